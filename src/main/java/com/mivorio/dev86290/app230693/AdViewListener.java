@@ -1,0 +1,83 @@
+package com.mivorio.dev86290.app230693;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.view.View;
+import android.widget.Toast;
+
+import com.google.ads.c_2;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Turns ad callbacks into analytics reports. The view and listener are held weakly, so this object
+ * does not keep them from collection.
+ */
+public final class AdViewListener implements View.OnClickListener, c_2 {
+	final WeakReference viewRef;
+	final int id;
+	final WeakReference listenerRef;
+
+	public AdViewListener(View view, int id, ViewCallback listener) {
+		viewRef = new WeakReference(view);
+		this.id = id;
+		String info = "adFallbackHandler ";
+		info += listener == null ? "" : "!";
+		info += "= null";
+		listenerRef = new WeakReference(listener);
+	}
+
+	@Override
+	public final void a() {
+		Analytics.reportAdMobReceived();
+		ViewCallback listener = (ViewCallback)listenerRef.get();
+		if (listener != null) {
+			listener.onPrepare();
+		}
+	}
+
+	/**
+	 * Hides the ad container and hands the root view to the listener for a fallback, unless the
+	 * view was collected. The failure is reported in every case.
+	 */
+	@Override
+	public final void a(com.google.ads.e error) {
+		String info = "onFailedToReceiveAd error";
+		info += error;
+		if (viewRef != null) {
+			View view = (View) viewRef.get();
+			if (view != null) {
+				View adContainerView = view.findViewById(id);
+				if (adContainerView != null) {
+					adContainerView.setVisibility(View.GONE);
+				}
+				ViewCallback listener = (ViewCallback)listenerRef.get();
+				if (listener != null) {
+					listener.onViewClicked(view);
+				}
+			}
+		}
+		Analytics.reportAdMobFailed();
+	}
+
+	@Override
+	public final void b() {
+		Analytics.reportAdMobClick();
+	}
+
+	/**
+	 * Opens a fixed URL. If nothing can handle it, a toast is shown instead of an exception.
+	 */
+	@Override
+	public final void onClick(View v) {
+		Context context = v.getContext();
+		if (context != null) {
+			try {
+				String buyAdvert = "http://www.appmaker.example";
+				UrlUtils.openUrl(context, buyAdvert);
+			} catch (ActivityNotFoundException ex) {
+				Toast.makeText(context, "Error loading URL", Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
+}

@@ -1,0 +1,23 @@
+package com.mivorio.dev86290.app230693;
+
+import android.preference.Preference;
+
+/**
+ * Sends the same events in the same order as the tracker listener but records no opt-out.
+ * Returning true accepts and persists the checkbox value.
+ */
+final class AnalyticsFallbackChangeListener implements Preference.OnPreferenceChangeListener {
+    @Override
+    public final boolean onPreferenceChange(Preference preference, Object newValue) {
+        boolean disabled = !((Boolean) newValue);
+        if (disabled) {
+            Analytics.trackAll("Analytics", "Disabled in Prefs", null);
+            com.google.analytics.tracking.android.v.a().c();
+        }
+        NoOpMarker noop = NoOpMarkerHolder.INSTANCE;
+        if (!disabled) {
+            Analytics.trackAll("Analytics", "Enabled in Prefs", null);
+        }
+        return true;
+    }
+}

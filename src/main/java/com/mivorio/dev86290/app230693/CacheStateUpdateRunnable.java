@@ -1,0 +1,42 @@
+package com.mivorio.dev86290.app230693;
+
+/**
+ * Shows the episode's status, preferring the service's live state over the stored cache state.
+ */
+final class CacheStateUpdateRunnable implements Runnable
+{
+  final Podcast3412_Episode.AudioCacheServiceReceiver receiver;
+
+  CacheStateUpdateRunnable(Podcast3412_Episode.AudioCacheServiceReceiver receiver)
+  {
+    this.receiver = receiver;
+  }
+
+  @Override
+  public final void run()
+  {
+    if (this.receiver.episode.audioService != null)
+    {
+      if (this.receiver.episode.audioService.isPlaying())
+      {
+        // Streaming also shows as PLAYING here.
+        Podcast3412_Episode.showStatus(this.receiver.episode, CacheState.PLAYING);
+      }
+      else if (this.receiver.episode.audioService.isPaused())
+      {
+        Podcast3412_Episode.showStatus(this.receiver.episode, CacheState.PAUSED);
+      }
+      else if (this.receiver.episode.cacheService != null)
+      {
+        Podcast3412_Episode.showStatus(this.receiver.episode, this.receiver.episode.cacheService.getObject(this.receiver.episode.getCurrentUri()));
+      }
+    }
+    else if (this.receiver.episode.cacheService != null)
+    {
+      CacheState state = this.receiver.episode.cacheService.getObject(this.receiver.episode.getCurrentUri());
+      Podcast3412_Episode.showStatus(this.receiver.episode, state);
+    }
+    // Runs on every path so the menu follows the status.
+    this.receiver.episode.updateOptionsMenu();
+  }
+}

@@ -1,0 +1,28 @@
+package com.mivorio.dev86290.app230693;
+
+import android.view.View;
+
+/**
+ * Starts playback in the episode's current playbackMode, then logs a play event.
+ */
+final class PlayEpisodeClickListener implements View.OnClickListener
+{
+  final Podcast3412_Episode episode;
+
+  private PlayEpisodeClickListener(Podcast3412_Episode episode)
+  {
+    this.episode = episode;
+  }
+
+  PlayEpisodeClickListener(Podcast3412_Episode episode, byte unused)
+  {
+    this(episode);
+  }
+
+  @Override
+  public final void onClick(View view)
+  {
+    Podcast3412_Episode.startPlayback(this.episode, this.episode.playbackMode);
+    Analytics.trackEvent("Podcast Episode", "Play", "Podcast3412");
+  }
+}

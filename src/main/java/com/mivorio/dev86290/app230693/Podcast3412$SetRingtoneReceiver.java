@@ -1,0 +1,23 @@
+package com.mivorio.dev86290.app230693;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class Podcast3412$SetRingtoneReceiver extends BroadcastReceiver {
+		final Podcast3412 activity;
+		
+		public Podcast3412$SetRingtoneReceiver(Podcast3412 activity) {
+			this.activity = activity;
+		}
+		
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			final String action = intent.getAction();
+			if ("com.mivorio.dev86290.app230693.SetRingtoneService.RINGTONE_SET".equals(action)) {
+				
+			} else if ("com.mivorio.dev86290.app230693.SetRingtoneService.ERROR".equals(action)) {
+				
+			}
+		}
+	}

@@ -1,0 +1,45 @@
+package com.mivorio.dev86290.app230693;
+
+/**
+ * Fills the track info fields from the loaded metadata and shows the info dialog.
+ */
+final class TrackInfoCallback implements TrackInfoListener
+{
+  final Podcast3412 podcast;
+  final AudioItem item;
+
+  TrackInfoCallback(Podcast3412 podcast, AudioItem item)
+  {
+    this.podcast = podcast;
+    this.item = item;
+  }
+
+  @Override
+  public final void onTrackInfo(TrackMetadata info)
+  {
+    podcast.removeDialog(3);
+    podcast.clearTrackInfo();
+    podcast.trackInfoTitle = item.getTitle();
+    // A null result still opens the dialog, with artist, album and year blank.
+    if (info != null)
+    {
+      podcast.trackInfoArtist = info.getArtist();
+      podcast.trackInfoAlbum = info.getAlbum();
+      podcast.trackInfoYear = info.getYear();
+    }
+    else
+    {
+      podcast.trackInfoArtist = "";
+      podcast.trackInfoAlbum = "";
+      podcast.trackInfoYear = "";
+    }
+    podcast.trackInfoShoutcast = "";
+    podcast.trackInfoDescription = item.getDescription();
+    podcast.updateTrackInfoView();
+    // Set before the dialog is shown; the dialog listeners clear it on cancel or click.
+    podcast.showingTrackInfo = true;
+    podcast.hideTrackInfoOverlay();
+    podcast.showDialog(2);
+    Analytics.trackTrackerEvent("Podcast", "Show Track Info", "MediaMetadata");
+  }
+}

@@ -207,6 +207,12 @@ public class AudioCacheService extends Service implements DataCache
 		sendBroadcast(intent);
 	}
 
+	/** Called by the cache listeners on each item state change: broadcasts it. */
+	final void onItemStateChanged(String key, CacheState state)
+	{
+		broadcastStatusChange(key, state);
+	}
+
 	final void broadcastStatusChange(String status, CacheState newState)
 	{
 		Intent intent = new Intent();
@@ -404,7 +410,7 @@ public class AudioCacheService extends Service implements DataCache
 		
 		if (s == CacheState.DOWNLOADING)
 		{
-			Intent intent = new Intent("com.mivorio.dev86290.app230693.FileDownloader.action.CANCEL");
+			Intent intent = new Intent("com.mivorio.dev86290.app230693.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
 			intent.putExtra("com.mivorio.dev86290.app230693.extra.FROM_URI", fromUri);
 			startService(intent);	
 		}

@@ -17,7 +17,7 @@ final class AudioCacheServiceListener implements CacheListener {
     public final void onItemChanged(String key, CacheState state) {
         // The service handles the change before its own listener hears of it. A null listener is
         // skipped.
-        service.handleItemChanged(key, state);
+        service.onItemStateChanged(key, state);
         if (service.listener != null) {
             service.listener.onItemChanged(key, state);
         }

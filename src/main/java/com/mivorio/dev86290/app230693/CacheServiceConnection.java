@@ -32,7 +32,7 @@ final class CacheServiceConnection implements ServiceConnection
         AudioItem item = this.episode.playlist.getItem(this.episode.trackIndex);
         if (item != null)
         {
-          this.episode.refreshStatus(item.getKey());
+          this.episode.refreshStatus(item.getUri());
           if (this.episode.audioService != null)
           {
             boolean isSamePlaylist = (this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist())) && (this.episode.audioService.getCurrentTrackIndex() == this.episode.trackIndex);
@@ -40,12 +40,12 @@ final class CacheServiceConnection implements ServiceConnection
             // never overrides live playback.
             if (!isSamePlaylist)
             {
-              this.episode.restoreSavedPosition(item.getKey());
+              this.episode.restoreSavedPosition(item.getUri());
             }
           }
           else
           {
-            this.episode.restoreSavedPosition(item.getKey());
+            this.episode.restoreSavedPosition(item.getUri());
           }
         }
         this.episode.updateOptionsMenu();

@@ -16,8 +16,8 @@ final class CacheStateForwarder implements CacheListener {
         this.receiver.service.onItemStateChanged(key, state);
         // The external listener is optional. A null listener skips that step, but the service
         // still sees every change.
-        if (this.receiver.service.cacheListener != null) {
-            this.receiver.service.cacheListener.onItemChanged(key, state);
+        if (this.receiver.service.listener != null) {
+            this.receiver.service.listener.onItemChanged(key, state);
         }
     }
 }

@@ -61,13 +61,13 @@ final class CacheStateRefreshTask extends AsyncTask
           AudioItem item = this.podcast.playlist.getItem(i);
           if (item != null)
           {
-            String key = item.getKey();
+            String key = item.getUri();
             boolean isSameItem = item.isSameItem(current);
             if (this.podcast.audioCacheService.hasKey(key))
             {
               CacheItem cacheItem = this.podcast.audioCacheService.getCacheItem(key);
               // The downloaded flag is cleared unless storage is available and the file is in use.
-              if ((cacheItem.isDownloaded()) && (!((storageAvailable) && (this.podcast.isFileInUse(key)))))
+              if ((cacheItem.isDownloaded()) && (!((storageAvailable) && (this.podcast.isFileCached(key)))))
               {
                 this.podcast.audioCacheService.setBoolean(key, false);
                 changed = true;
@@ -77,9 +77,9 @@ final class CacheStateRefreshTask extends AsyncTask
               // sources.
               if ((networkAvailable) && (cacheState == CacheState.QUEUED))
               {
-                if ((item.isDownloadable()) && (!item.getSource().isRemote()))
+                if ((item.isDownloadable()) && (!item.getSourceType().isRemote()))
                 {
-                  this.podcast.audioCacheService.startDownload(item.getKey(), false, false);
+                  this.podcast.audioCacheService.startDownload(item.getUri(), false, false);
                 }
               }
               else if (((cacheState == CacheState.PLAYING) || (cacheState == CacheState.STREAMING)) && ((!isSamePlaylist) || (!isSameItem)))
@@ -122,11 +122,11 @@ final class CacheStateRefreshTask extends AsyncTask
           AudioItem item = this.podcast.playlist.getItem(i);
           if (item != null)
           {
-            String key = item.getKey();
+            String key = item.getUri();
             if (this.podcast.audioCacheService.hasKey(key))
             {
               CacheItem cacheItem = this.podcast.audioCacheService.getCacheItem(key);
-              if ((cacheItem.isDownloaded()) && (!((storageAvailable) && (this.podcast.isFileInUse(key)))))
+              if ((cacheItem.isDownloaded()) && (!((storageAvailable) && (this.podcast.isFileCached(key)))))
               {
                 this.podcast.audioCacheService.setBoolean(key, false);
                 changed = true;

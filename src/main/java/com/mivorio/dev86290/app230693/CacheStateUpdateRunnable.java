@@ -5,9 +5,9 @@ package com.mivorio.dev86290.app230693;
  */
 final class CacheStateUpdateRunnable implements Runnable
 {
-  final Podcast3412_Episode.AudioCacheServiceReceiver receiver;
+  final Podcast3412_Episode$AudioCacheServiceReceiver receiver;
 
-  CacheStateUpdateRunnable(Podcast3412_Episode.AudioCacheServiceReceiver receiver)
+  CacheStateUpdateRunnable(Podcast3412_Episode$AudioCacheServiceReceiver receiver)
   {
     this.receiver = receiver;
   }
@@ -20,21 +20,21 @@ final class CacheStateUpdateRunnable implements Runnable
       if (this.receiver.episode.audioService.isPlaying())
       {
         // Streaming also shows as PLAYING here.
-        Podcast3412_Episode.showStatus(this.receiver.episode, CacheState.PLAYING);
+        this.receiver.episode.showStatus(CacheState.PLAYING);
       }
       else if (this.receiver.episode.audioService.isPaused())
       {
-        Podcast3412_Episode.showStatus(this.receiver.episode, CacheState.PAUSED);
+        this.receiver.episode.showStatus(CacheState.PAUSED);
       }
       else if (this.receiver.episode.cacheService != null)
       {
-        Podcast3412_Episode.showStatus(this.receiver.episode, this.receiver.episode.cacheService.getObject(this.receiver.episode.getCurrentUri()));
+        this.receiver.episode.showStatus(this.receiver.episode.cacheService.getObject(this.receiver.episode.getCurrentUri()));
       }
     }
     else if (this.receiver.episode.cacheService != null)
     {
       CacheState state = this.receiver.episode.cacheService.getObject(this.receiver.episode.getCurrentUri());
-      Podcast3412_Episode.showStatus(this.receiver.episode, state);
+      this.receiver.episode.showStatus(state);
     }
     // Runs on every path so the menu follows the status.
     this.receiver.episode.updateOptionsMenu();

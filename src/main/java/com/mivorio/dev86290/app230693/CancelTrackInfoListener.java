@@ -18,9 +18,9 @@ final class CancelTrackInfoListener implements DialogInterface.OnCancelListener
   @Override
   public final void onCancel(DialogInterface dialogInterface)
   {
-    if (podcast.refreshTask != null)
+    if (podcast.cancelHandle != null)
     {
-      podcast.refreshTask.cancel(true);
+      podcast.cancelHandle.cancel(true);
       podcast.hideTrackInfoOverlay();
       podcast.clearTrackInfo();
       podcast.removeDialog(3);

@@ -4,6 +4,8 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 public final class MetadataTask extends AsyncTask<AssetFileDescriptor, Void, TrackMetadata> implements CancellableFuture {
     private TrackInfoListener listener;
     public MetadataTask(TrackInfoListener listener) {
@@ -40,7 +42,11 @@ public final class MetadataTask extends AsyncTask<AssetFileDescriptor, Void, Tra
                 ex.printStackTrace();
                 metadata = TrackMetadata.empty();
             } finally {
-                retriever.release();
+                try {
+                    retriever.release();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
             }
         } else {
             metadata = TrackMetadata.empty();
@@ -65,7 +71,7 @@ public final class MetadataTask extends AsyncTask<AssetFileDescriptor, Void, Tra
     protected final void onPostExecute(TrackMetadata metadata) {
         // Runs on the UI thread and checks both cancellation and a cleared listener.
         if (!isCancelled() && listener != null) {
-            listener.onMetadataLoaded(metadata);
+            listener.onTrackInfo(metadata);
         }
     }
 }

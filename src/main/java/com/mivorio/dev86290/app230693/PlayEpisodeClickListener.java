@@ -22,7 +22,7 @@ final class PlayEpisodeClickListener implements View.OnClickListener
   @Override
   public final void onClick(View view)
   {
-    Podcast3412_Episode.startPlayback(this.episode, this.episode.playbackMode);
+    this.episode.playTrack(this.episode.playbackMode);
     Analytics.trackEvent("Podcast Episode", "Play", "Podcast3412");
   }
 }

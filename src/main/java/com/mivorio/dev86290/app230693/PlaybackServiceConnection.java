@@ -24,7 +24,7 @@ final class PlaybackServiceConnection implements ServiceConnection
     if (this.episode.audioService != null)
     {
       this.episode.audioBound = true;
-      this.episode.updateControls();
+      this.episode.updateControls(this.episode.audioService.isPlaying());
       if (this.episode.playlist != null)
       {
         Playlist serviceList = this.episode.audioService.getPlaylist();
@@ -49,7 +49,7 @@ final class PlaybackServiceConnection implements ServiceConnection
         this.episode.invalidateOptionsMenu();
         // The timer restarts for a paused track only if the player's item matches the service's
         // current item.
-        if ((this.episode.audioService != null) && (this.episode.playlist.getCurrentIndex() == this.episode.trackIndex) && (this.episode.audioService.state == PlaybackState.Paused))
+        if ((this.episode.audioService != null) && (this.episode.playlist.getCurrentIndex() == this.episode.trackIndex) && (this.episode.audioService.playbackState == PlaybackState.Paused))
         {
           AudioItem playerItem = this.episode.playlist.getCurrentItem();
           if ((playerItem != null) && (playerItem.isSameItem(this.episode.audioService.getCurrentItem())))
@@ -69,7 +69,7 @@ final class PlaybackServiceConnection implements ServiceConnection
           if ((componentName.equals(serviceList.getActivityName())) || (componentName.contains(serviceList.getServiceName())))
           {
             this.episode.playlist = serviceList;
-            Podcast3412_Episode.showTrack(this.episode, this.episode.playlist.getCurrentIndex());
+            this.episode.showTrack(this.episode.playlist.getCurrentIndex());
           }
         }
       }

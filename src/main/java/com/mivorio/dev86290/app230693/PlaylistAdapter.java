@@ -147,13 +147,13 @@ public final class PlaylistAdapter extends BaseAdapter
 
         if (holder.playMarker != null)
         {
-          if (this.playlist.isCurrent(position))
+          if (this.playlist.isCurrentIndex(position))
           {
-            if (this.playlist.getState() == PlaybackState.Stopped)
+            if (this.playlist.getPlaybackState() == PlaybackState.Stopped)
             {
               holder.playMarker.setImageResource(R.drawable.indicator_current_track);
             }
-            else if (this.playlist.getState() == PlaybackState.Paused)
+            else if (this.playlist.getPlaybackState() == PlaybackState.Paused)
             {
               holder.playMarker.setImageResource(R.drawable.indicator_paused);
             }
@@ -193,12 +193,12 @@ public final class PlaylistAdapter extends BaseAdapter
 
         if ((holder.status != null) && (this.statusSource != null))
         {
-          CacheState state = this.statusSource.getObject(item.getKey());
+          CacheState state = this.statusSource.getObject(item.getUri());
           // PAUSED and STOPPED with a saved position above 0 both show the "paused at" text.
           if (state == CacheState.PAUSED)
           {
             Context context = holder.status.getContext();
-            int position2 = this.statusSource.getInt(item.getKey());
+            int position2 = this.statusSource.getInt(item.getUri());
             if (position2 > 0)
             {
               int duration = item.getDuration();
@@ -222,7 +222,7 @@ public final class PlaylistAdapter extends BaseAdapter
           else if (state == CacheState.STOPPED)
           {
             Context context = holder.status.getContext();
-            int position2 = this.statusSource.getInt(item.getKey());
+            int position2 = this.statusSource.getInt(item.getUri());
             if (position2 > 0)
             {
               int duration = item.getDuration();

@@ -34,7 +34,7 @@ public class Podcast3412$AudioCacheServiceReceiver extends BroadcastReceiver {
 							activity.audioService.applyPlaylist();
 							activity.audioService.setPlayRequested(true);
 						}
-						Intent playIntent = new Intent("com.mivorio.dev86290.app230693.audio.action.PLAY");
+						Intent playIntent = new Intent("com.mivorio.dev86290.app230693.audio.action.PLAY", null, activity, AudioService.class);
 						playIntent.putExtra("com.mivorio.dev86290.app230693.extra.TRACK_INDEX", trackIndex);
 						playIntent.putExtra("com.mivorio.dev86290.app230693.extra.PLAYER_TYPE", 2);
 						activity.startService(playIntent);

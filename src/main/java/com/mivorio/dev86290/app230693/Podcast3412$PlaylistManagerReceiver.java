@@ -68,7 +68,7 @@ public class Podcast3412$PlaylistManagerReceiver extends BroadcastReceiver {
             } else if ("com.mivorio.dev86290.app230693.Podcast3412.PlaylistManager.broadcast.ERROR".equals(action)) {
                 String errorKindName = intent.getStringExtra("com.mivorio.dev86290.app230693.PlaylistManager.extra.STATUS");
                 if (errorKindName != null) {
-                    ErrorKind errorKind = ErrorKind.valueOf(errorKindName);
+                    PlaylistStatus errorKind = PlaylistStatus.valueOf(errorKindName);
                     switch(errorKind) {
                         case ERROR_EXPANDING:
                             activity.hideRefreshProgress();

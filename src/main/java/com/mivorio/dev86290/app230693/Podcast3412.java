@@ -47,7 +47,7 @@ public class Podcast3412 extends SherlockListActivity implements View.OnClickLis
     private String statusText;
 
 	Playlist playlist;
-	StatusSource statusSource;
+	DataCache statusSource;
 	private PlayMode playerMode = PlayMode.STREAM; 
 	private Toast toast = null;
 	AudioService audioService;
@@ -79,9 +79,6 @@ public class Podcast3412 extends SherlockListActivity implements View.OnClickLis
 	
 	private ServiceConnection audioCacheConnection = new AudioCacheConnection(this);
 
-	private CallbackWrapper callbackWrapper = new CallbackWrapper(new PodcastCallback(this));
-
-    Runnable delayedRunnable = new DelayedUpdateRunnable(this);
 	
 	private Podcast3412$AudioCacheServiceReceiver audioCacheReceiver;
 	
@@ -94,7 +91,7 @@ public class Podcast3412 extends SherlockListActivity implements View.OnClickLis
 	final void bindAudioService() {
 		if (!audioServiceConnected && !audioServiceConnecting) {
 			audioServiceConnecting = true;
-			Intent intent = new Intent("com.mivorio.dev86290.app230693.audio.action.START");
+			Intent intent = new Intent("com.mivorio.dev86290.app230693.audio.action.START", null, this, AudioService.class);
 			intent.putExtra("com.mivorio.dev86290.app230693.extra.PLAYER_TYPE", 2);
 			bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 		}
@@ -120,7 +117,7 @@ public class Podcast3412 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
 					audioService.applyPlaylist();
-					Intent intent = new Intent(audioService.getPlayAction());
+					Intent intent = new Intent(audioService.getActionPlay(), null, this, AudioService.class);
 					int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
 					intent.putExtra("com.mivorio.dev86290.app230693.extra.TRACK_INDEX", trackIndex);
 					intent.putExtra("com.mivorio.dev86290.app230693.extra.PLAYER_TYPE", 2);
@@ -129,17 +126,17 @@ public class Podcast3412 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else if (id == R.id.pause) {
 				if (audioService != null) {
-					Intent intent = new Intent(audioService.getPauseAction());
+					Intent intent = new Intent(audioService.getActionPause(), null, this, AudioService.class);
 					startService(intent);
 				}
 			} else if (id == R.id.stop) {
 				if (audioService != null) {
-					Intent intent = new Intent(audioService.getStopAction());
+					Intent intent = new Intent(audioService.getActionStop(), null, this, AudioService.class);
 					startService(intent);
 				}
 			} else if (id == R.id.prev) {
 				if (isCurrentPlaylistPlaying()) {
-					Intent intent = new Intent(audioService.getPreviousAction());
+					Intent intent = new Intent(audioService.getActionRewind(), null, this, AudioService.class);
 					startService(intent);
 				} else if (playlist != null) {
 					playlist.moveToPrevious();
@@ -152,7 +149,7 @@ public class Podcast3412 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else if (id == R.id.next) {
 				if (isCurrentPlaylistPlaying()) {
-					Intent intent = new Intent(audioService.getNextAction());
+					Intent intent = new Intent(audioService.getActionSkip(), null, this, AudioService.class);
 					startService(intent);
 				} else if (playlist != null) {
 					playlist.moveToNext(ChangeSource.MANUAL);
@@ -169,7 +166,7 @@ public class Podcast3412 extends SherlockListActivity implements View.OnClickLis
 						            ? PlayOrder.SHUFFLE
 						            : PlayOrder.SEQUENTIAL;
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = playlist != null ? playlist.getRepeat() : RepeatMode.OFF;
 				switch (repeatMode) {
 					case OFF:	setRepeatMode(RepeatMode.ONE_TRACK, "Repeating current song."); break;
 					case ONE_TRACK:	setRepeatMode(RepeatMode.ALL_TRACKS, "Repeating all songs."); break;
@@ -274,7 +271,7 @@ public class Podcast3412 extends SherlockListActivity implements View.OnClickLis
 						if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
 							audioService.applyPlaylist();
 							audioService.setPlayRequested(true);
-							Intent intent2 = new Intent(audioService.getPauseAction());
+							Intent intent2 = new Intent(audioService.getActionPause(), null, this, AudioService.class);
 							startService(intent2);
 						}
 					}
@@ -285,7 +282,7 @@ public class Podcast3412 extends SherlockListActivity implements View.OnClickLis
 							if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
 								audioService.applyPlaylist();
 								audioService.setPlayRequested(true);
-								Intent intent2 = new Intent(audioService.getStopAction());
+								Intent intent2 = new Intent(audioService.getActionStop(), null, this, AudioService.class);
 								startService(intent2);
 							}
 						}
@@ -335,7 +332,7 @@ public class Podcast3412 extends SherlockListActivity implements View.OnClickLis
 								if (audioCacheService != null) {
 									audioCacheService.startDownload(audioItem.getUri(), false, true);
 								} else {
-									Intent intent = new Intent("com.mivorio.dev86290.app230693.AudioCache.action.DOWNLOAD");
+									Intent intent = new Intent("com.mivorio.dev86290.app230693.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
 									intent.putExtra("com.mivorio.dev86290.app230693.extra.FROM_URI", audioItem.getUri());
 									intent.putExtra("com.mivorio.dev86290.app230693.extra.AUTOPLAY", true);
 									startService(intent);
@@ -353,7 +350,7 @@ public class Podcast3412 extends SherlockListActivity implements View.OnClickLis
 								if (audioCacheService != null) {
 									audioCacheService.startDownload(audioItem.getUri(), false, false);
 								} else {
-									Intent intent = new Intent("com.mivorio.dev86290.app230693.AudioCache.action.DOWNLOAD");
+									Intent intent = new Intent("com.mivorio.dev86290.app230693.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
 									intent.putExtra("com.mivorio.dev86290.app230693.extra.FROM_URI", audioItem.getUri());
 									intent.putExtra("com.mivorio.dev86290.app230693.extra.AUTOPLAY", false);
 									startService(intent);
@@ -378,7 +375,7 @@ public class Podcast3412 extends SherlockListActivity implements View.OnClickLis
 								if (audioCacheService != null) {
 									audioCacheService.deleteFile(audioItem.getUri());
 								} else {
-									Intent intent = new Intent("com.mivorio.dev86290.app230693.AudioCache.action.DELETE");
+									Intent intent = new Intent("com.mivorio.dev86290.app230693.AudioCache.action.DELETE", null, this, AudioCacheService.class);
 									intent.putExtra("com.mivorio.dev86290.app230693.extra.FROM_URI", audioItem.getUri());
 									startService(intent);
 								}
@@ -406,7 +403,7 @@ public class Podcast3412 extends SherlockListActivity implements View.OnClickLis
 			audioService.setPlaylist(playlist);
 			audioService.applyPlaylist();
 			audioService.setPlayRequested(true);
-			Intent intent = new Intent(audioService.getPlayAction());
+			Intent intent = new Intent(audioService.getActionPlay(), null, this, AudioService.class);
 			intent.putExtra("com.mivorio.dev86290.app230693.extra.TRACK_INDEX", trackIndex);
 			if (audioCacheService != null) {
 				int fileSeekPos = audioCacheService.getInt(audioItem.getUri());
@@ -425,7 +422,7 @@ public class Podcast3412 extends SherlockListActivity implements View.OnClickLis
 
 	boolean isFileCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getStringByKey(uri)).exists();
 	}
 
 	void attachPlaylistToService(Playlist newPlaylist) {
@@ -453,7 +450,7 @@ public class Podcast3412 extends SherlockListActivity implements View.OnClickLis
 						newPlaylist.setCurrentIndex(oldPlayIndex);
 					}
 				}
-				newPlaylist.setPlayState(audioService.getPlayState());
+				newPlaylist.setPlayState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.applyPlaylist();
@@ -506,7 +503,7 @@ public class Podcast3412 extends SherlockListActivity implements View.OnClickLis
             playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
 		}
 		
-		if (!Podcast3412_PlaylistManager.isRunning(this)) {
+		if (!(Podcast3412_PlaylistManager.isLoading(this) || Podcast3412_PlaylistManager.isSaving(this))) {
 			playlistExpandable = Playlist.isExpandable(this);
 			if (playlistExpandable) {
                 needRefreshAction = true;
@@ -547,9 +544,9 @@ public class Podcast3412 extends SherlockListActivity implements View.OnClickLis
     void updateListView(ListView lv) {
         if (lv != null) {
 		    if (getListAdapter() == null) {
-                setListAdapter(new PodcastListAdapter(this, playlist, audioCacheService));
+                setListAdapter(new PlaylistAdapter(this, playlist, audioCacheService));
             } else {
-                PodcastListAdapter audioListAdapter = (PodcastListAdapter)getListAdapter();
+                PlaylistAdapter audioListAdapter = (PlaylistAdapter)getListAdapter();
 				if (audioListAdapter != null) {
 					audioListAdapter.setPlaylist(playlist);
                     if (audioCacheService != null) {
@@ -768,7 +765,7 @@ public class Podcast3412 extends SherlockListActivity implements View.OnClickLis
 		bindAudioService();
 		if (!audioServiceBound && !audioCacheBound) {
 			audioCacheBound = true;
-			Intent cacheServiceIntent = new Intent("com.mivorio.dev86290.app230693.AudioCache.action.START");
+			Intent cacheServiceIntent = new Intent("com.mivorio.dev86290.app230693.AudioCache.action.START", null, this, AudioCacheService.class);
 			bindService(cacheServiceIntent, audioCacheConnection, Context.BIND_AUTO_CREATE);
 		}
 
@@ -845,9 +842,9 @@ public class Podcast3412 extends SherlockListActivity implements View.OnClickLis
 			audioServiceConnecting = false;
 		}
 		
-		PodcastListAdapter audioListAdapter = (PodcastListAdapter)getListAdapter();
+		PlaylistAdapter audioListAdapter = (PlaylistAdapter)getListAdapter();
 		if (audioListAdapter != null) {
-			audioListAdapter.setStatusSource((StatusSource) null);
+			audioListAdapter.setStatusSource((DataCache) null);
 		}
 		
 		if (audioServiceBound) {
@@ -1182,7 +1179,7 @@ public class Podcast3412 extends SherlockListActivity implements View.OnClickLis
                     break;
 				case R.id.stop:
 					if (audioService != null) {
-						Intent intent = new Intent(audioService.getStopAction());
+						Intent intent = new Intent(audioService.getActionStop(), null, this, AudioService.class);
 						startService(intent);
 					}
 					result = true;
@@ -1255,7 +1252,7 @@ public class Podcast3412 extends SherlockListActivity implements View.OnClickLis
     }
 	
     final private int DIALOG_GET_TRACK_INFO = 3;
-    TrackInfoTask cancelHandle;
+    CancellableFuture cancelHandle;
     
 	@Override
     protected void onPrepareDialog(int id, Dialog dialog) {
@@ -1445,7 +1442,7 @@ public class Podcast3412 extends SherlockListActivity implements View.OnClickLis
                             cancelHandle = null;
                             pendingTrackInfoItem = null;
                             if (mainHandler != null) {
-                                mainHandler.post(new AssetInfoErrorNotifier(this, item));
+                                mainHandler.post(new TrackInfoErrorRunnable(this, item));
                             }
                         }
                     } else {
@@ -1457,7 +1454,7 @@ public class Podcast3412 extends SherlockListActivity implements View.OnClickLis
                 }
             } else {
                 if (mainHandler != null) {
-                    mainHandler.post(new MissingItemNotifier(this));
+                    mainHandler.post(new TrackInfoToastRunnable(this));
                 }
                 Analytics.trackTrackerEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
             }

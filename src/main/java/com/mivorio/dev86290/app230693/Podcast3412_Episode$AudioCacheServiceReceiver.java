@@ -58,7 +58,7 @@ public class Podcast3412_Episode$AudioCacheServiceReceiver extends BroadcastRece
                 // is recorded as DOWNLOADED.
                 if (intent.getBooleanExtra("com.mivorio.dev86290.app230693.extra.AUTOPLAY", false)) {
                     // Play immediately
-                    Intent startIntent = new Intent("com.mivorio.dev86290.app230693.audio.action.PLAY");
+                    Intent startIntent = new Intent("com.mivorio.dev86290.app230693.audio.action.PLAY", null, episode, AudioService.class);
                     episode.showStatus(CacheState.PLAYING);
                     // Stays -1 when no audio service is bound, and the state is then set without a
                     // position.
@@ -69,9 +69,9 @@ public class Podcast3412_Episode$AudioCacheServiceReceiver extends BroadcastRece
                             playPosition = episode.audioService.getPosition();
                         }
                         if (playPosition != -1) {
-                            episode.cacheService.setStateAtPosition(currentUri, playPosition, CacheState.PLAYING);
+                            episode.cacheService.setItemWithInt(currentUri, playPosition, CacheState.PLAYING);
                         } else {
-                            episode.cacheService.setState(currentUri, CacheState.PLAYING);
+                            episode.cacheService.setItem(currentUri, CacheState.PLAYING);
                         }
                     }
                     startIntent.putExtra("com.mivorio.dev86290.app230693.extra.TRACK_INDEX", episode.trackIndex);
@@ -88,9 +88,9 @@ public class Podcast3412_Episode$AudioCacheServiceReceiver extends BroadcastRece
                             playPosition = episode.audioService.getPosition();
                         }
                         if (playPosition != -1) {
-                            episode.cacheService.setStateAtPosition(currentUri, playPosition, CacheState.DOWNLOADED);
+                            episode.cacheService.setItemWithInt(currentUri, playPosition, CacheState.DOWNLOADED);
                         } else {
-                            episode.cacheService.setState(currentUri, CacheState.DOWNLOADED);
+                            episode.cacheService.setItem(currentUri, CacheState.DOWNLOADED);
                         }
                     }
                 }

@@ -98,14 +98,17 @@ public class Podcast3412_Episode extends SherlockActivity {
      * thread.
      */
     final Handler handler = new Handler();
-    private PlayClickListener playClickListener = new PlayClickListener(this, (byte) 0);
-    private PauseClickListener pauseClickListener = new PauseClickListener(this, (byte) 0);
+    private PlayEpisodeClickListener playClickListener = new PlayEpisodeClickListener(this, (byte) 0);
+    private PrimaryClickListener pauseClickListener = new PrimaryClickListener(this, (byte) 0);
     
     /**
-     * Repeating task around a CurrentTimeBlinker. startProgressTimer runs it only in the paused
+     * Repeating task around a BlinkRunnable. startProgressTimer runs it only in the paused
      * state, and every other playback state stops it.
      */
     private RepeatingTask progressPoller;
+
+    /** Blink phase of the current-time label, toggled by BlinkRunnable. */
+    boolean modified;
 
     /**
      * The connections are created once per instance because unbindService must get the same
@@ -113,9 +116,9 @@ public class Podcast3412_Episode extends SherlockActivity {
      */
     public Podcast3412_Episode() {
         super();
-        audioConnection = new AudioServiceConnection(this);
+        audioConnection = new PlaybackServiceConnection(this);
         cacheConnection = new CacheServiceConnection(this);
-        progressPoller = new RepeatingTask(new CurrentTimeBlinker(this));
+        progressPoller = new RepeatingTask(new BlinkRunnable(this));
     }
 
     //----------------------------------------------
@@ -180,7 +183,7 @@ public class Podcast3412_Episode extends SherlockActivity {
                 if (trackIndex != -1 && playlist != null) {
                     // Gets a 1-based position and the playlist size: index 0 in a 12-item playlist
                     // passes 1 and 12.
-                    String trackText = getString(R.string.x_of_y, trackIndex + 1, playlist.size());
+                    String trackText = getString(R.string.x_of_y, trackIndex + 1, playlist.getSize());
                     if (trackView != null) {
                         trackView.setText(trackText);
                         trackView.setVisibility(View.VISIBLE);
@@ -340,7 +343,7 @@ public class Podcast3412_Episode extends SherlockActivity {
             if (state == CacheState.STOPPED || state == CacheState.READY) {
                 statusText.setText("");
             } else {
-                statusText.setText(state.getLabel(this));
+                statusText.setText(state.getDisplayName(this));
             }
         }
     }
@@ -351,7 +354,7 @@ public class Podcast3412_Episode extends SherlockActivity {
      * are downloaded in any other mode. Other items, an invalid trackIndex or a missing playlist
      * do nothing.
      */
-    private void playTrack(PlayMode playMode) {
+    void playTrack(PlayMode playMode) {
 
         if (playlist != null && playlist.isValidIndex(trackIndex)) {
 
@@ -367,7 +370,7 @@ public class Podcast3412_Episode extends SherlockActivity {
                 if (audioItem.isStreamOnly() || audioItem.isLocal()) {
                     // Play directly, without the cache
                     final int playerType = 2;
-                    Intent startIntent = new Intent("com.mivorio.dev86290.app230693.audio.action.PLAY");
+                    Intent startIntent = new Intent("com.mivorio.dev86290.app230693.audio.action.PLAY", null, this, AudioService.class);
                     startIntent.putExtra("com.mivorio.dev86290.app230693.extra.TRACK_INDEX", trackIndex);
                     startIntent.putExtra("com.mivorio.dev86290.app230693.extra.PLAYER_TYPE", playerType);
                     // Remember start position
@@ -386,7 +389,7 @@ public class Podcast3412_Episode extends SherlockActivity {
                         if (cacheService.remove(audioItem.getUri())) {
                             // File already downloaded - play
                             final int playerType = 2;
-                            Intent startIntent = new Intent("com.mivorio.dev86290.app230693.audio.action.PLAY");
+                            Intent startIntent = new Intent("com.mivorio.dev86290.app230693.audio.action.PLAY", null, this, AudioService.class);
                             startIntent.putExtra("com.mivorio.dev86290.app230693.extra.TRACK_INDEX", trackIndex);
                             startIntent.putExtra("com.mivorio.dev86290.app230693.extra.PLAYER_TYPE", playerType);
                             // Remember start position
@@ -403,7 +406,7 @@ public class Podcast3412_Episode extends SherlockActivity {
                             if (playMode == PlayMode.STREAM) {
                                 // Play online (stream)
                                 final int playerType = 2;
-                                Intent startIntent = new Intent("com.mivorio.dev86290.app230693.audio.action.PLAY");
+                                Intent startIntent = new Intent("com.mivorio.dev86290.app230693.audio.action.PLAY", null, this, AudioService.class);
                                 startIntent.putExtra("com.mivorio.dev86290.app230693.extra.TRACK_INDEX", trackIndex);
                                 startIntent.putExtra("com.mivorio.dev86290.app230693.extra.PLAYER_TYPE", playerType);
                                 // Remember start position
@@ -523,7 +526,7 @@ public class Podcast3412_Episode extends SherlockActivity {
      */
     private boolean isCurrentTrackActive() {
         return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
-                && audioService.getTrackIndex() == trackIndex;
+                && audioService.getCurrentTrackIndex() == trackIndex;
     }
     
     /**
@@ -545,9 +548,9 @@ public class Podcast3412_Episode extends SherlockActivity {
         if (isCurrentTrackActive()) {
             // Update state in cache
             if (cacheService != null) {
-                cacheService.setState(getCurrentUri(), CacheState.PAUSED);
+                cacheService.setItem(getCurrentUri(), CacheState.PAUSED);
             }
-            Intent stopIntent = new Intent("com.mivorio.dev86290.app230693.audio.action.PAUSE");
+            Intent stopIntent = new Intent("com.mivorio.dev86290.app230693.audio.action.PAUSE", null, this, AudioService.class);
             startService(stopIntent);
         }
     }
@@ -729,7 +732,7 @@ public class Podcast3412_Episode extends SherlockActivity {
         seekBar = (SeekBar)findViewById(R.id.seekbar);
         if (seekBar != null && audioService != null) {
             // Determine whether current playlist item is the one that is playing
-            boolean isPlaying = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex;
+            boolean isPlaying = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getCurrentTrackIndex() == trackIndex;
 
             // Update seek bar
             if (audioService.isPrepared() && isPlaying) {
@@ -797,7 +800,7 @@ public class Podcast3412_Episode extends SherlockActivity {
         if (progressPoller != null) {
             RepeatingTask poller = progressPoller;
             if (!poller.running) {
-                poller.handler.postDelayed(poller.runnable, poller.interval);
+                poller.handler.postDelayed(poller.repeatTask, poller.intervalMillis);
                 poller.running = true;
             }
         }
@@ -810,7 +813,7 @@ public class Podcast3412_Episode extends SherlockActivity {
     final void stopProgressTimer() {
         if (progressPoller != null && currentTimeText != null) {
             RepeatingTask poller = progressPoller;
-            poller.handler.removeCallbacks(poller.runnable);
+            poller.handler.removeCallbacks(poller.repeatTask);
             poller.running = false;
             // Reset current time text visibility in case it was hidden while paused
             currentTimeText.setVisibility(View.VISIBLE);
@@ -820,7 +823,7 @@ public class Podcast3412_Episode extends SherlockActivity {
     /**
      * Posted on the seek bar by refreshProgress while playback runs.
      */
-    Runnable progressRunnable = new ProgressUpdater(this);
+    Runnable progressRunnable = new ProgressUpdateRunnable(this);
 
     //----------------------------------------------
     // Base class overrides
@@ -846,7 +849,7 @@ public class Podcast3412_Episode extends SherlockActivity {
                     // matching AUTOPLAY false in its intent form.
                     cacheService.startDownload(getCurrentUri(), false, true);
                 } else {
-                    Intent downloadIntent = new Intent("com.mivorio.dev86290.app230693.AudioCache.action.DOWNLOAD");
+                    Intent downloadIntent = new Intent("com.mivorio.dev86290.app230693.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
                     downloadIntent.putExtra("com.mivorio.dev86290.app230693.extra.FROM_URI", getCurrentUri());
                     downloadIntent.putExtra("com.mivorio.dev86290.app230693.extra.AUTOPLAY", true);
                     startService(downloadIntent);
@@ -860,7 +863,7 @@ public class Podcast3412_Episode extends SherlockActivity {
                     cacheService.startDownload(getCurrentUri(), false, false);
                 } else {
                     final String currentUri = getCurrentUri();
-                    Intent downloadIntent = new Intent("com.mivorio.dev86290.app230693.AudioCache.action.DOWNLOAD");
+                    Intent downloadIntent = new Intent("com.mivorio.dev86290.app230693.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
                     downloadIntent.putExtra("com.mivorio.dev86290.app230693.extra.FROM_URI", currentUri);
                     downloadIntent.putExtra("com.mivorio.dev86290.app230693.extra.AUTOPLAY", false);
                     startService(downloadIntent);
@@ -897,7 +900,7 @@ public class Podcast3412_Episode extends SherlockActivity {
                 handled = true;
                 // If current podcast is playing, stop it
                 if (isPlaylistPlaying()) {
-                    Intent stopIntent = new Intent("com.mivorio.dev86290.app230693.audio.action.STOP");
+                    Intent stopIntent = new Intent("com.mivorio.dev86290.app230693.audio.action.STOP", null, this, AudioService.class);
                     startService(stopIntent);
                 }
                 break;
@@ -929,7 +932,7 @@ public class Podcast3412_Episode extends SherlockActivity {
                 if (cacheService != null) {
                     cacheService.deleteFile(getCurrentUri());
                 } else {
-                    Intent deleteIntent = new Intent("com.mivorio.dev86290.app230693.AudioCache.action.DELETE");
+                    Intent deleteIntent = new Intent("com.mivorio.dev86290.app230693.AudioCache.action.DELETE", null, this, AudioCacheService.class);
                     deleteIntent.putExtra("com.mivorio.dev86290.app230693.extra.FROM_URI", getCurrentUri());
                     startService(deleteIntent);
                 }
@@ -1259,7 +1262,7 @@ public class Podcast3412_Episode extends SherlockActivity {
                 handled = true;
                 // Stop playback
                 if (isPlaylistPlaying()) {
-                    Intent stopIntent = new Intent("com.mivorio.dev86290.app230693.audio.action.STOP");
+                    Intent stopIntent = new Intent("com.mivorio.dev86290.app230693.audio.action.STOP", null, this, AudioService.class);
                     startService(stopIntent);
                 }
                 break;
@@ -1274,7 +1277,7 @@ public class Podcast3412_Episode extends SherlockActivity {
                     cacheService.startDownload(getCurrentUri(), false, false);
                 } else {
                     final String currentUri = getCurrentUri();
-                    Intent downloadIntent = new Intent("com.mivorio.dev86290.app230693.AudioCache.action.DOWNLOAD");
+                    Intent downloadIntent = new Intent("com.mivorio.dev86290.app230693.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
                     downloadIntent.putExtra("com.mivorio.dev86290.app230693.extra.FROM_URI", currentUri);
                     downloadIntent.putExtra("com.mivorio.dev86290.app230693.extra.AUTOPLAY", false);
                     startService(downloadIntent);
@@ -1324,7 +1327,7 @@ public class Podcast3412_Episode extends SherlockActivity {
                 if (cacheService != null) {
                     cacheService.deleteFile(getCurrentUri());
                 } else {
-                    Intent deleteIntent = new Intent("com.mivorio.dev86290.app230693.AudioCache.action.DELETE");
+                    Intent deleteIntent = new Intent("com.mivorio.dev86290.app230693.AudioCache.action.DELETE", null, this, AudioCacheService.class);
                     deleteIntent.putExtra("com.mivorio.dev86290.app230693.extra.FROM_URI", getCurrentUri());
                     startService(deleteIntent);
                 }
@@ -1471,7 +1474,7 @@ public class Podcast3412_Episode extends SherlockActivity {
             // audioBinding blocks a second bindService while one is pending. PLAYER_TYPE 2 matches
             // the PLAY intents.
             audioBinding = true;
-            Intent audioStartIntent = new Intent("com.mivorio.dev86290.app230693.audio.action.START");
+            Intent audioStartIntent = new Intent("com.mivorio.dev86290.app230693.audio.action.START", null, this, AudioService.class);
             int playerType = 2;
             audioStartIntent.putExtra("com.mivorio.dev86290.app230693.extra.PLAYER_TYPE", playerType);
             bindService(audioStartIntent, audioConnection, Context.BIND_AUTO_CREATE);
@@ -1480,7 +1483,7 @@ public class Podcast3412_Episode extends SherlockActivity {
         // Bind to AudioCacheService
         if (!cacheBound && !cacheBinding) {
             cacheBinding = true;
-            Intent cacheStartIntent = new Intent("com.mivorio.dev86290.app230693.AudioCache.action.START");
+            Intent cacheStartIntent = new Intent("com.mivorio.dev86290.app230693.AudioCache.action.START", null, this, AudioCacheService.class);
             bindService(cacheStartIntent, cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
@@ -1544,7 +1547,7 @@ public class Podcast3412_Episode extends SherlockActivity {
             // AudioCacheServiceReceiver checks in its LOADED branch.
             cacheService.saveCache("Podcast3412_cache.dat");
         } else {
-            Intent saveCacheIntent = new Intent("com.mivorio.dev86290.app230693.AudioCache.action.SAVE_CACHE");
+            Intent saveCacheIntent = new Intent("com.mivorio.dev86290.app230693.AudioCache.action.SAVE_CACHE", null, this, AudioCacheService.class);
             saveCacheIntent.putExtra("com.mivorio.dev86290.app230693.extra.FILENAME", "Podcast3412_cache.dat");
             startService(saveCacheIntent);
         }

@@ -27,7 +27,7 @@ public class SlidingPanel extends LinearLayout {
   	
    	public SlidingPanel(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		TypedArray a=context.obtainStyledAttributes(attrs, Styleable.SlidingPanel, 0, 0);
+		TypedArray a=context.obtainStyledAttributes(attrs, R.styleable.SlidingPanel, 0, 0);
 		// Index 0 of the styled attributes is the duration, with 300 ms when it is not set.
 		this.duration = a.getInt(0, 300);
 		a.recycle();

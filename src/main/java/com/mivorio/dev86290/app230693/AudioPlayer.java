@@ -2,6 +2,7 @@ package com.mivorio.dev86290.app230693;
 
 import android.media.MediaPlayer;
 
+import java.io.FileDescriptor;
 import java.io.IOException;
 
 /**
@@ -236,6 +237,115 @@ public final class AudioPlayer {
         else {
             throw new IllegalStateException();
         }
+    }
+
+    /**
+     * Like setDataSource(String), for a file descriptor such as an asset's.
+     */
+    public void setDataSource(FileDescriptor fd, long offset, long length) throws IOException {
+        setPendingCommand(PlayerCommand.SET_DATA_SOURCE);
+
+        if(this.state == PlayerState.IDLE) {
+            try {
+                this.player.setDataSource(fd, offset, length);
+
+                this.dataSourceType = DataSourceType.FILE_DESCRIPTOR;
+                this.dataSource = "";
+                this.trackPosition = false;
+
+                this.setState(PlayerState.INITIALIZED);
+            } catch (IllegalArgumentException e) {
+                this.setState(PlayerState.ERROR);
+                throw e;
+            }
+            catch (IllegalStateException e) {
+                this.setState(PlayerState.ERROR);
+                throw e;
+            }
+            catch (IOException e) {
+                this.setState(PlayerState.ERROR);
+                throw e;
+            }
+        }
+        else {
+            throw new IllegalStateException();
+        }
+    }
+
+    /**
+     * The prepared callback moves the state on to PREPARED.
+     */
+    public void prepareAsync() {
+        setPendingCommand(PlayerCommand.PREPARE_ASYNC);
+
+        if(this.canExecute(PlayerCommand.PREPARE_ASYNC)) {
+            this.player.prepareAsync();
+            this.setState(PlayerState.PREPARING);
+        }
+        else {
+            throw new IllegalStateException();
+        }
+    }
+
+    public void start() {
+        setPendingCommand(PlayerCommand.START);
+
+        if(this.canExecute(PlayerCommand.START)) {
+            this.player.start();
+
+            // a stream's clock runs from here
+            if(this.trackPosition && this.playStartTime == 0)
+                this.playStartTime = System.currentTimeMillis();
+
+            this.setState(PlayerState.STARTED);
+        }
+        else {
+            throw new IllegalStateException();
+        }
+    }
+
+    public void stop() {
+        setPendingCommand(PlayerCommand.STOP);
+
+        if(this.canExecute(PlayerCommand.STOP)) {
+            this.player.stop();
+
+            // update elapsed position
+            if(this.trackPosition) {
+                this.playStartTime = 0;
+                this.accumulatedPlayTime = 0;
+            }
+
+            this.setState(PlayerState.STOPPED);
+        }
+        else {
+            throw new IllegalStateException();
+        }
+    }
+
+    /**
+     * Allowed in every state; the player can't be used afterwards.
+     */
+    public void release() {
+        setPendingCommand(PlayerCommand.RELEASE);
+
+        this.player.release();
+        this.setState(PlayerState.RELEASED);
+    }
+
+    /**
+     * Duration in milliseconds; 0 when the state does not allow the query.
+     */
+    public int getDuration() {
+        setPendingCommand(PlayerCommand.GET_DURATION);
+
+        return this.canExecute(PlayerCommand.GET_DURATION) ?
+            this.player.getDuration() :
+                0;
+    }
+
+    public PlayerState getState() {
+        return this.state;
     }
 
     public void setLooping(boolean looping) {

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
  * Process-wide bitmap cache used as Volley's ImageCache. Capacity and entry sizes are both in
  * kilobytes.
  */
-public class BitmapLruCache extends android.support.v4.c.c implements com.android.volley.toolbox.ImageLoader.ImageCache {
+public class BitmapLruCache extends android.support.v4.util.LruCache<String, Bitmap> implements com.android.volley.toolbox.ImageLoader.ImageCache {
     private static BitmapLruCache instance;
 
     static {
@@ -56,7 +56,7 @@ public class BitmapLruCache extends android.support.v4.c.c implements com.androi
 
     @Override
     public final Bitmap getBitmap(final String s) {
-        return (Bitmap)this.a((Object) s);
+        return this.get(s);
     }
 
     @Override
@@ -64,13 +64,12 @@ public class BitmapLruCache extends android.support.v4.c.c implements com.androi
         bitmap = scaleBitmapIfNecessary(bitmap);
         // Null bitmaps are never stored.
         if (bitmap != null) {
-            this.a((Object) s, (Object) scaleBitmapIfNecessary(bitmap));
+            this.put(s, scaleBitmapIfNecessary(bitmap));
         }
     }
 
     @Override
-    protected final int b(final Object obj) {
-        final Bitmap bitmap = (Bitmap)obj;
+    protected final int sizeOf(final String key, final Bitmap bitmap) {
         // Entry size in KB, the same unit as the constructor's capacity. A 1024×1024 ARGB_8888
         // bitmap is 4096 × 1024 / 1024 = 4096 KB.
         return bitmap.getRowBytes() * bitmap.getHeight() / 1024;

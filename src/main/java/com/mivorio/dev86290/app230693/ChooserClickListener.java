@@ -39,7 +39,7 @@ final class ChooserClickListener implements View.OnClickListener, View.OnLongCli
 
 			// The overflow button opens the list to launch an activity, not to pick a default.
 			this.chooserView.isSelectingDefaultActivity = false;
-			ActivityChooserView.access$2500(this.chooserView, this.chooserView.initialActivityCount);
+			this.chooserView.showPopup(this.chooserView.initialActivityCount);
 		}
 	}
 
@@ -83,7 +83,7 @@ final class ChooserClickListener implements View.OnClickListener, View.OnLongCli
 				break;
 			case 1:
 				// "See all" reopens the list with no cap.
-				ActivityChooserView.access$2500(this.chooserView, Integer.MAX_VALUE);
+				this.chooserView.showPopup(Integer.MAX_VALUE);
 				break;
 			default:
 				throw new IllegalArgumentException();
@@ -99,7 +99,7 @@ final class ChooserClickListener implements View.OnClickListener, View.OnLongCli
 			// is consumed either way.
 			if (this.chooserView.adapter.getCount() > 0) {
 				this.chooserView.isSelectingDefaultActivity = true;
-				ActivityChooserView.access$2500(this.chooserView, this.chooserView.initialActivityCount);
+				this.chooserView.showPopup(this.chooserView.initialActivityCount);
 			}
 			return true;
 		}

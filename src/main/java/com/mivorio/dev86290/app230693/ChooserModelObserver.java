@@ -3,7 +3,7 @@ package com.mivorio.dev86290.app230693;
 import android.database.DataSetObserver;
 
 /**
- * Passes data model changes on to ActivityChooserView.access$2800.
+ * Passes data model changes on to ActivityChooserView.updateAppearance.
  */
 final class ChooserModelObserver extends DataSetObserver {
 
@@ -16,7 +16,7 @@ final class ChooserModelObserver extends DataSetObserver {
 	@Override
 	public final void onChanged() {
 		super.onChanged();
-		ActivityChooserView.access$2800(this.chooserView);
+		this.chooserView.updateAppearance();
 	}
 
 }

@@ -22,6 +22,6 @@ final class FetchDoneCallback implements MetadataFetchListener {
             this.service.updateNotification(this.service.buildNotification());
             this.service.notifyItemChanged();
         }
-        AudioService.access$4200(this.service);
+        this.service.refreshNowPlaying();
     }
 }

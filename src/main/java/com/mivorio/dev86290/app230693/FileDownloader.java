@@ -190,6 +190,8 @@ public class FileDownloader extends IntentService {
                     broadcastCancelled(this.fromUri);
                     stopSelf();
                 }
+                // A cancel request is no download: it isn't queued for onHandleIntent.
+                return START_NOT_STICKY;
             }
         }
         return super.onStartCommand(intent, flags, startId);

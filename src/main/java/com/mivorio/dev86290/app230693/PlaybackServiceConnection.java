@@ -38,7 +38,7 @@ final class PlaybackServiceConnection implements ServiceConnection
         {
           this.episode.playlist = serviceList;
         }
-        else if ((serviceList.getState() == PlaybackState.Preparing) || (serviceList.getState() == PlaybackState.Playing) || (serviceList.getState() == PlaybackState.Paused))
+        else if ((serviceList.getPlaybackState() == PlaybackState.Preparing) || (serviceList.getPlaybackState() == PlaybackState.Playing) || (serviceList.getPlaybackState() == PlaybackState.Paused))
         {
         }
         else

@@ -52,7 +52,7 @@ public class Podcast3412 extends SherlockListActivity implements View.OnClickLis
 	private Toast toast = null;
 	AudioService audioService;
 	boolean audioServiceConnected = false;
-	private boolean audioServiceConnecting = false;
+	boolean audioServiceConnecting = false;
 	boolean audioServiceBound;
 	private boolean audioCacheBound = false;
 	AudioCacheService audioCacheService;
@@ -75,7 +75,7 @@ public class Podcast3412 extends SherlockListActivity implements View.OnClickLis
 	final static String PERSISTENT_FILENAME = "Podcast3412_playlist.json";
 	final static String CACHE_FILENAME = "Podcast3412_cache.dat";
 	
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new Podcast3412$AudioServiceConnection(this);
 	
 	private ServiceConnection audioCacheConnection = new AudioCacheConnection(this);
 
@@ -429,7 +429,6 @@ public class Podcast3412 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist oldPlaylist = audioService.getPlaylist();
 			if (oldPlaylist != null) {
-				Playlist.initialize();
 				if (!oldPlaylist.isIdentical(playlist)) {
 					if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
@@ -964,6 +963,53 @@ public class Podcast3412 extends SherlockListActivity implements View.OnClickLis
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	int trackInfoScrollY;
+
+	/** Clears the track-info fields, as the track-info dialog's listeners do. */
+	void clearTrackInfo() {
+		showingTrackInfo = false;
+		trackInfoTitle = null;
+		trackInfoAlbum = null;
+		trackInfoArtist = null;
+		trackInfoYear = null;
+		trackInfoShoutcast = null;
+		trackInfoDescription = null;
+		trackInfoScrollY = 0;
+	}
+
+	/** The pending track-info fetch has ended. */
+	void hideTrackInfoOverlay() {
+		cancelHandle = null;
+		pendingTrackInfoItem = null;
+	}
+
+	/** Fills an open track-info view from the fields; an empty line is hidden with its heading. */
+	void updateTrackInfoView() {
+		if (trackInfoView != null) {
+			TextView titleText = (TextView)trackInfoView.findViewById(R.id.title_text);
+			if (titleText != null) {
+				titleText.setText(trackInfoTitle != null && trackInfoTitle.length() > 0 ? trackInfoTitle : getString(R.string.no_title));
+			}
+			showTrackInfoLine(R.id.artist_heading, R.id.artist_line, R.id.artist_text, trackInfoArtist);
+			showTrackInfoLine(R.id.album_heading, R.id.album_line, R.id.album_text, trackInfoAlbum);
+			showTrackInfoLine(R.id.year_heading, R.id.year_line, R.id.year_text, trackInfoYear);
+			showTrackInfoLine(R.id.shoutcast_heading, R.id.shoutcast_line, R.id.shoutcast_text, trackInfoShoutcast);
+			showTrackInfoLine(R.id.description_heading, R.id.description_line, R.id.description_text, trackInfoDescription);
+		}
+	}
+
+	private void showTrackInfoLine(int headingId, int lineId, int textId, String text) {
+		int visibility = text != null && text.length() > 0 ? View.VISIBLE : View.GONE;
+		for (int id : new int[] { headingId, lineId, textId }) {
+			View view = trackInfoView.findViewById(id);
+			if (view != null) {
+				view.setVisibility(visibility);
+			}
+		}
+		TextView textView = (TextView)trackInfoView.findViewById(textId);
+		if (textView != null && visibility == View.VISIBLE) {
+			textView.setText(text);
+		}
+	}
 	
 	final boolean isCurrentPlaylistPlaying() {
 		boolean result = false;

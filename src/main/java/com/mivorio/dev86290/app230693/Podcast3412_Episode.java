@@ -1154,7 +1154,7 @@ public class Podcast3412_Episode extends SherlockActivity {
             if (shareItem != null) {
                 // Fetch and store ShareActionProvider
                 ShareActionProvider shareActionProvider = (ShareActionProvider)shareItem.getActionProvider();
-                shareActionProvider.a("share_history.xml");
+                shareActionProvider.setShareHistoryFileName("share_history.xml");
                 String shareText = "";
                 final String prefix = getString(R.string.listening_to);
                 String title = getTitle().toString();
@@ -1210,7 +1210,7 @@ public class Podcast3412_Episode extends SherlockActivity {
                shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
     
                // Set default share intent
-               shareActionProvider.a(shareIntent);
+               shareActionProvider.setShareIntent(shareIntent);
             }
         } else {
             menu.removeItem(R.id.share);

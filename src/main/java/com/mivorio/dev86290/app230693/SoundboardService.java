@@ -54,7 +54,7 @@ public class SoundboardService extends AudioService {
 
     @Override
     public IBinder onBind(Intent intent) {
-        return new AudioServiceBinder(this);
+        return new ServiceBinder(this);
 	}
 
 	@Override
@@ -105,7 +105,7 @@ public class SoundboardService extends AudioService {
 	final void handlePlay(Intent intent) {
     	// Restart the sound from the beginning if it is already playing
     	if (playbackState == PlaybackState.Playing && player != null
-    			&& player.isCommandSupported(PlayerCommand.SEEK_TO))
+    			&& player.canExecute(PlayerCommand.SEEK_TO))
     		player.seekTo(0);
     	// The seek only rewinds. The play request still takes the normal play path.
     	super.handlePlay(intent);

@@ -21,7 +21,7 @@ final class StreamResultCallback implements StreamStatusListener {
             // from this start.
             this.service.handler.postDelayed(this.service.progressUpdater, 100L);
             this.service.playbackTimer.reset();
-            AudioService.access$4600(this.service);
+            this.service.startStream();
         } else {
             this.service.showError(this.service.getString(R.string.error_accessing_audio_file));
         }

@@ -38,7 +38,7 @@ final class UrlResolveCallback implements UrlResolveListener {
                 this.service.notifyItemChanged();
             }
             // Only the success path runs this step. The failure path counts a retry instead.
-            AudioService.access$3800(this.service);
+            this.service.onStreamUrlResolved();
         }
         else {
             // The fallback is applied only when it is usable and differs from the current URL. The
@@ -78,6 +78,6 @@ final class UrlResolveCallback implements UrlResolveListener {
             // currentItem must be non-null here, since its id keys the next fetch.
             this.service.scheduleMetadataFetch(this.service.currentItem.getId(), delay);
         }
-        AudioService.access$4100(this.service);
+        this.service.finishUrlResolve();
     }
 }

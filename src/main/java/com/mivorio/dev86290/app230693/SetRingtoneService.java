@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.webkit.MimeTypeMap;
@@ -20,8 +21,8 @@ import java.io.OutputStream;
 /**
  * Sets an item's audio as the ringtone, notification or alarm sound (RINGTONE_TYPE, a
  * RingtoneManager.TYPE_*): copies the item's asset, local file or downloaded file into the
- * matching public folder, registers the copy with MediaStore and makes it the default sound, then
- * broadcasts RINGTONE_SET, or ERROR when any step fails.
+ * matching public folder through MediaStore and makes it the default sound, then broadcasts
+ * RINGTONE_SET, or ERROR when any step fails.
  */
 public class SetRingtoneService extends IntentService {
     static final String EXTRA_AUDIO_ITEM = "com.mivorio.dev86290.app230693.SetRingtoneService.AUDIO_ITEM";
@@ -42,12 +43,9 @@ public class SetRingtoneService extends IntentService {
         String action = ACTION_ERROR;
         if (item != null) {
             try {
-                File copy = copyAudio(item, folder, type);
-                Uri sound = register(copy, item.getTitle(), type);
-                if (sound != null) {
-                    RingtoneManager.setActualDefaultRingtoneUri(this, type, sound);
-                    action = ACTION_RINGTONE_SET;
-                }
+                Uri sound = store(item, openAudio(item, folder), type);
+                RingtoneManager.setActualDefaultRingtoneUri(this, type, sound);
+                action = ACTION_RINGTONE_SET;
             } catch (IOException | RuntimeException ex) {
                 ex.printStackTrace();
             }
@@ -58,27 +56,55 @@ public class SetRingtoneService extends IntentService {
         sendBroadcast(result);
     }
 
-    /** Copies the item's audio into the public folder of the sound type; returns the copy. */
-    private File copyAudio(AudioItem item, String folder, int type) throws IOException {
+    /** The item's asset, local file, or the cache's download of a remote item. */
+    private InputStream openAudio(AudioItem item, String folder) throws IOException {
         String uri = item.getUri();
-        InputStream in;
         if (item.isAsset()) {
-            in = getAssets().open(folder != null && folder.length() > 0 ? folder + "/" + uri : uri);
-        } else if (item.isLocal()) {
-            Uri parsed = Uri.parse(uri);
-            in = new FileInputStream("file".equals(parsed.getScheme()) ? parsed.getPath() : uri);
-        } else {
-            // A remote item plays as a ringtone only once it has been downloaded to the cache.
-            in = new FileInputStream(new AudioCacheMap().getLocalPath(uri));
+            return getAssets().open(folder != null && folder.length() > 0 ? folder + "/" + uri : uri);
         }
+        if (item.isLocal()) {
+            Uri parsed = Uri.parse(uri);
+            return new FileInputStream("file".equals(parsed.getScheme()) ? parsed.getPath() : uri);
+        }
+        // A remote item can be a sound only once it has been downloaded to the cache.
+        return new FileInputStream(new AudioCacheMap().getLocalPath(uri));
+    }
+
+    /**
+     * Enters a sound of the type in MediaStore, in the public folder of the type, and copies the
+     * audio into it; returns its MediaStore URI. Before Android 10 the file is written directly.
+     */
+    private Uri store(AudioItem item, InputStream in, int type) throws IOException {
+        String name = URLUtil.guessFileName(item.getUri(), null, null);
         String dirName = type == RingtoneManager.TYPE_ALARM ? Environment.DIRECTORY_ALARMS
                 : type == RingtoneManager.TYPE_NOTIFICATION ? Environment.DIRECTORY_NOTIFICATIONS
                 : Environment.DIRECTORY_RINGTONES;
-        File dir = Environment.getExternalStoragePublicDirectory(dirName);
-        File copy = new File(dir, URLUtil.guessFileName(uri, null, null));
+        String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+                MimeTypeMap.getFileExtensionFromUrl(name));
+        String title = item.getTitle();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        values.put(MediaStore.MediaColumns.TITLE, title != null && title.length() > 0 ? title : name);
+        values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType != null ? mimeType : "audio/mpeg");
+        values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
+        values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
+        values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
+        values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
         try {
-            dir.mkdirs();
-            OutputStream out = new FileOutputStream(copy);
+            Uri sound;
+            OutputStream out;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                values.put(MediaStore.MediaColumns.RELATIVE_PATH, dirName);
+                sound = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+                out = getContentResolver().openOutputStream(sound);
+            } else {
+                File dir = Environment.getExternalStoragePublicDirectory(dirName);
+                dir.mkdirs();
+                File copy = new File(dir, name);
+                values.put(MediaStore.MediaColumns.DATA, copy.getAbsolutePath());
+                sound = getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(copy.getAbsolutePath()), values);
+                out = new FileOutputStream(copy);
+            }
             try {
                 byte[] buffer = new byte[8192];
                 for (int n; (n = in.read(buffer)) != -1; ) {
@@ -87,26 +113,9 @@ public class SetRingtoneService extends IntentService {
             } finally {
                 out.close();
             }
+            return sound;
         } finally {
             in.close();
         }
-        return copy;
-    }
-
-    /** Enters the copy in MediaStore as a sound of the type, replacing an older entry of the file. */
-    private Uri register(File copy, String title, int type) {
-        String path = copy.getAbsolutePath();
-        String extension = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(copy).toString());
-        String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, path);
-        values.put(MediaStore.MediaColumns.TITLE, title != null && title.length() > 0 ? title : copy.getName());
-        values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType != null ? mimeType : "audio/mpeg");
-        values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
-        values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
-        values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
-        values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
-        Uri table = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-        return getContentResolver().insert(table, values);
     }
 }

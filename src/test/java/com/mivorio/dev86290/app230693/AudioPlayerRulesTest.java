@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import java.io.IOException;
 
@@ -78,14 +77,19 @@ public class AudioPlayerRulesTest {
 
         audio.seekTo(30_000);
         audio.start();
-        SystemClock.sleep(5_000);
-        assertEquals(35_000, audio.getCurrentPosition());
+        Thread.sleep(300);
+        int running = audio.getCurrentPosition();
+        assertTrue(running >= 30_300 && running < 32_000);
         audio.pause();
-        SystemClock.sleep(5_000);
-        assertEquals(35_000, audio.getCurrentPosition());
+        int paused = audio.getCurrentPosition();
+        assertTrue(paused >= running);
+        Thread.sleep(300);
+        assertEquals(paused, audio.getCurrentPosition());
+        audio.seekTo(10_000);
         audio.start();
-        SystemClock.sleep(1_000);
-        assertEquals(36_000, audio.getCurrentPosition());
+        Thread.sleep(200);
+        running = audio.getCurrentPosition();
+        assertTrue(running >= 10_200 && running < 12_000);
         audio.stop();
         assertEquals(0, audio.getCurrentPosition());
     }

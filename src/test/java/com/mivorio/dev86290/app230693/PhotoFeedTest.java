@@ -269,7 +269,7 @@ public class PhotoFeedTest {
                 items.get(0));
         assertArrayEquals(new String[] { "Two", "", "", "", "http://a/c.jpg" }, items.get(1));
 
-        String atom = "<feed xmlns=\"http://www.w3.org/2005/Atom\"><title>Feed</title><entry><title>Three</title>"
+        String atom = "<feed xmlns=\"http://www.w3.org/2005/Atom\"><title>Feed</title><entry><source><title>Origin</title></source><title>Three</title>"
                 + "<author><name>Ann</name></author><link rel=\"enclosure\" type=\"image/png\" href=\"http://a/3.png\"/>"
                 + "<link rel=\"self\" href=\"http://a/self\"/><link href=\"http://a/3\"/>"
                 + "<content type=\"xhtml\"><div xmlns=\"http://www.w3.org/1999/xhtml\"><title>no</title>x</div></content>"

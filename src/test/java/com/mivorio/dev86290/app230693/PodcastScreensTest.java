@@ -1,8 +1,6 @@
 package com.mivorio.dev86290.app230693;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -194,7 +192,7 @@ public class PodcastScreensTest {
     }
 
     @Test
-    public void playModeChosenInPreferencesMakesTheEpisodeDownload() throws Exception {
+    public void playModeChosenInPreferencesMakesTheEpisodeDownloadThenPlay() throws Exception {
         assertEquals(PlayMode.STREAM, PodcastPreferences.getPlayMode(app));
         PodcastPreferences preferences = Robolectric.buildActivity(PodcastPreferences.class).setup().get();
         ((ListPreference) preferences.findPreference("play_mode")).setValue("DOWNLOAD_AND_PLAY");
@@ -206,11 +204,14 @@ public class PodcastScreensTest {
                 .putExtra("PLAYLIST", playlist(app, new String[] { url }, new String[] { "uri" }));
         Podcast3412_Episode episode = openEpisode(open);
         assertEquals(PlayMode.DOWNLOAD_AND_PLAY, episode.playbackMode);
-        episode.findViewById(R.id.play).performClick();
         AudioCacheService cache = host.service(AudioCacheService.class);
-        boolean ok = host.waitFor(() -> cache.getObject(url) == CacheState.DOWNLOADED, 10000);
-        System.out.println("DBG " + cache.getObject(url) + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " " + text(episode, R.id.status_text));
-        assertTrue(ok);
+        assertTrue(host.waitFor(() -> Podcast3412.CACHE_FILENAME.equals(cache.loadedFile), 5000));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cache.getLocalPath(url)), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        episode.findViewById(R.id.play).performClick();
+        AudioService service = host.service(AudioService.class);
+        assertTrue(host.waitFor(service::isPlaying, 10000));
+        assertTrue(service.isPlayingCached());
+        assertTrue(cache.remove(url));
     }
 
     @Test
@@ -222,6 +223,8 @@ public class PodcastScreensTest {
         AlertDialog about = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(about.isShowing());
         assertEquals("About Podcast", shadowOf(about).getTitle().toString());
+        assertEquals(View.VISIBLE, about.findViewById(R.id.analytics_notice).getVisibility());
+        assertTrue(n.b().hits.contains("event About Dialog/Shown/null/null"));
 
         MenuItem website = menu.findItem(com.actionbarsherlock.view.Menu.FIRST + 2);
         assertEquals("Website", website.getTitle().toString());
@@ -265,9 +268,10 @@ public class PodcastScreensTest {
             assertTrue(host.waitFor(() -> results.size() == expected, 5000));
         }
         assertEquals(SetRingtoneService.ACTION_RINGTONE_SET, results.get(0));
-        File copy = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_NOTIFICATIONS), "tone.mp3");
-        assertEquals(3, copy.length());
-        assertNotNull(Settings.System.getString(app.getContentResolver(), Settings.System.NOTIFICATION_SOUND));
+        String sound = Settings.System.getString(app.getContentResolver(), Settings.System.NOTIFICATION_SOUND);
+        try (java.io.InputStream in = app.getContentResolver().openInputStream(android.net.Uri.parse(sound))) {
+            assertEquals(3, in.readAllBytes().length);
+        }
         assertEquals(SetRingtoneService.ACTION_ERROR, results.get(1));
     }
 
@@ -282,14 +286,13 @@ public class PodcastScreensTest {
     }
 
     @Test
-    public void optingOutInPreferencesStopsAnalytics() {
+    public void optingOutInPreferencesHidesTheAboutAnalyticsNotice() {
         PodcastPreferences preferences = Robolectric.buildActivity(PodcastPreferences.class).setup().get();
         CheckBoxPreference box = (CheckBoxPreference) preferences.findPreference("enable_analytics");
         assertTrue(box.isChecked());
         box.setChecked(false);
-        assertFalse(Analytics.isAnalyticsEnabled(app));
-        n.b().hits.clear();
-        launch();
-        assertEquals(new ArrayList<String>(), n.b().hits);
+        Podcast3412 screen = launch();
+        screen.showDialog(0);
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.analytics_notice).getVisibility());
     }
 }

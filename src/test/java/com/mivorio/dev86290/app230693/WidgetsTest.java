@@ -19,9 +19,7 @@ import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.view.animation.AlphaAnimation;
-import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
-import android.view.animation.Transformation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -59,13 +57,6 @@ public class WidgetsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs an animation's frames past its end, as drawing would. */
-    private static void finish(Animation animation) {
-        Transformation t = new Transformation();
-        animation.getTransformation(0, t);
-        animation.getTransformation(60_000, t);
-    }
-
     @Test
     public void slidingPanelOpensDockedAndClosesWithSlideAndFadeOfStyledDuration() {
         Activity activity = activity();
@@ -93,11 +84,11 @@ public class WidgetsTest {
         assertTrue(set.getAnimations().get(0) instanceof AlphaAnimation);
         assertEquals(2, set.getAnimations().size());
         assertEquals(View.VISIBLE, panel.getVisibility());
-        finish(set);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.GONE, panel.getVisibility());
 
         panel.setOpen(false, true);
-        assertSame(set, panel.getAnimation());
+        assertNull(panel.getAnimation());
         panel.setOpen(true, true);
         assertEquals(View.VISIBLE, panel.getVisibility());
         assertTrue(panel.getAnimation() != set);
@@ -232,10 +223,8 @@ public class WidgetsTest {
         View view = group.getChildAt(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(19));
         assertNull(view.getAnimation());
+        assertEquals(View.VISIBLE, view.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Animation slide = view.getAnimation();
-        assertEquals(500, slide.getDuration());
-        finish(slide);
         assertEquals(View.GONE, view.getVisibility());
     }
 

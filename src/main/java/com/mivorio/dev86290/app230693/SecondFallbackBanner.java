@@ -1,30 +1,7 @@
 package com.mivorio.dev86290.app230693;
 
-import android.view.View;
-
 /**
- * Stand-in for the second fallback ad network's banner, an ad service that is not rebuilt. Like NullPageView it is never
- * enabled, so AdFallbackManager and BannerView show nothing for it.
+ * Stand-in for the second fallback ad network's banner, an ad service that is not rebuilt: never enabled (see DisabledBanner).
  */
-public final class SecondFallbackBanner extends BannerView {
-
-    @Override
-    protected final int getLayoutResId() {
-        return 0;
-    }
-
-    @Override
-    protected final int getViewStubId() {
-        return 0;
-    }
-
-    @Override
-    protected final boolean isEnabled() {
-        return false;
-    }
-
-    @Override
-    protected final boolean onViewInflated(View view) {
-        return false;
-    }
+public final class SecondFallbackBanner extends DisabledBanner {
 }

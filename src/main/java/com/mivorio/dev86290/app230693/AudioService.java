@@ -301,6 +301,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
      */
     void handlePlay(final Intent intent) {
         if (this.playlist == null || this.playlist.getSize() == 0) {
+            if (this.playbackState == PlaybackState.Paused) {
+                this.playRequested = true;
+                startPlayback();
+            }
             return;
         }
         int index = intent.getIntExtra(EXTRA_TRACK_INDEX, this.playlist.getCurrentIndex());

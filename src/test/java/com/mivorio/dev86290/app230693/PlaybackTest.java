@@ -240,6 +240,13 @@ public class PlaybackTest {
         start(SoundboardService.class, board.getActionPlay(), -1);
         assertTrue(board.isPlaying());
         assertTrue(board.getPosition() < 1000);
+        advance(1000);
+        start(SoundboardService.class, board.getActionPause(), -1);
+        assertEquals(PlaybackState.Paused, board.getState());
+        int paused = board.getPosition();
+        start(SoundboardService.class, board.getActionPlay(), -1);
+        assertTrue(board.isPlaying());
+        assertEquals(paused, board.getPosition());
         start(SoundboardService.class, board.getActionStop(), -1);
         assertEquals(PlaybackState.Stopped, board.getState());
     }

@@ -670,7 +670,7 @@ public class Podcast3412_Episode extends SherlockActivity {
 
             if (deleteItem != null) {
                 boolean isVisible = deleteItem.isVisible();
-                boolean shouldBeVisible = needsDownload && cacheService.remove(getCurrentUri());
+                boolean shouldBeVisible = cacheService.remove(getCurrentUri());
                 if (isVisible != shouldBeVisible) {
                     deleteItem.setVisible(shouldBeVisible);
                     changes = true;
@@ -1393,7 +1393,7 @@ public class Podcast3412_Episode extends SherlockActivity {
             }
 
             if (deleteItem != null) {
-                deleteItem.setVisible(needsDownload && cacheService.remove(getCurrentUri()));
+                deleteItem.setVisible(cacheService.remove(getCurrentUri()));
             }
         } else {
             if (downloadItem != null) {

@@ -212,6 +212,14 @@ public class PodcastScreensTest {
         assertTrue(host.waitFor(service::isPlaying, 10000));
         assertTrue(service.isPlayingCached());
         assertTrue(cache.remove(url));
+
+        MenuBuilder menu = new MenuBuilder(episode);
+        episode.onCreateOptionsMenu(menu);
+        episode.onPrepareOptionsMenu(menu);
+        assertTrue(menu.findItem(R.id.delete).isVisible());
+        File downloaded = new File(cache.getLocalPath(url));
+        episode.onOptionsItemSelected(menu.findItem(R.id.delete));
+        assertTrue(host.waitFor(() -> !downloaded.exists() && !cache.remove(url), 5000));
     }
 
     @Test

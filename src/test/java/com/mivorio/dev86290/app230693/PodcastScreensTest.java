@@ -26,6 +26,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -284,13 +285,22 @@ public class PodcastScreensTest {
     }
 
     @Test
-    public void bannerIsHiddenWhenNoAdComesAndAnalyticsRecords() {
+    public void bannerIsHiddenWhenNoAdComesAndAnalyticsRecords() throws Exception {
         Podcast3412 screen = launch();
         View banner = screen.findViewById(R.id.ad_banner);
         assertEquals(View.GONE, banner.getVisibility());
         assertTrue(n.b().hits.contains("event AdMob/Failed (Nothing Received)/null/null"));
         assertTrue(n.b().hits.contains("screen " + Podcast3412.class.getName()));
         assertEquals(1, n.b().hits.stream().filter(h -> h.startsWith("event AdMob")).count());
+
+        Field index = AdFallbackManager.class.getDeclaredField("currentIndex");
+        index.setAccessible(true);
+        int before = index.getInt(null);
+        shadowOf(screen.getListView()).performItemClick(0);
+        Podcast3412_Episode episode = openEpisode(shadowOf(screen).getNextStartedActivity());
+        banner = episode.findViewById(R.id.contentLayout).findViewById(R.id.ad_banner);
+        assertEquals(View.GONE, banner.getVisibility());
+        assertEquals(before + 1, index.getInt(null));
     }
 
     @Test

@@ -102,8 +102,8 @@ public final class AudioPlayer {
         // re-create
         this.player = new MediaPlayer();
 
-        // The fresh player is IDLE, so the pending command and data source are cleared to match
-        // it.
+        // The fresh player is IDLE, so the pending command, data source and stream clock are
+        // cleared to match it.
         this.setState(PlayerState.IDLE);
         this.pendingCommand = PlayerCommand.NONE;
 
@@ -115,6 +115,8 @@ public final class AudioPlayer {
 
         this.dataSourceType = DataSourceType.NONE;
         this.dataSource = "";
+        this.accumulatedPlayTime = 0;
+        this.playStartTime = 0;
 
         // setup listeners
         this.player.setOnPreparedListener(this.internalPreparedListener);

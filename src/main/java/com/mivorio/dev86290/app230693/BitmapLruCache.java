@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
  * kilobytes.
  */
 public class BitmapLruCache extends android.support.v4.util.LruCache<String, Bitmap> implements com.android.volley.toolbox.ImageLoader.ImageCache {
-    private static BitmapLruCache instance;
+    private static volatile BitmapLruCache instance;
 
     static {
         instance = null;

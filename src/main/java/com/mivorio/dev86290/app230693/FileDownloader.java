@@ -19,7 +19,7 @@ import java.util.Collection;
 public class FileDownloader extends IntentService {
     private volatile String fromUri = null;
     private volatile boolean cancelled = false;
-    DownloadTask downloadTask;
+    volatile DownloadTask downloadTask;
 
     public FileDownloader() {
         super("FileDownloader");
@@ -137,6 +137,8 @@ public class FileDownloader extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+         // A cancel stops only the download it was meant for, so the next queued one starts afresh.
+         this.cancelled = false;
          this.fromUri = intent.getStringExtra("com.mivorio.dev86290.app230693.extra.FROM_URI");
          String toPath = intent.getStringExtra("com.mivorio.dev86290.app230693.extra.TO_PATH");
          String acceptMimeType = intent.getStringExtra("com.mivorio.dev86290.app230693.extra.ACCEPT_HEADER");
@@ -188,7 +190,6 @@ public class FileDownloader extends IntentService {
                         this.downloadTask.cancelled = true;
                     }
                     broadcastCancelled(this.fromUri);
-                    stopSelf();
                 }
                 // A cancel request is no download: it isn't queued for onHandleIntent.
                 return START_NOT_STICKY;

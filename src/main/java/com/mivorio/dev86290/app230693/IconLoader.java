@@ -53,6 +53,8 @@ public final class IconLoader {
 			if (ta != null) {
 				ta.recycle();
 			}
+			// A recycled array must not be read again: the worker obtains a fresh one.
+			arrayRef = null;
 		}
 	}
 

@@ -18,8 +18,8 @@ public final class MetadataTask extends AsyncTask<AssetFileDescriptor, Void, Tra
      */
     private static TrackMetadata extractMetadata(AssetFileDescriptor... descriptors) {
         TrackMetadata metadata;
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         if (descriptors[0] != null) {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
                 AssetFileDescriptor afd = descriptors[0];
                 retriever.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());

@@ -15,7 +15,7 @@ public final class NetworkUtils {
 
     public static boolean isNetworkAvailable(Context context) {
         NetworkInfo activeNetwork = getActiveNetworkInfo2(context);
-        // only reports a connection when not on a non-roaming wifi or ethernet network
+        // a non-roaming wifi or ethernet network is available; any other one when it is connected
         if (!(activeNetwork != null &&
                 !activeNetwork.isRoaming() &&
                 (activeNetwork.getType() == ConnectivityManager.TYPE_ETHERNET ||
@@ -24,7 +24,7 @@ public final class NetworkUtils {
             return currentNetwork != null &&
                     currentNetwork.isConnected();
         }
-        return false;
+        return true;
     }
 
     /**

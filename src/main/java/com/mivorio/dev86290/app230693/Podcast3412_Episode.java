@@ -243,9 +243,8 @@ public class Podcast3412_Episode extends SherlockActivity {
                     }
                 }
 
-                // Refresh status and saved playback position
+                // Refresh status
                 refreshStatus(item.getUri());
-                restoreSavedPosition(item.getUri());
 
                 // Set initial total length if item has duration
                 if (item.getDuration() > 0) {
@@ -257,6 +256,9 @@ public class Podcast3412_Episode extends SherlockActivity {
                         seekBar.setMax(item.getDuration() * 1000);
                     }
                 }
+
+                // The saved playback position, once the seek bar has the item's length
+                restoreSavedPosition(item.getUri());
 
                 // Update titlebar menu
                 updateGotoItem();

@@ -56,6 +56,8 @@ public class SlidingPanel extends LinearLayout {
 	            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 	    		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);  
 	        	this.setLayoutParams(params);
+	            // A close slide still running would hide the panel when it ends.
+	            this.clearAnimation();
 	            this.setVisibility(View.VISIBLE);
 	            if (animate)
 	            	a = new TranslateAnimation(0, 0, this.getHeight(), 0); // slide up

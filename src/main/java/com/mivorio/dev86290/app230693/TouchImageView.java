@@ -97,11 +97,11 @@ public class TouchImageView extends ImageView {
                             float left = matrixValues[Matrix.MTRANS_X];
                             float top = matrixValues[Matrix.MTRANS_Y];
                             
-                            // Furthest the image may move left or up. This is zero or negative
-                            // when the content fits the view, and then any move in that direction
-                            // is dropped.
-                            float maxX = (contentWidth - viewWidth) * currentZoom;
-                            float maxY = (contentHeight - viewHeight) * currentZoom;
+                            // Furthest the image may move left or up: how far the zoomed content
+                            // overhangs the view. This is zero or negative when the content fits
+                            // the view, and then any move in that direction is dropped.
+                            float maxX = contentWidth * currentZoom - viewWidth;
+                            float maxY = contentHeight * currentZoom - viewHeight;
                             
                             // Prevent scrolling past the edges of the image
                             if (left + moveX > 0f)
@@ -148,9 +148,6 @@ public class TouchImageView extends ImageView {
                             Log.d("AudioPlayer", "!!!!!!!!!!!!!! CLICKED x "+left+" y "+x);
                             performClick();
                         }
-
-                        // Zoom goes back to 1 on every lift.
-                        currentZoom = 1f;
                         break;
 
                     case MotionEvent.ACTION_POINTER_DOWN:
@@ -159,15 +156,15 @@ public class TouchImageView extends ImageView {
                 }
                 
                 // Perform the transformation
-                imageMatrix.setTranslate(-overflowX / 2, -overflowY / 2);
+                imageMatrix.postTranslate(-overflowX / 2, -overflowY / 2);
                 imageMatrix.postScale(1f, 1f);
                 imageMatrix.postTranslate(overflowX / 2, overflowY / 2);
                 
                 imageMatrix.getValues(matrixValues);
                 float leftv = matrixValues[Matrix.MTRANS_X];
                 float topv = matrixValues[Matrix.MTRANS_Y];
-                float right = imageWidth * currentZoom;
-                float bottom = imageHeight * currentZoom;
+                float right = leftv + imageWidth * matrixValues[Matrix.MSCALE_X];
+                float bottom = topv + imageHeight * matrixValues[Matrix.MSCALE_Y];
 
                 // Here is where our correction is done
                 // leftv should not be > 0
@@ -272,7 +269,7 @@ public class TouchImageView extends ImageView {
 
     @Override
     public void setImageResource(int resId) {
-		setMaxZoom(0.10f);
+		setMaxZoom(3f);
         super.setImageResource(resId);
         // Passes the loaded drawable back through setImageDrawable so its bitmap size is recorded.
         Drawable drawable = getDrawable();

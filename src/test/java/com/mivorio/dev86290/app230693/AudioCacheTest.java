@@ -154,7 +154,9 @@ public class AudioCacheTest {
     @Test
     public void cancelStopsTheTransferAndLeavesNoFile() {
         String uri = base + "/slow.mp3";
+        String queued = base + "/ep.mp3";
         assertTrue(cache.startDownload(uri, false, false));
+        assertTrue(cache.startDownload(queued, false, false));
         assertTrue(host.waitFor(() -> !received("FileDownloader.broadcast.PROGRESS").isEmpty(), 10_000));
         assertEquals(CacheState.DOWNLOADING, cache.getObject(uri));
         String path = cache.getStringByKey(uri);
@@ -167,6 +169,8 @@ public class AudioCacheTest {
         // and it stays cancelled
         assertFalse(host.waitFor(() -> cache.getObject(uri) != CacheState.CANCELLED, 500));
         assertFalse(cache.remove(uri));
+        // the download queued behind it still runs
+        awaitState(queued, CacheState.DOWNLOADED);
     }
 
     @Test

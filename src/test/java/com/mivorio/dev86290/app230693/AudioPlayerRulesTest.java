@@ -92,5 +92,13 @@ public class AudioPlayerRulesTest {
         assertTrue(running >= 10_200 && running < 12_000);
         audio.stop();
         assertEquals(0, audio.getCurrentPosition());
+
+        // a recreated player starts the next stream's clock from zero
+        audio.prepareAsync();
+        shadowOf(Looper.getMainLooper()).idle();
+        audio.seekTo(20_000);
+        audio.recreatePlayer();
+        audio.setDataSource(url);
+        assertEquals(0, audio.getCurrentPosition());
     }
 }

@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
@@ -34,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -170,6 +174,9 @@ public class PlaybackTest {
 
     @Test
     public void liveStreamIsResolvedCheckedPlayedAndPolled() throws IOException {
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         host = new TestHost();
         String base = serve(200);
         media(base + "/live", 3600000);
@@ -184,8 +191,8 @@ public class PlaybackTest {
 
         int polls = icyRequests.size();
         int texts = sent("NOW_PLAYING_TEXT_CHANGED").size();
-        advance(NetworkUtils.isNetworkAvailable(app)
-                ? AudioService.STATUS_POLL_DELAY_CONNECTED : AudioService.STATUS_POLL_DELAY_DISCONNECTED);
+        // on Wi-Fi the next poll comes after the connected delay
+        advance(AudioService.STATUS_POLL_DELAY_CONNECTED);
         assertTrue(host.waitFor(() -> sent("NOW_PLAYING_TEXT_CHANGED").size() > texts, 10000));
         assertEquals(polls + 1, icyRequests.size());
         assertTrue(service.isPlaying());

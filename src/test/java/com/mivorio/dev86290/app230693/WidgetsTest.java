@@ -133,6 +133,8 @@ public class WidgetsTest {
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 0, 100));
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 50, 103));
         assertEquals(1, clicks[0]);
+        view.imageMatrix.getValues(values);
+        assertEquals(0.5f, values[Matrix.MSCALE_X], 0.001f);
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 150, 160));
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 200, 160));
@@ -140,13 +142,36 @@ public class WidgetsTest {
         view.imageMatrix.getValues(values);
         assertTrue(values[Matrix.MTRANS_X] <= 0f);
 
-        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 300, 250));
-        view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << 8), 310, 250, 350));
-        long time = 320;
+        long time = pinch(view, 300);
+        assertEquals(view.maxZoom, view.currentZoom, 0.001f);
+        view.imageMatrix.getValues(values);
+        assertEquals(1.5f, values[Matrix.MSCALE_X], 0.001f);
+        // the zoomed image pans toward its far edge after the fingers are lifted
+        float left = values[Matrix.MTRANS_X];
+        float step = left <= -100 ? 100 : -100;
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, time += 10, 300));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, time += 10, 300 + step));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, time + 10, 300 + step));
+        view.imageMatrix.getValues(values);
+        assertEquals(left + step, values[Matrix.MTRANS_X], 0.001f);
+
+        TouchImageView fromResource = new TouchImageView(activity, null);
+        fromResource.setImageResource(R.drawable.icon_photos);
+        fromResource.measure(spec, spec);
+        pinch(fromResource, 0);
+        assertEquals(3f, fromResource.currentZoom, 0.001f);
+    }
+
+    /** Two fingers spread apart and lifted; returns the time of the last event. */
+    private static long pinch(TouchImageView view, long time) {
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, time, 250));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << 8), time += 10, 250, 350));
         for (float half = 100; half <= 600; half += 50) {
             view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, time += 10, 300 - half, 300 + half));
         }
-        assertEquals(view.maxZoom, view.currentZoom, 0.001f);
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | (1 << 8), time += 10, -300, 900));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, time += 10, -300));
+        return time;
     }
 
     @Test
@@ -179,6 +204,15 @@ public class WidgetsTest {
         loader.loaderTask.run();
         idle();
         assertNotNull(again.getDrawable());
+
+        // a recycled array is obtained afresh for the next request
+        loader.recycleArray();
+        ImageView afterRecycle = new ImageView(activity);
+        afterRecycle.setTag(0);
+        loader.queue.add(request(loader, 0, new ImageViewCallback(afterRecycle, 0)));
+        loader.loaderTask.run();
+        idle();
+        assertNotNull(afterRecycle.getDrawable());
     }
 
     private static IconRequest request(IconLoader loader, int index, DrawableCallback callback) {

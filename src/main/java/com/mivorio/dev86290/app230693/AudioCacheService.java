@@ -21,10 +21,10 @@ public class AudioCacheService extends Service implements DataCache
 	 */
 	String savingFile;
 	boolean saving;
-	private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
+	private AudioCacheSaverReceiver saverReceiver;
 	String loadingFile;
 	boolean loading;
-	private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
+	private AudioCacheLoaderReceiver loaderReceiver;
 	/**
 	 * Empty means no cache file is loaded yet, so playFile loads directly instead of saving first.
 	 */
@@ -35,7 +35,7 @@ public class AudioCacheService extends Service implements DataCache
 	String pendingFile = "";
 	DataCache cache = new AudioCacheMap();
 	
-	private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
+	private AudioCacheFileDownloaderReceiver downloaderReceiver;
 
 	private final Handler handler = new Handler();
 	
@@ -519,7 +519,7 @@ public class AudioCacheService extends Service implements DataCache
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 					
 			// create a new receiver instance
-			downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+			downloaderReceiver = new AudioCacheFileDownloaderReceiver(this);
 			
 			// use it to register the filter
 			if (null != downloaderReceiver)
@@ -534,7 +534,7 @@ public class AudioCacheService extends Service implements DataCache
 			filter.addAction("com.mivorio.dev86290.app230693.AudioCacheSaver.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			
-			saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+			saverReceiver = new AudioCacheSaverReceiver(this);
 			if (null != saverReceiver)
 			{
 				registerAppReceiver(saverReceiver,filter);
@@ -552,7 +552,7 @@ public class AudioCacheService extends Service implements DataCache
 			filter.addAction("com.mivorio.dev86290.app230693.AudioCacheLoader.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+			loaderReceiver = new AudioCacheLoaderReceiver(this);
 			if (null != loaderReceiver)
 			{
 				registerAppReceiver(loaderReceiver,filter);

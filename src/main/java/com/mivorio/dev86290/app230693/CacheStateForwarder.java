@@ -5,9 +5,9 @@ package com.mivorio.dev86290.app230693;
  * listener.
  */
 final class CacheStateForwarder implements CacheListener {
-    final AudioCacheService$AudioCacheLoaderReceiver receiver;
+    final AudioCacheLoaderReceiver receiver;
 
-    CacheStateForwarder(final AudioCacheService$AudioCacheLoaderReceiver receiver) {
+    CacheStateForwarder(final AudioCacheLoaderReceiver receiver) {
         this.receiver = receiver;
     }
 

@@ -5,9 +5,9 @@ package com.mivorio.dev86290.app230693;
  */
 final class CacheStateUpdateRunnable implements Runnable
 {
-  final Podcast3412_Episode$AudioCacheServiceReceiver receiver;
+  final EpisodeAudioCacheServiceReceiver receiver;
 
-  CacheStateUpdateRunnable(Podcast3412_Episode$AudioCacheServiceReceiver receiver)
+  CacheStateUpdateRunnable(EpisodeAudioCacheServiceReceiver receiver)
   {
     this.receiver = receiver;
   }

@@ -75,18 +75,18 @@ public class Podcast3412 extends SherlockListActivity implements View.OnClickLis
 	final static String PERSISTENT_FILENAME = "Podcast3412_playlist.json";
 	final static String CACHE_FILENAME = "Podcast3412_cache.dat";
 	
-	private ServiceConnection audioServiceConnection = new Podcast3412$AudioServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new PodcastAudioServiceConnection(this);
 	
 	private ServiceConnection audioCacheConnection = new AudioCacheConnection(this);
 
 	
-	private Podcast3412$AudioCacheServiceReceiver audioCacheReceiver;
+	private PodcastAudioCacheServiceReceiver audioCacheReceiver;
 	
-	private Podcast3412$AudioServiceReceiver audioServiceReceiver;
+	private PodcastAudioServiceReceiver audioServiceReceiver;
 	
-	private Podcast3412$SetRingtoneReceiver setRingtoneReceiver;
+	private PodcastSetRingtoneReceiver setRingtoneReceiver;
 
-    private Podcast3412$PlaylistManagerReceiver playlistManagerReceiver;
+    private PodcastPlaylistManagerReceiver playlistManagerReceiver;
 
 	final void bindAudioService() {
 		if (!audioServiceConnected && !audioServiceConnecting) {
@@ -777,7 +777,7 @@ public class Podcast3412 extends SherlockListActivity implements View.OnClickLis
 			asIntentFilter.addAction("com.mivorio.dev86290.app230693.AudioCache.broadcast.CANCELLED");
 			asIntentFilter.addAction("com.mivorio.dev86290.app230693.AudioCache.broadcast.ERROR");
 			asIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioCacheReceiver = new Podcast3412$AudioCacheServiceReceiver(this);
+			audioCacheReceiver = new PodcastAudioCacheServiceReceiver(this);
 			if (audioCacheReceiver != null) {
 				registerReceiver(audioCacheReceiver, asIntentFilter);
 			}
@@ -790,7 +790,7 @@ public class Podcast3412 extends SherlockListActivity implements View.OnClickLis
 			asIntentFilter.addAction("com.mivorio.dev86290.app230693.broadcast.TRACK_CHANGED");
 			asIntentFilter.addAction("com.mivorio.dev86290.app230693.broadcast.ERROR");
 			asIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Podcast3412$AudioServiceReceiver(this);
+			audioServiceReceiver = new PodcastAudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, asIntentFilter);
 			}
@@ -800,7 +800,7 @@ public class Podcast3412 extends SherlockListActivity implements View.OnClickLis
 			IntentFilter asIntentFilter = new IntentFilter("com.mivorio.dev86290.app230693.SetRingtoneService.RINGTONE_SET");
 			asIntentFilter.addAction("com.mivorio.dev86290.app230693.SetRingtoneService.ERROR");
 			asIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			setRingtoneReceiver = new Podcast3412$SetRingtoneReceiver(this);
+			setRingtoneReceiver = new PodcastSetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
 				registerReceiver(setRingtoneReceiver, asIntentFilter);
 			}
@@ -813,7 +813,7 @@ public class Podcast3412 extends SherlockListActivity implements View.OnClickLis
 			asIntentFilter.addAction("com.mivorio.dev86290.app230693.Podcast3412.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			asIntentFilter.addAction("com.mivorio.dev86290.app230693.Podcast3412.PlaylistManager.broadcast.ERROR");
 			asIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new Podcast3412$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new PodcastPlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
 				registerReceiver(playlistManagerReceiver, asIntentFilter);
 			}

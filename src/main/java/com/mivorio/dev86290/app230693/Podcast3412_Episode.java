@@ -62,15 +62,15 @@ public class Podcast3412_Episode extends SherlockActivity {
      * cache connection.
      */
     private boolean audioBinding;
-    private Podcast3412_Episode$AudioServiceReceiver audioReceiver;
+    private EpisodeAudioServiceReceiver audioReceiver;
     AudioService audioService;
 
-    private Podcast3412_Episode$FileDownloaderReceiver downloadReceiver;
+    private EpisodeFileDownloaderReceiver downloadReceiver;
 
     private ServiceConnection cacheConnection;
     boolean cacheBound;
     private boolean cacheBinding;
-    private Podcast3412_Episode$AudioCacheServiceReceiver cacheReceiver;
+    private EpisodeAudioCacheServiceReceiver cacheReceiver;
     AudioCacheService cacheService;
 
     boolean trackingTouch;
@@ -268,7 +268,7 @@ public class Podcast3412_Episode extends SherlockActivity {
                 if (audioService != null) {
                     updateControls(audioService.isPlaying());
 
-                    // Same state handling as the STATE_CHANGED branch of AudioServiceReceiver, so
+                    // Same state handling as the STATE_CHANGED branch of EpisodeAudioServiceReceiver, so
                     // a track picked while audio runs shows its status at once. The poller runs
                     // only while paused.
                     PlaybackState state = audioService.getState();
@@ -635,7 +635,7 @@ public class Podcast3412_Episode extends SherlockActivity {
 
     /**
      * Sets download, cancel and delete visibility for the shown track and invalidates the menu
-     * only when one of them flips. This matters because FileDownloaderReceiver calls it on every
+     * only when one of them flips. This matters because EpisodeFileDownloaderReceiver calls it on every
      * progress broadcast.
      */
     final void updateOptionsMenu() {
@@ -1499,7 +1499,7 @@ public class Podcast3412_Episode extends SherlockActivity {
             audioFilter.addAction("com.mivorio.dev86290.app230693.broadcast.TRACK_CHANGED");
             audioFilter.addAction("com.mivorio.dev86290.app230693.broadcast.ERROR");
             audioFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioReceiver = new Podcast3412_Episode$AudioServiceReceiver(this);
+            audioReceiver = new EpisodeAudioServiceReceiver(this);
             if (audioReceiver != null) {
                 registerReceiver(audioReceiver, audioFilter);
             }
@@ -1512,7 +1512,7 @@ public class Podcast3412_Episode extends SherlockActivity {
             downloadFilter.addAction("com.mivorio.dev86290.app230693.FileDownloader.broadcast.CANCELLED");
             downloadFilter.addAction("com.mivorio.dev86290.app230693.FileDownloader.broadcast.ERROR");
             downloadFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            downloadReceiver = new Podcast3412_Episode$FileDownloaderReceiver(this);
+            downloadReceiver = new EpisodeFileDownloaderReceiver(this);
             if (downloadReceiver != null) {
                 registerReceiver(downloadReceiver, downloadFilter);
             }
@@ -1527,7 +1527,7 @@ public class Podcast3412_Episode extends SherlockActivity {
             cacheFilter.addAction("com.mivorio.dev86290.app230693.AudioCache.broadcast.CANCELLED");
             cacheFilter.addAction("com.mivorio.dev86290.app230693.AudioCache.broadcast.ERROR");
             cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            cacheReceiver = new Podcast3412_Episode$AudioCacheServiceReceiver(this);
+            cacheReceiver = new EpisodeAudioCacheServiceReceiver(this);
             if (cacheReceiver != null) {
                 registerReceiver(cacheReceiver, cacheFilter);
             }
@@ -1546,7 +1546,7 @@ public class Podcast3412_Episode extends SherlockActivity {
         if (cacheService != null) {
             // Saved before unbinding, while cacheService is still set; without a bound cache the
             // save is requested by intent. The file name must match the one
-            // AudioCacheServiceReceiver checks in its LOADED branch.
+            // EpisodeAudioCacheServiceReceiver checks in its LOADED branch.
             cacheService.saveCache("Podcast3412_cache.dat");
         } else {
             Intent saveCacheIntent = new Intent("com.mivorio.dev86290.app230693.AudioCache.action.SAVE_CACHE", null, this, AudioCacheService.class);

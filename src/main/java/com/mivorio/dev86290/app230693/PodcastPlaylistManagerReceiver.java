@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Podcast3412$PlaylistManagerReceiver extends BroadcastReceiver {
+public class PodcastPlaylistManagerReceiver extends BroadcastReceiver {
         final Podcast3412 activity;
 
-        public Podcast3412$PlaylistManagerReceiver(Podcast3412 activity) {
+        public PodcastPlaylistManagerReceiver(Podcast3412 activity) {
             this.activity = activity;
         }
 

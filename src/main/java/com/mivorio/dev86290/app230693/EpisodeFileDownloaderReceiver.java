@@ -10,11 +10,11 @@ import android.widget.ProgressBar;
  * Follows FileDownloader progress, cancel and error broadcasts for the shown track's URI between
  * onStart and onStop, on the main thread.
  */
-public class Podcast3412_Episode$FileDownloaderReceiver extends BroadcastReceiver {
+public class EpisodeFileDownloaderReceiver extends BroadcastReceiver {
     
     final Podcast3412_Episode episode;
 
-    public Podcast3412_Episode$FileDownloaderReceiver(Podcast3412_Episode episode) {
+    public EpisodeFileDownloaderReceiver(Podcast3412_Episode episode) {
         super();
         this.episode = episode;
     }

@@ -13,11 +13,11 @@ import android.widget.Toast;
  * acts only when the broadcast's URI equals the shown track's URI, and a missing or empty URI is
  * ignored.
  */
-public class Podcast3412_Episode$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class EpisodeAudioCacheServiceReceiver extends BroadcastReceiver {
     
     final Podcast3412_Episode episode;
 
-    public Podcast3412_Episode$AudioCacheServiceReceiver(Podcast3412_Episode episode) {
+    public EpisodeAudioCacheServiceReceiver(Podcast3412_Episode episode) {
         super();
         this.episode = episode;
     }
@@ -75,7 +75,7 @@ public class Podcast3412_Episode$AudioCacheServiceReceiver extends BroadcastRece
                         }
                     }
                     startIntent.putExtra("com.mivorio.dev86290.app230693.extra.TRACK_INDEX", episode.trackIndex);
-                    // Same player type 2 as playTrack, so AudioServiceReceiver follows the
+                    // Same player type 2 as playTrack, so EpisodeAudioServiceReceiver follows the
                     // resulting state broadcasts. No SEEK_TO is sent here.
                     startIntent.putExtra("com.mivorio.dev86290.app230693.extra.PLAYER_TYPE", 2);
                     episode.startPlaybackService(startIntent);

@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.BaseAdapter;
 
-public class Podcast3412$AudioServiceReceiver extends BroadcastReceiver {
+public class PodcastAudioServiceReceiver extends BroadcastReceiver {
 		final Podcast3412 activity;
 
-		public Podcast3412$AudioServiceReceiver(Podcast3412 activity) {
+		public PodcastAudioServiceReceiver(Podcast3412 activity) {
 			this.activity = activity;
 		}
 

@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Podcast3412$SetRingtoneReceiver extends BroadcastReceiver {
+public class PodcastSetRingtoneReceiver extends BroadcastReceiver {
 		final Podcast3412 activity;
 		
-		public Podcast3412$SetRingtoneReceiver(Podcast3412 activity) {
+		public PodcastSetRingtoneReceiver(Podcast3412 activity) {
 			this.activity = activity;
 		}
 		

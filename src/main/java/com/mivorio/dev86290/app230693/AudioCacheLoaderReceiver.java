@@ -8,11 +8,11 @@ import android.content.Intent;
  * Handles AudioCacheLoader results. Each branch acts only on the file in loadingFile and then
  * clears it, so a result for an older or abandoned load is dropped.
  */
-public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceiver
+public class AudioCacheLoaderReceiver extends BroadcastReceiver
 {
 	final AudioCacheService service;
 	
-	public AudioCacheService$AudioCacheLoaderReceiver(AudioCacheService service)
+	public AudioCacheLoaderReceiver(AudioCacheService service)
 	{
 		super();
 		this.service = service;

@@ -9,10 +9,10 @@ import android.widget.BaseAdapter;
  * Binds the podcast list to the audio service: hands the list's playlist to the service and
  * refreshes the rows with the service's play state.
  */
-public class Podcast3412$AudioServiceConnection implements ServiceConnection {
+public class PodcastAudioServiceConnection implements ServiceConnection {
     final Podcast3412 activity;
 
-    public Podcast3412$AudioServiceConnection(Podcast3412 activity) {
+    public PodcastAudioServiceConnection(Podcast3412 activity) {
         this.activity = activity;
     }
 

@@ -8,11 +8,11 @@ import android.content.Intent;
  * Follows AudioService broadcasts between onStart and onStop. onReceive runs on the main thread,
  * so it updates the episode's views directly.
  */
-public class Podcast3412_Episode$AudioServiceReceiver extends BroadcastReceiver {
+public class EpisodeAudioServiceReceiver extends BroadcastReceiver {
     
     final Podcast3412_Episode episode;
 
-    public Podcast3412_Episode$AudioServiceReceiver(Podcast3412_Episode episode) {
+    public EpisodeAudioServiceReceiver(Podcast3412_Episode episode) {
         super();
         this.episode = episode;
     }

@@ -9,11 +9,11 @@ import android.content.Intent;
  * broadcast, clear savingFile, then load pendingFile if playFile queued a switch. As a result, a
  * failed save still switches caches.
  */
-public class AudioCacheService$AudioCacheSaverReceiver extends BroadcastReceiver
+public class AudioCacheSaverReceiver extends BroadcastReceiver
 {
 	final AudioCacheService service;
 	
-	public AudioCacheService$AudioCacheSaverReceiver(AudioCacheService service)
+	public AudioCacheSaverReceiver(AudioCacheService service)
 	{
 		super();
 		this.service = service;

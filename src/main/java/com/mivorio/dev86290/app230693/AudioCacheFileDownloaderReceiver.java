@@ -8,7 +8,7 @@ import android.content.Intent;
  * Turns FileDownloader broadcasts into cache states and AudioCache broadcasts. Only URIs already
  * in the cache, put there as QUEUED by startDownload, are handled; all others are ignored.
  */
-public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver
+public class AudioCacheFileDownloaderReceiver extends BroadcastReceiver
 {
 	/**
 	 * service.cache is used without a null check; onDestroy unregisters this receiver before it
@@ -16,7 +16,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver
 	 */
 	final AudioCacheService service;
 	
-	public AudioCacheService$FileDownloaderReceiver(AudioCacheService service)
+	public AudioCacheFileDownloaderReceiver(AudioCacheService service)
 	{
 		super();
 		this.service = service;

@@ -6,10 +6,10 @@ import android.content.Intent;
 import android.widget.BaseAdapter;
 import android.widget.Toast;
 
-public class Podcast3412$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class PodcastAudioCacheServiceReceiver extends BroadcastReceiver {
 		final Podcast3412 activity;
 
-		public Podcast3412$AudioCacheServiceReceiver(Podcast3412 activity) {
+		public PodcastAudioCacheServiceReceiver(Podcast3412 activity) {
 			this.activity = activity;
 		}
 

@@ -8,22 +8,23 @@ import android.content.Context;
 import android.view.View;
 
 /**
- * Banner view: each loadAd() is answered with the listener's a(e.NO_FILL); no ad is ever shown.
+ * Banner view: each loadAd() is answered with the listener's onFailedToReceiveAd(NO_FILL); no ad
+ * is ever shown.
  */
 public class AdView extends View {
-    private c_2 listener;
+    private AdListener listener;
 
     public AdView(Context context) {
         super(context);
     }
 
-    public void setAdListener(c_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
     public void loadAd() {
         if (listener != null) {
-            listener.a(e.NO_FILL);
+            listener.onFailedToReceiveAd(AdRequest.ErrorCode.NO_FILL);
         }
     }
 

@@ -5,7 +5,8 @@ import android.content.Context;
 import android.view.View;
 import android.widget.Toast;
 
-import com.google.ads.c_2;
+import com.google.ads.AdListener;
+import com.google.ads.AdRequest;
 
 import java.lang.ref.WeakReference;
 
@@ -13,7 +14,7 @@ import java.lang.ref.WeakReference;
  * Turns ad callbacks into analytics reports. The view and listener are held weakly, so this object
  * does not keep them from collection.
  */
-public final class AdViewListener implements View.OnClickListener, c_2 {
+public final class AdViewListener implements View.OnClickListener, AdListener {
 	final WeakReference viewRef;
 	final int id;
 	final WeakReference listenerRef;
@@ -28,7 +29,7 @@ public final class AdViewListener implements View.OnClickListener, c_2 {
 	}
 
 	@Override
-	public final void a() {
+	public final void onReceiveAd() {
 		Analytics.reportAdMobReceived();
 		ViewCallback listener = (ViewCallback)listenerRef.get();
 		if (listener != null) {
@@ -41,7 +42,7 @@ public final class AdViewListener implements View.OnClickListener, c_2 {
 	 * view was collected. The failure is reported in every case.
 	 */
 	@Override
-	public final void a(com.google.ads.e error) {
+	public final void onFailedToReceiveAd(AdRequest.ErrorCode error) {
 		String info = "onFailedToReceiveAd error";
 		info += error;
 		if (viewRef != null) {
@@ -61,7 +62,7 @@ public final class AdViewListener implements View.OnClickListener, c_2 {
 	}
 
 	@Override
-	public final void b() {
+	public final void onPresentScreen() {
 		Analytics.reportAdMobClick();
 	}
 

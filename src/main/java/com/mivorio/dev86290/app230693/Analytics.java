@@ -8,6 +8,8 @@ import android.preference.PreferenceManager;
 
 import com.actionbarsherlock.app.SherlockPreferenceActivity;
 
+import com.google.analytics.tracking.android.EasyTracker;
+
 /**
  * Each method fans out to up to three back ends by these flags. Nothing in this class reassigns
  * them, so each method always takes the same branches.
@@ -19,7 +21,7 @@ public final class Analytics {
 
     static void stopActivityTracking(Activity activity) {
         if (analyticsEnabled) {
-            com.google.analytics.tracking.android.n.a().b(activity);
+            EasyTracker.getInstance().activityStop(activity);
         }
         if (trackerEnabled) {
             AnalyticsTracker.getInstance().sendPing();
@@ -31,7 +33,7 @@ public final class Analytics {
 
     static void startActivityTracking(Activity context, String title) {
         if (analyticsEnabled) {
-            com.google.analytics.tracking.android.n.a().a(context);
+            EasyTracker.getInstance().activityStart(context);
         }
         if (trackerEnabled) {
             AnalyticsTracker.getInstance().trackScreen(title);
@@ -43,7 +45,7 @@ public final class Analytics {
 
     static void initTracking(Context context) {
         if (analyticsEnabled) {
-            com.google.analytics.tracking.android.n.a().a(context);
+            EasyTracker.getInstance().setContext(context);
         }
         if (trackerEnabled) {
             AnalyticsTracker.getInstance().init(context);
@@ -94,15 +96,15 @@ public final class Analytics {
 
     static void trackScreen(String title) {
 		if (analyticsEnabled) {
-			com.google.analytics.tracking.android.n.a();
-			com.google.analytics.tracking.android.n.b().c(title);
+			EasyTracker.getInstance();
+			EasyTracker.getTracker().sendView(title);
 		}
 	}
 
 	static void trackEvent(String category, String action, String label) {
 		if (analyticsEnabled) {
-			com.google.analytics.tracking.android.n.a();
-			com.google.analytics.tracking.android.n.b().a(category, action, label, null);
+			EasyTracker.getInstance();
+			EasyTracker.getTracker().sendEvent(category, action, label, null);
 		}
 	}
 

@@ -2,6 +2,8 @@ package com.mivorio.dev86290.app230693;
 
 import android.preference.Preference;
 
+import com.google.analytics.tracking.android.GAServiceManager;
+
 final class AnalyticsEnabledChangeListener implements Preference.OnPreferenceChangeListener {
 	@Override
 	public final boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -10,7 +12,7 @@ final class AnalyticsEnabledChangeListener implements Preference.OnPreferenceCha
 		// it is cleared.
 		if (disabled) {
 			Analytics.trackAll("Analytics", "Disabled in Prefs", null);
-			com.google.analytics.tracking.android.v.a().c();
+			GAServiceManager.getInstance().dispatch();
 		}
 		AnalyticsTracker.getInstance().setOptOut(disabled);
 		if (!disabled) {

@@ -2,6 +2,8 @@ package com.mivorio.dev86290.app230693;
 
 import android.preference.Preference;
 
+import com.google.analytics.tracking.android.GAServiceManager;
+
 /**
  * Sends the same events in the same order as the tracker listener but records no opt-out.
  * Returning true accepts and persists the checkbox value.
@@ -12,7 +14,7 @@ final class AnalyticsFallbackChangeListener implements Preference.OnPreferenceCh
         boolean disabled = !((Boolean) newValue);
         if (disabled) {
             Analytics.trackAll("Analytics", "Disabled in Prefs", null);
-            com.google.analytics.tracking.android.v.a().c();
+            GAServiceManager.getInstance().dispatch();
         }
         NoOpMarker noop = NoOpMarkerHolder.INSTANCE;
         if (!disabled) {

@@ -1,6 +1,8 @@
 package com.mivorio.dev86290.app230693;
 
-final class AnalyticsOptOutCallback implements com.google.analytics.tracking.android.as {
+import com.google.analytics.tracking.android.GoogleAnalytics;
+
+final class AnalyticsOptOutCallback implements GoogleAnalytics.AppOptOutCallback {
     final AnalyticsTracker owner;
 
     AnalyticsOptOutCallback(AnalyticsTracker owner) {
@@ -11,7 +13,7 @@ final class AnalyticsOptOutCallback implements com.google.analytics.tracking.and
      * Stores !optedOut as the analytics preference through the tracker's application context.
      */
     @Override
-    public final void a(boolean optedOut) {
+    public final void reportAppOptOut(boolean optedOut) {
         Analytics.setAnalyticsEnabled(owner.appContext, !optedOut);
     }
 }

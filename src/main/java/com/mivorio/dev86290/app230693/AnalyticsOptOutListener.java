@@ -3,7 +3,9 @@ package com.mivorio.dev86290.app230693;
 import android.content.SharedPreferences;
 import android.preference.CheckBoxPreference;
 
-final class AnalyticsOptOutListener implements com.google.analytics.tracking.android.as {
+import com.google.analytics.tracking.android.GoogleAnalytics;
+
+final class AnalyticsOptOutListener implements GoogleAnalytics.AppOptOutCallback {
 	final SharedPreferences mPrefs;
 	final CheckBoxPreference mCheckBoxPref;
 
@@ -17,7 +19,7 @@ final class AnalyticsOptOutListener implements com.google.analytics.tracking.and
 	 * callback, storing the inverse of optedOut.
 	 */
 	@Override
-	public final void a(boolean optedOut) {
+	public final void reportAppOptOut(boolean optedOut) {
 		boolean enabled = !optedOut;
 
 		SharedPreferences.Editor sharedPreferencesEditor = mPrefs.edit();

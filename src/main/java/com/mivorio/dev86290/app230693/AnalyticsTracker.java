@@ -2,15 +2,20 @@ package com.mivorio.dev86290.app230693;
 
 import android.content.Context;
 
+import com.google.analytics.tracking.android.ExceptionReporter;
+import com.google.analytics.tracking.android.GAServiceManager;
+import com.google.analytics.tracking.android.GoogleAnalytics;
+import com.google.analytics.tracking.android.Tracker;
+
 /**
- * Single instance through AnalyticsTrackerHolder. Every call below needs tracker or gaTracker,
+ * Single instance through AnalyticsTrackerHolder. Every call below needs tracker or googleAnalytics,
  * which are set only when trackingEnabled is true.
  */
 public final class AnalyticsTracker {
     private static boolean trackingEnabled = false;
     Context appContext;
-    private com.google.analytics.tracking.android.ap gaTracker;
-    private com.google.analytics.tracking.android.bn tracker;
+    private GoogleAnalytics googleAnalytics;
+    private Tracker tracker;
 
     private AnalyticsTracker() {
     }
@@ -29,30 +34,30 @@ public final class AnalyticsTracker {
         boolean firstRun = (appContext == null);
         if (context != null && trackingEnabled) {
             appContext = context.getApplicationContext();
-            gaTracker = com.google.analytics.tracking.android.ap.a(context);
-            tracker = gaTracker.a("UA-XXXXXXXX-X");
-            tracker.a(true);
-            tracker.b("3.2.9");
+            googleAnalytics = GoogleAnalytics.getInstance(context);
+            tracker = googleAnalytics.getTracker("UA-XXXXXXXX-X");
+            tracker.setAnonymizeIp(true);
+            tracker.setAppVersion("3.2.9");
         }
 
         if (firstRun && tracker != null) {
             setCallback(new AnalyticsOptOutCallback(this));
-            com.google.analytics.tracking.android.v.a().a(300);
+            GAServiceManager.getInstance().setDispatchPeriod(300);
             Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
-            Thread.setDefaultUncaughtExceptionHandler(new com.google.analytics.tracking.android.s(tracker,
-                    com.google.analytics.tracking.android.v.a(), old, appContext));
+            Thread.setDefaultUncaughtExceptionHandler(new ExceptionReporter(tracker,
+                    GAServiceManager.getInstance(), old, appContext));
         }
     }
 
-    public final void setCallback(com.google.analytics.tracking.android.as callback) {
-        if (gaTracker != null) {
-            gaTracker.a(callback);
+    public final void setCallback(GoogleAnalytics.AppOptOutCallback callback) {
+        if (googleAnalytics != null) {
+            googleAnalytics.requestAppOptOut(callback);
         }
     }
 
     public final void trackScreen(String screenTitle) {
 		if (tracker != null && trackingEnabled) {
-			tracker.c(screenTitle);
+			tracker.sendView(screenTitle);
 		}
 	}
 
@@ -62,13 +67,13 @@ public final class AnalyticsTracker {
             if (label == null) {
                 label = "com.example.app";
             }
-            tracker.a(category, action, label, value);
+            tracker.sendEvent(category, action, label, value);
 		}
 	}
 
     public final void setOptOut(boolean disabled) {
-        if (gaTracker != null) {
-            gaTracker.b(disabled);
+        if (googleAnalytics != null) {
+            googleAnalytics.setAppOptOut(disabled);
         }
     }
 

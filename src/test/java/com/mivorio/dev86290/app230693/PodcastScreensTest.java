@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.actionbarsherlock.view.MenuItem;
-import com.google.analytics.tracking.android.n;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -55,7 +55,7 @@ public class PodcastScreensTest {
 
     @Before
     public void setUp() {
-        n.b().hits.clear();
+        EasyTracker.getTracker().hits.clear();
         host = new TestHost();
     }
 
@@ -233,7 +233,7 @@ public class PodcastScreensTest {
         assertTrue(about.isShowing());
         assertEquals("About Podcast", shadowOf(about).getTitle().toString());
         assertEquals(View.VISIBLE, about.findViewById(R.id.analytics_notice).getVisibility());
-        assertTrue(n.b().hits.contains("event About Dialog/Shown/null/null"));
+        assertTrue(EasyTracker.getTracker().hits.contains("event About Dialog/Shown/null/null"));
 
         MenuItem website = menu.findItem(com.actionbarsherlock.view.Menu.FIRST + 2);
         assertEquals("Website", website.getTitle().toString());
@@ -289,9 +289,9 @@ public class PodcastScreensTest {
         Podcast3412 screen = launch();
         View banner = screen.findViewById(R.id.ad_banner);
         assertEquals(View.GONE, banner.getVisibility());
-        assertTrue(n.b().hits.contains("event AdMob/Failed (Nothing Received)/null/null"));
-        assertTrue(n.b().hits.contains("screen " + Podcast3412.class.getName()));
-        assertEquals(1, n.b().hits.stream().filter(h -> h.startsWith("event AdMob")).count());
+        assertTrue(EasyTracker.getTracker().hits.contains("event AdMob/Failed (Nothing Received)/null/null"));
+        assertTrue(EasyTracker.getTracker().hits.contains("screen " + Podcast3412.class.getName()));
+        assertEquals(1, EasyTracker.getTracker().hits.stream().filter(h -> h.startsWith("event AdMob")).count());
 
         Field index = AdFallbackManager.class.getDeclaredField("currentIndex");
         index.setAccessible(true);

@@ -10,35 +10,35 @@ import java.util.List;
 
 /**
  * Records hits, in order, as "screen NAME" or "event CATEGORY/ACTION/LABEL/VALUE"; nothing is
- * recorded while the app is opted out (ap.b(true)).
+ * recorded while the app is opted out (GoogleAnalytics.setAppOptOut(true)).
  */
-public class bn {
+public class Tracker {
     /** Every hit recorded, for tests to read. */
     public final List<String> hits = Collections.synchronizedList(new ArrayList<>());
 
     private boolean anonymizeIp;
     private String appVersion;
 
-    public void a(boolean anonymize) {
+    public void setAnonymizeIp(boolean anonymize) {
         anonymizeIp = anonymize;
     }
 
-    public void b(String version) {
+    public void setAppVersion(String version) {
         appVersion = version;
     }
 
     /** Records a screen view. */
-    public void c(String screenName) {
+    public void sendView(String screenName) {
         record("screen " + screenName);
     }
 
     /** Records an event; value may be null. */
-    public void a(String category, String action, String label, Long value) {
+    public void sendEvent(String category, String action, String label, Long value) {
         record("event " + category + "/" + action + "/" + label + "/" + value);
     }
 
     private void record(String hit) {
-        if (!ap.isOptedOut()) {
+        if (!GoogleAnalytics.isOptedOut()) {
             hits.add(hit);
         }
     }

@@ -9,12 +9,13 @@ import android.content.Context;
 /**
  * Records an uncaught exception as an "Exception" event, then calls the previous handler.
  */
-public class s implements Thread.UncaughtExceptionHandler {
-    private final bn tracker;
-    private final v dispatcher;
+public class ExceptionReporter implements Thread.UncaughtExceptionHandler {
+    private final Tracker tracker;
+    private final GAServiceManager dispatcher;
     private final Thread.UncaughtExceptionHandler previous;
 
-    public s(bn tracker, v dispatcher, Thread.UncaughtExceptionHandler previous, Context context) {
+    public ExceptionReporter(Tracker tracker, GAServiceManager dispatcher,
+            Thread.UncaughtExceptionHandler previous, Context context) {
         this.tracker = tracker;
         this.dispatcher = dispatcher;
         this.previous = previous;
@@ -22,8 +23,8 @@ public class s implements Thread.UncaughtExceptionHandler {
 
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
-        tracker.a("Exception", ex.getClass().getName(), thread.getName(), null);
-        dispatcher.c();
+        tracker.sendEvent("Exception", ex.getClass().getName(), thread.getName(), null);
+        dispatcher.dispatch();
         if (previous != null) {
             previous.uncaughtException(thread, ex);
         }

@@ -20,7 +20,7 @@ final class AudioCacheConnection implements ServiceConnection {
         activity.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
         activity.audioServiceBound = true;
         if (activity.audioCacheService != null) {
-            activity.audioCacheService.playFile(Podcast3412.CACHE_FILENAME);
+            activity.audioCacheService.switchCacheFile(Podcast3412.CACHE_FILENAME);
             PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
             if (adapter != null) {
                 adapter.setStatusSource(activity.audioCacheService);

@@ -44,7 +44,7 @@ public class AudioCacheFileDownloaderReceiver extends BroadcastReceiver
 			String toPath = intent.getStringExtra("com.mivorio.dev86290.app230693.extra.TO_PATH");
 				
 			// record the file as downloading in the cache
-			this.service.cache.setItem(fromUri, CacheState.DOWNLOADING);
+			this.service.cache.setState(fromUri, CacheState.DOWNLOADING);
 				
 			// and pass the status up the line
 			this.service.broadcastDownloading(fromUri,toPath);
@@ -66,10 +66,10 @@ public class AudioCacheFileDownloaderReceiver extends BroadcastReceiver
 			String toPath = intent.getStringExtra("com.mivorio.dev86290.app230693.extra.TO_PATH");
 			
 			// record the file as downloaded in the cache
-			this.service.cache.setBoolean(fromUri, true);
+			this.service.cache.setDownloaded(fromUri, true);
 			// The true flag marks the entry as downloaded; deleteFile sets it back to false when
 			// the file is found missing.
-			this.service.cache.setItem(fromUri, CacheState.DOWNLOADED);
+			this.service.cache.setState(fromUri, CacheState.DOWNLOADED);
 			
 			// get whether we should autoplay it, if we were asked
 			// and pass that up the line
@@ -92,7 +92,7 @@ public class AudioCacheFileDownloaderReceiver extends BroadcastReceiver
 					return;
 
 				// record the "cancelled" item in the cache
-				this.service.cache.setItem(fromUri, CacheState.CANCELLED);
+				this.service.cache.setState(fromUri, CacheState.CANCELLED);
 			}
 			else
 				// handle FileDownloader.ERROR
@@ -108,7 +108,7 @@ public class AudioCacheFileDownloaderReceiver extends BroadcastReceiver
 						return;
 
 					// record the "error" item in the cache
-					this.service.cache.setItem(fromUri, CacheState.ERROR);
+					this.service.cache.setState(fromUri, CacheState.ERROR);
 
 					// get the error message and pass it upstream
 					String errorMessage = intent.getStringExtra("com.mivorio.dev86290.app230693.extra.ERROR_MESSAGE");

@@ -11,8 +11,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The audio cache in memory: one CacheItem per item URI. Every setItem / setItemWithInt tells the one
- * listener. It travels as a Parcelable to AudioCacheSaver and back from AudioCacheLoader; the
+ * The audio cache in memory: one CacheItem per item URI. Every setState / setStateAtPosition tells
+ * the one listener. It travels as a Parcelable to AudioCacheSaver and back from AudioCacheLoader; the
  * listener stays behind. The methods are synchronized because CacheStateRefreshTask changes entries
  * from its worker thread.
  */
@@ -61,24 +61,24 @@ public class AudioCacheMap implements DataCache, Parcelable {
         return items.containsKey(key);
     }
 
-    /** Not a removal: true when the entry's file was downloaded, so a local copy is referenced. */
+    /** True when the entry's file was downloaded, so a local copy is referenced. */
     @Override
-    public boolean remove(String key) {
-        return getCacheItem(key).playing;
+    public boolean isDownloaded(String key) {
+        return getCacheItem(key).downloaded;
     }
 
     @Override
-    public synchronized void addListener(CacheListener listener) {
+    public synchronized void setListener(CacheListener listener) {
         this.listener = listener;
     }
 
     @Override
-    public CacheState getObject(String key) {
+    public CacheState getState(String key) {
         return getCacheItem(key).state;
     }
 
     @Override
-    public synchronized void setItem(String key, CacheState state) {
+    public synchronized void setState(String key, CacheState state) {
         CacheItemBuilder b = edit(key);
         b.state = state;
         put(key, b);
@@ -86,7 +86,7 @@ public class AudioCacheMap implements DataCache, Parcelable {
     }
 
     @Override
-    public synchronized void setItemWithInt(String key, int position, CacheState state) {
+    public synchronized void setStateAtPosition(String key, int position, CacheState state) {
         CacheItemBuilder b = edit(key);
         b.position = position;
         b.state = state;
@@ -95,32 +95,32 @@ public class AudioCacheMap implements DataCache, Parcelable {
     }
 
     @Override
-    public int getInt(String key) {
+    public int getPosition(String key) {
         return getCacheItem(key).position;
     }
 
     @Override
-    public synchronized void setInt(String key, int position) {
+    public synchronized void setPosition(String key, int position) {
         CacheItemBuilder b = edit(key);
         b.position = position;
         put(key, b);
     }
 
     @Override
-    public synchronized void setBoolean(String key, boolean downloaded) {
+    public synchronized void setDownloaded(String key, boolean downloaded) {
         CacheItemBuilder b = edit(key);
-        b.playing = downloaded;
+        b.downloaded = downloaded;
         put(key, b);
     }
 
     /** The stored local path of the key's file, "" when none. */
     @Override
-    public String getStringByKey(String key) {
+    public String getCachedFilePath(String key) {
         return getCacheItem(key).path;
     }
 
     @Override
-    public synchronized void setString(String key, String path) {
+    public synchronized void setCachedFilePath(String key, String path) {
         CacheItemBuilder b = edit(key);
         b.path = path;
         put(key, b);
@@ -130,12 +130,12 @@ public class AudioCacheMap implements DataCache, Parcelable {
     @Override
     public String getFilePath(String key) {
         CacheItem item = getCacheItem(key);
-        return item.playing ? item.path : "";
+        return item.downloaded ? item.path : "";
     }
 
     /** The cache folder: under the app's external files dir, or its files dir when there is none. */
     @Override
-    public String getCacheName() {
+    public String getCacheFolder() {
         Application app = AppGlobals.getInitialApplication();
         File base = app.getExternalFilesDir(null);
         if (base == null) {
@@ -148,7 +148,7 @@ public class AudioCacheMap implements DataCache, Parcelable {
     @Override
     public String getLocalPath(String uri) {
         String name = Integer.toHexString(uri.hashCode()) + "_" + URLUtil.guessFileName(uri, null, null);
-        return new File(getCacheName(), name).getAbsolutePath();
+        return new File(getCacheFolder(), name).getAbsolutePath();
     }
 
     @Override

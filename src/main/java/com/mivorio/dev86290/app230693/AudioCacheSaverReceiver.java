@@ -6,7 +6,7 @@ import android.content.Intent;
 
 /**
  * Handles AudioCacheSaver results. Saved, cancelled and error all end a save the same way:
- * broadcast, clear savingFile, then load pendingFile if playFile queued a switch. As a result, a
+ * broadcast, clear savingFile, then load pendingFile if switchCacheFile queued a switch. As a result, a
  * failed save still switches caches.
  */
 public class AudioCacheSaverReceiver extends BroadcastReceiver

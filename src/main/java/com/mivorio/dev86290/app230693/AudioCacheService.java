@@ -26,7 +26,7 @@ public class AudioCacheService extends Service implements DataCache
 	boolean loading;
 	private AudioCacheLoaderReceiver loaderReceiver;
 	/**
-	 * Empty means no cache file is loaded yet, so playFile loads directly instead of saving first.
+	 * Empty means no cache file is loaded yet, so switchCacheFile loads directly instead of saving first.
 	 */
 	String loadedFile = "";
 	/**
@@ -58,45 +58,45 @@ public class AudioCacheService extends Service implements DataCache
 	}
 	
 	@Override
-	public final String getCacheName()
+	public final String getCacheFolder()
 	{
 		return (null != cache)?
-			cache.getCacheName():"";
+			cache.getCacheFolder():"";
 	}
 
 	@Override
-	public final void addListener(CacheListener listener)
+	public final void setListener(CacheListener listener)
 	{
 		// Only one listener is kept; a later call replaces the previous one.
 		this.listener = listener;
 	}
 
 	@Override
-	public final void setInt(String key, int value)
+	public final void setPosition(String key, int value)
 	{
 		if (null != cache)
-			cache.setInt(key, value);		
+			cache.setPosition(key, value);		
 	}
 
 	@Override
-	public final void setItemWithInt(String key, int value, CacheState state)
+	public final void setStateAtPosition(String key, int value, CacheState state)
 	{
 		if (null != cache)
-			cache.setItemWithInt(key, value, state);		
+			cache.setStateAtPosition(key, value, state);		
 	}
 	
 	@Override
-	public final void setItem(String key, CacheState state)
+	public final void setState(String key, CacheState state)
 	{
 		if (null != cache)
-			cache.setItem(key, state);		
+			cache.setState(key, state);		
 	}
 
 	@Override
-	public final void setString(String key, String value)
+	public final void setCachedFilePath(String key, String value)
 	{
 		if (null != cache)
-			cache.setString(key, value);		
+			cache.setCachedFilePath(key, value);		
 	}
 	
 	final void broadcastDownloaded(String fromUri, String toPath, boolean autoplay)
@@ -111,10 +111,10 @@ public class AudioCacheService extends Service implements DataCache
 	}
 
 	@Override
-	public final void setBoolean(String key, boolean value)
+	public final void setDownloaded(String key, boolean value)
 	{
 		if (null != cache)
-			cache.setBoolean(key, value);		
+			cache.setDownloaded(key, value);		
 	}
 	
 	/**
@@ -134,15 +134,15 @@ public class AudioCacheService extends Service implements DataCache
 		// there is a file that is referenced in the cache by this key,
 		// we're done.
 		if (!overwrite
-		&& cache.remove(fromUri))
+		&& cache.isDownloaded(fromUri))
 		{
 			// get the intended local destination path
-			String toPath = cache.getStringByKey(fromUri);
+			String toPath = cache.getCachedFilePath(fromUri);
 			// see if the file already exists locally
 			if (new File(toPath).exists())
 			{
 				// if so, mark it ready...
-				cache.setItem(fromUri, CacheState.READY);
+				cache.setState(fromUri, CacheState.READY);
 
 				// send broadcast message
 				Intent intent = new Intent();
@@ -163,22 +163,22 @@ public class AudioCacheService extends Service implements DataCache
 			return false;			
 					
 		// set item to "queued" in the cache
-		cache.setItem(fromUri, CacheState.QUEUED);
+		cache.setState(fromUri, CacheState.QUEUED);
 		
 		// ensure the cache directory exists
-		new File(cache.getCacheName()).mkdirs();
+		new File(cache.getCacheFolder()).mkdirs();
 		
 		// get the local destination file and store that underneath
 		// the source uri in the cache
 		String toPath = cache.getLocalPath(fromUri);
 		// The local path is stored under the URI key. The intent below reads it back, and
 		// deleteFile and the existing-copy check rely on it.
-		cache.setString(fromUri, toPath);
+		cache.setCachedFilePath(fromUri, toPath);
 		
 		// create the downloading intent
 		Intent intent = new Intent(this, FileDownloader.class);
 		intent.putExtra("com.mivorio.dev86290.app230693.extra.FROM_URI",fromUri);
-		intent.putExtra("com.mivorio.dev86290.app230693.extra.TO_PATH",cache.getStringByKey(fromUri));
+		intent.putExtra("com.mivorio.dev86290.app230693.extra.TO_PATH",cache.getCachedFilePath(fromUri));
 		intent.putExtra("com.mivorio.dev86290.app230693.extra.ACCEPT_HEADER", "audio/*");
 		intent.putExtra("com.mivorio.dev86290.app230693.extra.AUTOPLAY",bAutoplay);
 		// The downloader always gets OVERWRITE false; the overwrite argument only decides whether
@@ -252,18 +252,18 @@ public class AudioCacheService extends Service implements DataCache
 	}
 	
 	@Override
-	public final boolean remove(String key)
+	public final boolean isDownloaded(String key)
 	{
 		return (null != cache)?
-			cache.remove(key):false;
+			cache.isDownloaded(key):false;
 	}
 
 	@Override
-	public final int getInt(String key)
+	public final int getPosition(String key)
 	{
 		// -1 stands for having no cache.
 		return (null != cache)?
-			cache.getInt(key):-1;
+			cache.getPosition(key):-1;
 	}
 
 	final void broadcastErrorMessage(String status, String errorMessage)
@@ -277,17 +277,17 @@ public class AudioCacheService extends Service implements DataCache
 	}
 
 	@Override
-	public final CacheState getObject(String key)
+	public final CacheState getState(String key)
 	{
 		return (null != cache)?
-			cache.getObject(key):CacheState.NONE;
+			cache.getState(key):CacheState.NONE;
 	}
 
 	@Override
-	public final String getStringByKey(String key)
+	public final String getCachedFilePath(String key)
 	{
 		return (null != cache)?
-			cache.getStringByKey(key):"";
+			cache.getCachedFilePath(key):"";
 	}
 
 	@Override
@@ -367,7 +367,7 @@ public class AudioCacheService extends Service implements DataCache
 	 * cache is saved first; the saver receiver loads it once that save ends. loadedFile keeps the
 	 * old name until LOADED arrives.
 	 */
-	public final void playFile(String file)
+	public final void switchCacheFile(String file)
 	{
 		// ignore null or empty filenames
 		if (null == file
@@ -403,7 +403,7 @@ public class AudioCacheService extends Service implements DataCache
 			return;
 		
 		// get the status of the item
-		CacheState s = cache.getObject(fromUri);
+		CacheState s = cache.getState(fromUri);
 		
 		if (s == CacheState.QUEUED)
 			return;
@@ -435,11 +435,11 @@ public class AudioCacheService extends Service implements DataCache
 					
 		// If we don't have the file referenced in the cache
 		// we're done.
-		if (!cache.remove(fromUri))
+		if (!cache.isDownloaded(fromUri))
 			return false;
 		
 		// get the destination path from the cache
-		String toPath = cache.getStringByKey(fromUri);
+		String toPath = cache.getCachedFilePath(fromUri);
 		
 		// nothing to delete if it is not set
 		if (null == toPath
@@ -453,8 +453,8 @@ public class AudioCacheService extends Service implements DataCache
 		{
 			// If we're visiting a cache entry that indicates
 			// that the file has been downloaded, we need to change it
-			cache.setBoolean(fromUri, false);
-			cache.setItem(fromUri, CacheState.READY);
+			cache.setDownloaded(fromUri, false);
+			cache.setState(fromUri, CacheState.READY);
 		}
 		return true;
 	}
@@ -498,7 +498,7 @@ public class AudioCacheService extends Service implements DataCache
 			cache = new AudioCacheMap();
 		
 		// let the cache forward events to us
-		cache.addListener((CacheListener)new AudioCacheServiceListener(this));
+		cache.setListener((CacheListener)new AudioCacheServiceListener(this));
 		
 		IntentFilter filter;
 		if (null == downloaderReceiver)
@@ -600,7 +600,7 @@ public class AudioCacheService extends Service implements DataCache
 		saveCache(loadedFile);
 		
 		if (null != cache)
-			cache.addListener(null);
+			cache.setListener(null);
 		// From here on every DataCache method of this service returns its default: "", -1, false,
 		// NONE or an empty item.
 		cache = null;

@@ -463,9 +463,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             final AudioPlayer audioPlayer = resetPlayer();
             this.playingCached = false;
             this.streaming = false;
-            if (this.cacheService != null && this.cacheService.remove(uri)) {
+            if (this.cacheService != null && this.cacheService.isDownloaded(uri)) {
                 this.playingCached = true;
-                audioPlayer.setDataSource(this.cacheService.getStringByKey(uri));
+                audioPlayer.setDataSource(this.cacheService.getCachedFilePath(uri));
             } else if (item.isAsset() || getSourceType() == 2) {
                 final String folder = this.playlist != null ? this.playlist.getFolder() : null;
                 final String path = folder != null && folder.length() > 0 ? folder + "/" + uri : uri;
@@ -536,7 +536,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     public void onCompletion(final MediaPlayer mediaPlayer) {
         this.handler.removeCallbacks(this.progressUpdater);
         if (this.cacheService != null && this.currentItem != null && this.streamSource == null) {
-            this.cacheService.setInt(this.currentItem.getUri(), 0);
+            this.cacheService.setPosition(this.currentItem.getUri(), 0);
         }
         setPlaybackState(PlaybackState.Stopped);
         onCompletion();
@@ -585,7 +585,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         intent.putExtra(EXTRA_SEEK_POSITION, (int) position);
         send(intent);
         if (this.cacheService != null && this.streamSource == null) {
-            this.cacheService.setInt(status, (int) position);
+            this.cacheService.setPosition(status, (int) position);
         }
     }
 
@@ -678,7 +678,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                 cacheState = CacheState.STOPPED;
             }
             if (cacheState != null) {
-                this.cacheService.setItem(this.currentItem.getUri(), cacheState);
+                this.cacheService.setState(this.currentItem.getUri(), cacheState);
             }
         }
     }
@@ -748,13 +748,13 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         if (this.cacheService == null || item == null || item.getSourceType() == AudioSourceType.STREAM) {
             return 0;
         }
-        return Math.max(0, this.cacheService.getInt(item.getUri()));
+        return Math.max(0, this.cacheService.getPosition(item.getUri()));
     }
 
     private void savePosition() {
         if (this.cacheService != null && this.currentItem != null && this.streamSource == null
                 && (isPlaying() || isPaused())) {
-            this.cacheService.setInt(this.currentItem.getUri(), getPosition());
+            this.cacheService.setPosition(this.currentItem.getUri(), getPosition());
         }
     }
 

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 /**
  * One entry of the audio cache: the local path of the downloaded file, the saved play position in
- * ms, the CacheState and the downloaded flag (DataCache.setBoolean; the builder names it playing).
+ * ms, the CacheState and the downloaded flag (DataCache.setDownloaded).
  * Items are immutable: a change builds a new one through CacheItemBuilder.
  */
 public final class CacheItem implements Parcelable {
@@ -16,20 +16,20 @@ public final class CacheItem implements Parcelable {
     final String path;
     final int position;
     final CacheState state;
-    final boolean playing;
+    final boolean downloaded;
 
     CacheItem(CacheItemBuilder builder, byte unused) {
         this.path = builder.path != null ? builder.path : "";
         this.position = builder.position;
         this.state = builder.state != null ? builder.state : CacheState.NONE;
-        this.playing = builder.playing;
+        this.downloaded = builder.downloaded;
     }
 
     CacheItem(Parcel parcel, byte unused) {
         this.path = parcel.readString();
         this.position = parcel.readInt();
         this.state = CacheState.valueOf(parcel.readString());
-        this.playing = parcel.readInt() != 0;
+        this.downloaded = parcel.readInt() != 0;
     }
 
     /** The shared item with no path, position 0, state NONE, not downloaded. */
@@ -38,7 +38,7 @@ public final class CacheItem implements Parcelable {
     }
 
     public boolean isDownloaded() {
-        return playing;
+        return downloaded;
     }
 
     public CacheState getState() {
@@ -55,6 +55,6 @@ public final class CacheItem implements Parcelable {
         parcel.writeString(path);
         parcel.writeInt(position);
         parcel.writeString(state.name());
-        parcel.writeInt(playing ? 1 : 0);
+        parcel.writeInt(downloaded ? 1 : 0);
     }
 }

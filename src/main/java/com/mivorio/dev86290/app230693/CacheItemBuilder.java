@@ -1,13 +1,13 @@
 package com.mivorio.dev86290.app230693;
 
 /**
- * Builder for CacheItem. The defaults are an empty path, position 0, a null state and not playing.
+ * Builder for CacheItem. The defaults are an empty path, position 0, a null state and not downloaded.
  */
 public final class CacheItemBuilder {
     String path;
     int position;
     CacheState state;
-    boolean playing;
+    boolean downloaded;
 
     public CacheItemBuilder() {
         this.path = "";
@@ -20,7 +20,7 @@ public final class CacheItemBuilder {
         this.path = "";
         this.position = source.position;
         this.state = source.state;
-        this.playing = source.playing;
+        this.downloaded = source.downloaded;
         this.path = source.path;
     }
 

@@ -69,7 +69,7 @@ final class CacheStateRefreshTask extends AsyncTask
               // The downloaded flag is cleared unless storage is available and the file is in use.
               if ((cacheItem.isDownloaded()) && (!((storageAvailable) && (this.podcast.isFileCached(key)))))
               {
-                this.podcast.audioCacheService.setBoolean(key, false);
+                this.podcast.audioCacheService.setDownloaded(key, false);
                 changed = true;
               }
               CacheState cacheState = cacheItem.getState();
@@ -84,7 +84,7 @@ final class CacheStateRefreshTask extends AsyncTask
               }
               else if (((cacheState == CacheState.PLAYING) || (cacheState == CacheState.STREAMING)) && ((!isSamePlaylist) || (!isSameItem)))
               {
-                this.podcast.audioCacheService.setItem(key, CacheState.STOPPED);
+                this.podcast.audioCacheService.setState(key, CacheState.STOPPED);
                 changed = true;
               }
             }
@@ -96,18 +96,18 @@ final class CacheStateRefreshTask extends AsyncTask
               {
                 if (this.podcast.audioService.isStreaming())
                 {
-                  this.podcast.audioCacheService.setItem(key, CacheState.STREAMING);
+                  this.podcast.audioCacheService.setState(key, CacheState.STREAMING);
                   changed = true;
                 }
                 else
                 {
-                  this.podcast.audioCacheService.setItem(key, CacheState.PLAYING);
+                  this.podcast.audioCacheService.setState(key, CacheState.PLAYING);
                   changed = true;
                 }
               }
               else if (this.podcast.audioService.isPaused())
               {
-                this.podcast.audioCacheService.setItem(key, CacheState.PAUSED);
+                this.podcast.audioCacheService.setState(key, CacheState.PAUSED);
                 changed = true;
               }
             }
@@ -128,7 +128,7 @@ final class CacheStateRefreshTask extends AsyncTask
               CacheItem cacheItem = this.podcast.audioCacheService.getCacheItem(key);
               if ((cacheItem.isDownloaded()) && (!((storageAvailable) && (this.podcast.isFileCached(key)))))
               {
-                this.podcast.audioCacheService.setBoolean(key, false);
+                this.podcast.audioCacheService.setDownloaded(key, false);
                 changed = true;
               }
             }

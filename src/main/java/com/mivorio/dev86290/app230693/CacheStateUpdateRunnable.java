@@ -28,12 +28,12 @@ final class CacheStateUpdateRunnable implements Runnable
       }
       else if (this.receiver.episode.cacheService != null)
       {
-        this.receiver.episode.showStatus(this.receiver.episode.cacheService.getObject(this.receiver.episode.getCurrentUri()));
+        this.receiver.episode.showStatus(this.receiver.episode.cacheService.getState(this.receiver.episode.getCurrentUri()));
       }
     }
     else if (this.receiver.episode.cacheService != null)
     {
-      CacheState state = this.receiver.episode.cacheService.getObject(this.receiver.episode.getCurrentUri());
+      CacheState state = this.receiver.episode.cacheService.getState(this.receiver.episode.getCurrentUri());
       this.receiver.episode.showStatus(state);
     }
     // Runs on every path so the menu follows the status.

@@ -5,18 +5,18 @@ package com.mivorio.dev86290.app230693;
  */
 public interface DataCache {
     String getFilePath(String key);
-    void setBoolean(String key, boolean b);
-    void addListener(CacheListener listener);
-    String getStringByKey(String key);
-    void setInt(String key, int i);
-    CacheItem getCacheItem(String trackId);
-    void setItem(String key, CacheState items);
-    CacheState getObject(String key);
-    boolean hasKey(String listKey);
-    void setItemWithInt(String key, int i, CacheState items);
+    void setDownloaded(String key, boolean downloaded);
+    void setListener(CacheListener listener);
+    String getCachedFilePath(String key);
+    void setPosition(String key, int position);
+    CacheItem getCacheItem(String key);
+    void setState(String key, CacheState state);
+    CacheState getState(String key);
+    boolean hasKey(String key);
+    void setStateAtPosition(String key, int position, CacheState state);
     String getLocalPath(String key);
-    int getInt(String key);
-    void setString(String key, String value);
-    String getCacheName();
-    boolean remove(String name);
+    int getPosition(String key);
+    void setCachedFilePath(String key, String path);
+    String getCacheFolder();
+    boolean isDownloaded(String key);
 }

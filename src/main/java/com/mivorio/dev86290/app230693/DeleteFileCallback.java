@@ -20,8 +20,8 @@ final class DeleteFileCallback implements FileDeleteListener {
         // The cache is updated before the broadcast so receivers see the new state. On failure the
         // cache entry is left unchanged.
         if (deleted) {
-            this.service.cache.setBoolean(this.key, false);
-            this.service.cache.setItem(this.key, CacheState.READY);
+            this.service.cache.setDownloaded(this.key, false);
+            this.service.cache.setState(this.key, CacheState.READY);
             this.service.broadcastDeleted(this.key, this.filePath);
         }
         else {

@@ -69,9 +69,9 @@ public class EpisodeAudioCacheServiceReceiver extends BroadcastReceiver {
                             playPosition = episode.audioService.getPosition();
                         }
                         if (playPosition != -1) {
-                            episode.cacheService.setItemWithInt(currentUri, playPosition, CacheState.PLAYING);
+                            episode.cacheService.setStateAtPosition(currentUri, playPosition, CacheState.PLAYING);
                         } else {
-                            episode.cacheService.setItem(currentUri, CacheState.PLAYING);
+                            episode.cacheService.setState(currentUri, CacheState.PLAYING);
                         }
                     }
                     startIntent.putExtra("com.mivorio.dev86290.app230693.extra.TRACK_INDEX", episode.trackIndex);
@@ -88,9 +88,9 @@ public class EpisodeAudioCacheServiceReceiver extends BroadcastReceiver {
                             playPosition = episode.audioService.getPosition();
                         }
                         if (playPosition != -1) {
-                            episode.cacheService.setItemWithInt(currentUri, playPosition, CacheState.DOWNLOADED);
+                            episode.cacheService.setStateAtPosition(currentUri, playPosition, CacheState.DOWNLOADED);
                         } else {
-                            episode.cacheService.setItem(currentUri, CacheState.DOWNLOADED);
+                            episode.cacheService.setState(currentUri, CacheState.DOWNLOADED);
                         }
                     }
                 }

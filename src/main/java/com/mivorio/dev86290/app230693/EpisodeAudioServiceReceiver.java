@@ -56,7 +56,7 @@ public class EpisodeAudioServiceReceiver extends BroadcastReceiver {
                     if (episode.playlist != null) {
                         AudioItem current = episode.playlist.getItem(episode.trackIndex);
                         if (current != null && current.isCacheable()) {
-                            if (episode.cacheService != null && episode.cacheService.remove(current.getUri())) {
+                            if (episode.cacheService != null && episode.cacheService.isDownloaded(current.getUri())) {
                                 // Already cached
                             } else {
                                 // Not cached: show buffering
@@ -87,7 +87,7 @@ public class EpisodeAudioServiceReceiver extends BroadcastReceiver {
                     episode.setCurrentTime(TimeFormat.formatMillis(seekPosition));
                 }
                 if (episode.cacheService != null) {
-                    episode.cacheService.setInt(file, seekPosition);
+                    episode.cacheService.setPosition(file, seekPosition);
                 }
             }
         } else if ("com.mivorio.dev86290.app230693.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

@@ -193,12 +193,12 @@ public final class PlaylistAdapter extends BaseAdapter
 
         if ((holder.status != null) && (this.statusSource != null))
         {
-          CacheState state = this.statusSource.getObject(item.getUri());
+          CacheState state = this.statusSource.getState(item.getUri());
           // PAUSED and STOPPED with a saved position above 0 both show the "paused at" text.
           if (state == CacheState.PAUSED)
           {
             Context context = holder.status.getContext();
-            int position2 = this.statusSource.getInt(item.getUri());
+            int position2 = this.statusSource.getPosition(item.getUri());
             if (position2 > 0)
             {
               int duration = item.getDuration();
@@ -222,7 +222,7 @@ public final class PlaylistAdapter extends BaseAdapter
           else if (state == CacheState.STOPPED)
           {
             Context context = holder.status.getContext();
-            int position2 = this.statusSource.getInt(item.getUri());
+            int position2 = this.statusSource.getPosition(item.getUri());
             if (position2 > 0)
             {
               int duration = item.getDuration();

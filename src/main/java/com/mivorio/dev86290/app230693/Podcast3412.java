@@ -298,11 +298,11 @@ public class Podcast3412 extends SherlockListActivity implements View.OnClickLis
 								audioService.setPlayRequested(true);
 								audioService.seekTo(0);
 								if (audioCacheService != null) {
-									audioCacheService.setInt(audioPlaylist.getItemUri(trackIndex), 0);
+									audioCacheService.setPosition(audioPlaylist.getItemUri(trackIndex), 0);
 								}
 								rewound = true;
 							} else if (audioCacheService != null) {
-								audioCacheService.setInt(audioPlaylist.getItemUri(trackIndex), 0);
+								audioCacheService.setPosition(audioPlaylist.getItemUri(trackIndex), 0);
 								rewound = true;
 							}
 							if (rewound) {
@@ -406,7 +406,7 @@ public class Podcast3412 extends SherlockListActivity implements View.OnClickLis
 			Intent intent = new Intent(audioService.getActionPlay(), null, this, AudioService.class);
 			intent.putExtra("com.mivorio.dev86290.app230693.extra.TRACK_INDEX", trackIndex);
 			if (audioCacheService != null) {
-				int fileSeekPos = audioCacheService.getInt(audioItem.getUri());
+				int fileSeekPos = audioCacheService.getPosition(audioItem.getUri());
 				if (fileSeekPos >= 0) {
 					intent.putExtra("com.mivorio.dev86290.app230693.extra.SEEK_TO", fileSeekPos);
 				}
@@ -422,7 +422,7 @@ public class Podcast3412 extends SherlockListActivity implements View.OnClickLis
 
 	boolean isFileCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getStringByKey(uri)).exists();
+				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
 	}
 
 	void attachPlaylistToService(Playlist newPlaylist) {
@@ -582,24 +582,24 @@ public class Podcast3412 extends SherlockListActivity implements View.OnClickLis
                 boolean haveOnlineFile = selectedItem != null
                         && selectedItem.isRemote()
                         && !selectedItem.isLocal()
-                        && !audioCacheService.remove(selectedItem.getUri());
+                        && !audioCacheService.isDownloaded(selectedItem.getUri());
 
                 if (haveOnlineFile) {
                     String uri = selectedItem.getUri();
                     CacheState cacheState = null;
                     if (audioCacheService != null) {
-                        cacheState = audioCacheService.getObject(uri);
+                        cacheState = audioCacheService.getState(uri);
                     }
                     boolean canDownload = cacheState != CacheState.QUEUED && cacheState != CacheState.DOWNLOADING && cacheState != CacheState.DOWNLOADED && cacheState != CacheState.PLAYING;
                     if (canDownload) {
-                    	if (audioCacheService.getObject(selectedItem.getUri()) != CacheState.STREAMING) {
+                    	if (audioCacheService.getState(selectedItem.getUri()) != CacheState.STREAMING) {
 							menu.add(11, info.position, 0, R.string.podcast_context_menu_download_and_play); // download on demand
 						}
 						menu.add(12, info.position, 0, R.string.podcast_context_menu_download);	// download
 					}
 
                     uri = selectedItem.getUri();
-                    final boolean isDownloading = audioCacheService != null && audioCacheService.getObject(uri) == CacheState.DOWNLOADING;
+                    final boolean isDownloading = audioCacheService != null && audioCacheService.getState(uri) == CacheState.DOWNLOADING;
                     
                     if (isDownloading) {
                         menu.add(13, info.position, 0, R.string.podcast_context_menu_cancel_download); // Cancel download
@@ -608,7 +608,7 @@ public class Podcast3412 extends SherlockListActivity implements View.OnClickLis
                     uri = selectedItem.getUri();
                     cacheState = null;
                     if (audioCacheService != null) {
-                        cacheState = audioCacheService.getObject(uri);
+                        cacheState = audioCacheService.getState(uri);
                     }
                     boolean canStream = cacheState != CacheState.STREAMING && cacheState != CacheState.DOWNLOADING && cacheState != CacheState.DOWNLOADED && cacheState != CacheState.PLAYING;
                     if (canStream) {
@@ -627,7 +627,7 @@ public class Podcast3412 extends SherlockListActivity implements View.OnClickLis
 						if (audioService != null && audioService.getPosition() > 0) {
 							menu.add(18, info.position, 0, R.string.podcast_context_menu_rewind);
 						}
-                    } else if (audioCacheService.getInt(selectedItem.getUri()) > 0) {
+                    } else if (audioCacheService.getPosition(selectedItem.getUri()) > 0) {
 						menu.add(18, info.position, 0, R.string.podcast_context_menu_rewind);
                     }
                 } else {
@@ -647,10 +647,10 @@ public class Podcast3412 extends SherlockListActivity implements View.OnClickLis
 						if (audioService != null && audioService.getPosition() > 0) {
 							menu.add(18, info.position, 0, R.string.podcast_context_menu_rewind);
 						}
-					} else if (audioCacheService.getInt(selectedItem.getUri()) > 0) {
+					} else if (audioCacheService.getPosition(selectedItem.getUri()) > 0) {
 						menu.add(18, info.position, 0, R.string.podcast_context_menu_rewind);
 					}
-					if (selectedItem != null && audioCacheService.remove(selectedItem.getUri())) {
+					if (selectedItem != null && audioCacheService.isDownloaded(selectedItem.getUri())) {
                         menu.add(19, info.position, 0, R.string.podcast_context_menu_delete);
                     }
                 }

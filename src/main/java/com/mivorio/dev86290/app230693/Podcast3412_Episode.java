@@ -143,7 +143,7 @@ public class Podcast3412_Episode extends SherlockActivity {
     final CacheState resolveState(String fromUri, CacheState defaultState) {
         CacheState state = CacheState.NONE;
         if (cacheService != null) {
-            state = cacheService.getObject(fromUri);
+            state = cacheService.getState(fromUri);
         }
         return state != CacheState.NONE ? state : defaultState;
     }
@@ -292,7 +292,7 @@ public class Podcast3412_Episode extends SherlockActivity {
                         if (playlist != null) {
                             AudioItem current = playlist.getItem(trackIndex);
                             if (current != null && current.isCacheable()) {
-                                if (cacheService != null && cacheService.remove(current.getUri())) {
+                                if (cacheService != null && cacheService.isDownloaded(current.getUri())) {
                                     // Already cached
                                 } else {
                                     // Not cached: show buffering
@@ -379,7 +379,7 @@ public class Podcast3412_Episode extends SherlockActivity {
                     int seekTime = getSeekProgress();
                     startIntent.putExtra("com.mivorio.dev86290.app230693.extra.SEEK_TO", seekTime);
                     if (cacheService != null) {
-                        cacheService.setInt(audioItem.getUri(), seekTime);
+                        cacheService.setPosition(audioItem.getUri(), seekTime);
                     }
                     // Status is set before the service starts, so it shows before any state
                     // broadcast arrives.
@@ -388,7 +388,7 @@ public class Podcast3412_Episode extends SherlockActivity {
                 } else if (!audioItem.isUnsupported() && audioItem.isCacheable()) {
                     if (cacheService != null) {
                         // Check if file is already offline
-                        if (cacheService.remove(audioItem.getUri())) {
+                        if (cacheService.isDownloaded(audioItem.getUri())) {
                             // File already downloaded - play
                             final int playerType = 2;
                             Intent startIntent = new Intent("com.mivorio.dev86290.app230693.audio.action.PLAY", null, this, AudioService.class);
@@ -397,7 +397,7 @@ public class Podcast3412_Episode extends SherlockActivity {
                             // Remember start position
                             int seekTime = getSeekProgress();
                             startIntent.putExtra("com.mivorio.dev86290.app230693.extra.SEEK_TO", seekTime);
-                            cacheService.setInt(audioItem.getUri(), seekTime);
+                            cacheService.setPosition(audioItem.getUri(), seekTime);
                             if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isStreaming()) {
                                 showStatus(CacheState.STREAMING);
                             } else {
@@ -414,7 +414,7 @@ public class Podcast3412_Episode extends SherlockActivity {
                                 // Remember start position
                                 int seekTime = getSeekProgress();
                                 startIntent.putExtra("com.mivorio.dev86290.app230693.extra.SEEK_TO", seekTime);
-                                cacheService.setInt(audioItem.getUri(), seekTime);
+                                cacheService.setPosition(audioItem.getUri(), seekTime);
                                 if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingCached()) {
                                     showStatus(CacheState.PLAYING);
                                 } else {
@@ -428,7 +428,7 @@ public class Podcast3412_Episode extends SherlockActivity {
                                     if (fileUri != null && fileUri.length() > 0) {
                                         if (ConnectivityUtil.isExternalStorageAvailable()) {
                                             // External storage is available; start download
-                                            cacheService.setInt(audioItem.getUri(), getSeekProgress());
+                                            cacheService.setPosition(audioItem.getUri(), getSeekProgress());
                                             // A true last argument matches AUTOPLAY true in the
                                             // intent form of a download in onContextItemSelected.
                                             if (!cacheService.startDownload(fileUri, false, true)) {
@@ -488,7 +488,7 @@ public class Podcast3412_Episode extends SherlockActivity {
     private boolean isDownloadable(final String URI) {
         if (cacheService != null) {
             // May download unless already queued, downloading, downloaded or playing
-            CacheState state = cacheService.getObject(URI);
+            CacheState state = cacheService.getState(URI);
             if (state != CacheState.QUEUED
                     && state != CacheState.DOWNLOADING
                     && state != CacheState.DOWNLOADED
@@ -513,7 +513,7 @@ public class Podcast3412_Episode extends SherlockActivity {
     private boolean isQueued(final String URI) {
         if (cacheService != null) {
             // Queued or downloading
-            CacheState state = cacheService.getObject(URI);
+            CacheState state = cacheService.getState(URI);
             if (state == CacheState.QUEUED || state == CacheState.DOWNLOADING){
                 return true;
             }
@@ -550,7 +550,7 @@ public class Podcast3412_Episode extends SherlockActivity {
         if (isCurrentTrackActive()) {
             // Update state in cache
             if (cacheService != null) {
-                cacheService.setItem(getCurrentUri(), CacheState.PAUSED);
+                cacheService.setState(getCurrentUri(), CacheState.PAUSED);
             }
             Intent stopIntent = new Intent("com.mivorio.dev86290.app230693.audio.action.PAUSE", null, this, AudioService.class);
             startService(stopIntent);
@@ -582,7 +582,7 @@ public class Podcast3412_Episode extends SherlockActivity {
      */
     final void refreshStatus(final String path) {
         if (cacheService != null) {
-            CacheState state = cacheService.getObject(path);
+            CacheState state = cacheService.getState(path);
             showStatus(state);
         }
     }
@@ -600,7 +600,7 @@ public class Podcast3412_Episode extends SherlockActivity {
      */
     final void restoreSavedPosition(final String trackUri) {
         if (cacheService != null) {
-            int savedPosition = cacheService.getInt(trackUri);
+            int savedPosition = cacheService.getPosition(trackUri);
             if (savedPosition > 0 && getSeekBar() != null) {
                 seekBar.setProgress(savedPosition);
                 setCurrentTime(TimeFormat.formatMillis(savedPosition));
@@ -647,7 +647,7 @@ public class Podcast3412_Episode extends SherlockActivity {
             // Determine what to show / hide
             boolean needsDownload = false;
             if (item != null && item.isCacheable()) {
-                if (!cacheService.remove(fromUri)) {
+                if (!cacheService.isDownloaded(fromUri)) {
                     needsDownload = true;
                 }
             }
@@ -663,7 +663,7 @@ public class Podcast3412_Episode extends SherlockActivity {
 
             if (cancelDownloadItem != null) {
                 boolean isVisible = cancelDownloadItem.isVisible();
-                boolean shouldBeVisible = needsDownload && cacheService != null && cacheService.getObject(fromUri) == CacheState.DOWNLOADING;
+                boolean shouldBeVisible = needsDownload && cacheService != null && cacheService.getState(fromUri) == CacheState.DOWNLOADING;
                 if (isVisible != shouldBeVisible) {
                     cancelDownloadItem.setVisible(shouldBeVisible);
                     changes = true;
@@ -672,7 +672,7 @@ public class Podcast3412_Episode extends SherlockActivity {
 
             if (deleteItem != null) {
                 boolean isVisible = deleteItem.isVisible();
-                boolean shouldBeVisible = cacheService.remove(getCurrentUri());
+                boolean shouldBeVisible = cacheService.isDownloaded(getCurrentUri());
                 if (isVisible != shouldBeVisible) {
                     deleteItem.setVisible(shouldBeVisible);
                     changes = true;
@@ -771,7 +771,7 @@ public class Podcast3412_Episode extends SherlockActivity {
                 // Check for saved progress
                 AudioItem audioItem = playlist != null ? playlist.getItem(trackIndex) : null;
                 if (cacheService != null && audioItem != null) {
-                    int savedPosition = cacheService.getInt(audioItem.getUri());
+                    int savedPosition = cacheService.getPosition(audioItem.getUri());
                     if (savedPosition > 0) {
                         seekBar.setProgress(savedPosition);
                         setCurrentTime(TimeFormat.formatMillis(savedPosition));
@@ -918,7 +918,7 @@ public class Podcast3412_Episode extends SherlockActivity {
                     if (cacheService != null && playlist != null) {
                         AudioItem item2 = playlist.getCurrentItem();
                         if (item2 != null) {
-                            cacheService.setInt(item2.getUri(), 0);
+                            cacheService.setPosition(item2.getUri(), 0);
                         }
                     }
                     // Update timer display
@@ -1052,7 +1052,7 @@ public class Podcast3412_Episode extends SherlockActivity {
                 AudioItem item = playlist.getItem(trackIndex);
                 // A cacheable item for which remove returns false gets download, cancel and stream
                 // choices. Anything else gets plain play, pause and stop.
-                if (item != null && item.isCacheable() && !cacheService.remove(getCurrentUri())) {
+                if (item != null && item.isCacheable() && !cacheService.isDownloaded(getCurrentUri())) {
                     // Play online ; download & play ; download
                     if (isDownloadable(getCurrentUri())) {
                         addContextItem(menu, 11, R.string.podcast_context_menu_download_and_play);
@@ -1064,7 +1064,7 @@ public class Podcast3412_Episode extends SherlockActivity {
 
                     final String fileUri = getCurrentUri();
                     boolean showStreamItem = true;
-                    CacheState state = cacheService != null ? cacheService.getObject(fileUri) : CacheState.NONE;
+                    CacheState state = cacheService != null ? cacheService.getState(fileUri) : CacheState.NONE;
                     // Stream is hidden while the URI is streaming, downloading, downloaded,
                     // playing or paused.
                     if (state == CacheState.STREAMING
@@ -1116,7 +1116,7 @@ public class Podcast3412_Episode extends SherlockActivity {
                 }
 
                 // Add delete item
-                if (cacheService.remove(getCurrentUri())) {
+                if (cacheService.isDownloaded(getCurrentUri())) {
                     addContextItem(menu, 19, R.string.podcast_context_menu_delete);
                 }
             }
@@ -1314,7 +1314,7 @@ public class Podcast3412_Episode extends SherlockActivity {
                     if (cacheService != null && playlist != null) {
                         AudioItem currentItem = playlist.getCurrentItem();
                         if (currentItem != null) {
-                            cacheService.setInt(currentItem.getUri(), 0);
+                            cacheService.setPosition(currentItem.getUri(), 0);
                         }
                     }
                     // Update timer display
@@ -1380,7 +1380,7 @@ public class Podcast3412_Episode extends SherlockActivity {
             final String fromUri = getCurrentUri();
             AudioItem item = playlist.getItem(trackIndex);
             if (item != null && item.isCacheable()) {
-                if (!cacheService.remove(fromUri)) {
+                if (!cacheService.isDownloaded(fromUri)) {
                     needsDownload = true;
                 }
             }
@@ -1395,7 +1395,7 @@ public class Podcast3412_Episode extends SherlockActivity {
             }
 
             if (deleteItem != null) {
-                deleteItem.setVisible(cacheService.remove(getCurrentUri()));
+                deleteItem.setVisible(cacheService.isDownloaded(getCurrentUri()));
             }
         } else {
             if (downloadItem != null) {

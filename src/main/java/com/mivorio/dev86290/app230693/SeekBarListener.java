@@ -31,7 +31,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener
       this.episode.setCurrentTime(TimeFormat.formatTime(progress));
       if (this.episode.cacheService != null)
       {
-        this.episode.cacheService.setInt(this.episode.getCurrentUri(), progress);
+        this.episode.cacheService.setPosition(this.episode.getCurrentUri(), progress);
       }
     }
   }

@@ -116,8 +116,8 @@ public class AudioCacheTest {
     }
 
     private void awaitState(String uri, CacheState state) {
-        assertTrue("state " + state + " of " + uri + ", is " + cache.getObject(uri),
-                host.waitFor(() -> cache.getObject(uri) == state, 10_000));
+        assertTrue("state " + state + " of " + uri + ", is " + cache.getState(uri),
+                host.waitFor(() -> cache.getState(uri) == state, 10_000));
     }
 
     @Test
@@ -133,22 +133,22 @@ public class AudioCacheTest {
         assertEquals(uri, last.getStringExtra(P + "extra.FROM_URI"));
         assertEquals(AUDIO.length, last.getLongExtra(P + "extra.PROGRESS_BYTES", 0));
         assertEquals(AUDIO.length, last.getLongExtra(P + "extra.TOTAL_BYTES", 0));
-        File file = new File(cache.getStringByKey(uri));
-        assertTrue(file.getParent().startsWith(cache.getCacheName()));
+        File file = new File(cache.getCachedFilePath(uri));
+        assertTrue(file.getParent().startsWith(cache.getCacheFolder()));
         assertArrayEquals(AUDIO, Files.readAllBytes(file.toPath()));
         assertEquals(uri, received("AudioCache.broadcast.DOWNLOADED").get(0).getStringExtra(P + "extra.FROM_URI"));
-        assertTrue(cache.remove(uri));
+        assertTrue(cache.isDownloaded(uri));
         assertTrue(cache.hasKey(uri));
 
         // A second request finds the local copy instead of downloading again.
         assertTrue(cache.startDownload(uri, false, false));
-        assertEquals(CacheState.READY, cache.getObject(uri));
+        assertEquals(CacheState.READY, cache.getState(uri));
 
         assertTrue(cache.deleteFile(uri));
         assertTrue(host.waitFor(() -> !received("AudioCache.broadcast.DELETED").isEmpty(), 10_000));
         assertFalse(file.exists());
-        assertFalse(cache.remove(uri));
-        assertEquals(CacheState.READY, cache.getObject(uri));
+        assertFalse(cache.isDownloaded(uri));
+        assertEquals(CacheState.READY, cache.getState(uri));
     }
 
     @Test
@@ -158,8 +158,8 @@ public class AudioCacheTest {
         assertTrue(cache.startDownload(uri, false, false));
         assertTrue(cache.startDownload(queued, false, false));
         assertTrue(host.waitFor(() -> !received("FileDownloader.broadcast.PROGRESS").isEmpty(), 10_000));
-        assertEquals(CacheState.DOWNLOADING, cache.getObject(uri));
-        String path = cache.getStringByKey(uri);
+        assertEquals(CacheState.DOWNLOADING, cache.getState(uri));
+        String path = cache.getCachedFilePath(uri);
 
         cache.cancelDownload(uri);
         host.idle();
@@ -167,8 +167,8 @@ public class AudioCacheTest {
         awaitState(uri, CacheState.CANCELLED);
         assertTrue(host.waitFor(() -> !new File(path).exists(), 10_000));
         // and it stays cancelled
-        assertFalse(host.waitFor(() -> cache.getObject(uri) != CacheState.CANCELLED, 500));
-        assertFalse(cache.remove(uri));
+        assertFalse(host.waitFor(() -> cache.getState(uri) != CacheState.CANCELLED, 500));
+        assertFalse(cache.isDownloaded(uri));
         // the download queued behind it still runs
         awaitState(queued, CacheState.DOWNLOADED);
     }
@@ -179,8 +179,8 @@ public class AudioCacheTest {
             String uri = base + name;
             assertTrue(cache.startDownload(uri, false, false));
             awaitState(uri, CacheState.ERROR);
-            assertFalse(new File(cache.getStringByKey(uri)).exists());
-            assertFalse(cache.remove(uri));
+            assertFalse(new File(cache.getCachedFilePath(uri)).exists());
+            assertFalse(cache.isDownloaded(uri));
         }
 
         ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -195,11 +195,11 @@ public class AudioCacheTest {
         String file = Podcast3412.CACHE_FILENAME;
         String uri = base + "/ep.mp3";
         // Nothing saved yet: the first bind loads an empty cache.
-        cache.playFile(file);
+        cache.switchCacheFile(file);
         assertTrue(host.waitFor(() -> received("AudioCache.broadcast.LOADED").size() == 1, 10_000));
-        cache.setItemWithInt(uri, 61_000, CacheState.PAUSED);
-        cache.setBoolean(uri, true);
-        cache.setString(uri, "/some/file.mp3");
+        cache.setStateAtPosition(uri, 61_000, CacheState.PAUSED);
+        cache.setDownloaded(uri, true);
+        cache.setCachedFilePath(uri, "/some/file.mp3");
         cache.saveCache(file);
         assertTrue(host.waitFor(() -> !received("AudioCache.broadcast.SAVED").isEmpty(), 10_000));
         assertTrue(new File(app.getFilesDir(), file).exists());
@@ -208,16 +208,16 @@ public class AudioCacheTest {
         TestHost restarted = new TestHost();
         AudioCacheService next = restarted.service(AudioCacheService.class);
         assertFalse(next.hasKey(uri));
-        next.playFile(file);
+        next.switchCacheFile(file);
         assertTrue(restarted.waitFor(() -> next.hasKey(uri), 10_000));
-        assertEquals(61_000, next.getInt(uri));
-        assertEquals(CacheState.PAUSED, next.getObject(uri));
-        assertTrue(next.remove(uri));
-        assertEquals("/some/file.mp3", next.getStringByKey(uri));
+        assertEquals(61_000, next.getPosition(uri));
+        assertEquals(CacheState.PAUSED, next.getState(uri));
+        assertTrue(next.isDownloaded(uri));
+        assertEquals("/some/file.mp3", next.getCachedFilePath(uri));
 
         // The loaded map still reports its changes.
         broadcasts.clear();
-        next.setItem(uri, CacheState.PLAYING);
+        next.setState(uri, CacheState.PLAYING);
         restarted.idle();
         Intent change = received("AudioCache.broadcast.STATUS_CHANGE").get(0);
         assertEquals(uri, change.getStringExtra(P + "extra.FILE"));

@@ -74,7 +74,7 @@ public class PlaybackTest {
         assertEquals(2, state.getIntExtra(P + "extra.PLAYER_TYPE", 0));
         assertEquals(uri, ((AudioItem) state.getParcelableExtra(P + "extra.CURRENT_ITEM")).getUri());
         assertEquals(0, last("TRACK_CHANGED").getIntExtra(P + "extra.TRACK_INDEX", -1));
-        assertEquals(CacheState.STREAMING, screen.audioCacheService.getObject(uri));
+        assertEquals(CacheState.STREAMING, screen.audioCacheService.getState(uri));
         assertEquals(R.drawable.indicator_playing, marker(screen, 0));
 
         advance(1000);
@@ -82,12 +82,12 @@ public class PlaybackTest {
         assertEquals(uri, position.getStringExtra(P + "extra.FILE"));
         int ms = position.getIntExtra(P + "extra.SEEK_POSITION", 0);
         assertTrue(ms >= 1000);
-        assertEquals(ms, screen.audioCacheService.getInt(uri));
+        assertEquals(ms, screen.audioCacheService.getPosition(uri));
 
         screen.findViewById(R.id.pause).performClick();
         host.idle();
         assertTrue(service.isPaused());
-        assertEquals(CacheState.PAUSED, screen.audioCacheService.getObject(uri));
+        assertEquals(CacheState.PAUSED, screen.audioCacheService.getState(uri));
         assertEquals(R.drawable.indicator_paused, marker(screen, 0));
         screen.findViewById(R.id.play).performClick();
         host.idle();
@@ -106,7 +106,7 @@ public class PlaybackTest {
         assertEquals(1, service.getCurrentTrackIndex());
         assertTrue(service.isPlaying());
         assertEquals(1, last("TRACK_CHANGED").getIntExtra(P + "extra.TRACK_INDEX", -1));
-        assertEquals(CacheState.STOPPED, screen.audioCacheService.getObject(screen.playlist.getItemUri(0)));
+        assertEquals(CacheState.STOPPED, screen.audioCacheService.getState(screen.playlist.getItemUri(0)));
 
         service.seekTo(30000);
         host.idle();
@@ -125,7 +125,7 @@ public class PlaybackTest {
         host.idle();
         assertEquals(PlaybackState.Stopped, service.getState());
         assertFalse(service.isActive());
-        assertEquals(CacheState.STOPPED, screen.audioCacheService.getObject(screen.playlist.getItemUri(1)));
+        assertEquals(CacheState.STOPPED, screen.audioCacheService.getState(screen.playlist.getItemUri(1)));
     }
 
     @Test
@@ -187,7 +187,7 @@ public class PlaybackTest {
         assertTrue(host.waitFor(service::isPlaying, 10000));
         assertEquals(base + "/live", service.getCurrentItem().getUrl());
         assertEquals("1", icyRequests.get(0));
-        assertEquals(CacheState.STREAMING, service.cacheService.getObject(base + "/radio.pls"));
+        assertEquals(CacheState.STREAMING, service.cacheService.getState(base + "/radio.pls"));
 
         int polls = icyRequests.size();
         int texts = sent("NOW_PLAYING_TEXT_CHANGED").size();

@@ -212,7 +212,7 @@ public class PodcastScreensTest {
         AudioService service = host.service(AudioService.class);
         assertTrue(host.waitFor(service::isPlaying, 10000));
         assertTrue(service.isPlayingCached());
-        assertTrue(cache.remove(url));
+        assertTrue(cache.isDownloaded(url));
 
         MenuBuilder menu = new MenuBuilder(episode);
         episode.onCreateOptionsMenu(menu);
@@ -220,7 +220,7 @@ public class PodcastScreensTest {
         assertTrue(menu.findItem(R.id.delete).isVisible());
         File downloaded = new File(cache.getLocalPath(url));
         episode.onOptionsItemSelected(menu.findItem(R.id.delete));
-        assertTrue(host.waitFor(() -> !downloaded.exists() && !cache.remove(url), 5000));
+        assertTrue(host.waitFor(() -> !downloaded.exists() && !cache.isDownloaded(url), 5000));
     }
 
     @Test

@@ -6,7 +6,7 @@ import android.view.View;
  * Steps through fallback ad networks after the primary ad fails. The index is static, so all
  * instances share it.
  */
-public final class AdFallbackManager implements ViewCallback {
+public final class AdFallbackManager implements AdFallbackHandler {
 	private static final boolean leadBoltEnabled = false;
 	private static final boolean fallbackLogging = false;
 	private static int firstNetworkId = View.NO_ID;
@@ -116,17 +116,17 @@ public final class AdFallbackManager implements ViewCallback {
 	}
 
 	@Override
-	public final void onPrepare() {
+	public final void onAdReceived() {
 		// A received ad resets the position, so the next failure searches from index 1.
 		currentIndex = 0;
 	}
 
 	@Override
-	public final void onViewClicked(View view) {
+	public final void onAdFailed(View view) {
 		if (view == null) {
 			return;
 		}
-		BannerView player = null;
+		BannerView banner = null;
 		String info = "getNextFallbackNetwork starting from: ";
 		// The search starts one past the last attempt, and currentIndex advances once per failure
 		// even if no network is picked. Example: after two failures currentIndex is 2 and the next
@@ -138,7 +138,7 @@ public final class AdFallbackManager implements ViewCallback {
 				if (leadBoltAdapter == null) {
 					leadBoltAdapter = new LeadBoltBanner();
 				}
-				player = leadBoltAdapter;
+				banner = leadBoltAdapter;
 				info = "chose LeadBolt, index: ";
 				info += idx;
 				break;
@@ -146,16 +146,16 @@ public final class AdFallbackManager implements ViewCallback {
 		}
 		currentIndex = startIndex;
 		View inflatedView = null;
-		if (player != null) {
-			player.player = this;
-			player.shown = true;
+		if (banner != null) {
+			banner.fallbackHandler = this;
+			banner.shown = true;
 		}
 		// The chosen banner's layout replaces the failed view. onViewInflated runs only if the
 		// replacement returned a view.
-		if (null != player) {
-			inflatedView = ViewReplacer.replaceView(view, player.getLayoutResId());
+		if (null != banner) {
+			inflatedView = ViewReplacer.replaceView(view, banner.getLayoutResId());
 			if (inflatedView != null) {
-				player.onViewInflated(inflatedView);
+				banner.onViewInflated(inflatedView);
 			}
 		}
 	}

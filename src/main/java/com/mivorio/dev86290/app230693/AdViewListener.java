@@ -19,7 +19,7 @@ public final class AdViewListener implements View.OnClickListener, AdListener {
 	final int id;
 	final WeakReference listenerRef;
 
-	public AdViewListener(View view, int id, ViewCallback listener) {
+	public AdViewListener(View view, int id, AdFallbackHandler listener) {
 		viewRef = new WeakReference(view);
 		this.id = id;
 		String info = "adFallbackHandler ";
@@ -31,9 +31,9 @@ public final class AdViewListener implements View.OnClickListener, AdListener {
 	@Override
 	public final void onReceiveAd() {
 		Analytics.reportAdMobReceived();
-		ViewCallback listener = (ViewCallback)listenerRef.get();
+		AdFallbackHandler listener = (AdFallbackHandler)listenerRef.get();
 		if (listener != null) {
-			listener.onPrepare();
+			listener.onAdReceived();
 		}
 	}
 
@@ -52,9 +52,9 @@ public final class AdViewListener implements View.OnClickListener, AdListener {
 				if (adContainerView != null) {
 					adContainerView.setVisibility(View.GONE);
 				}
-				ViewCallback listener = (ViewCallback)listenerRef.get();
+				AdFallbackHandler listener = (AdFallbackHandler)listenerRef.get();
 				if (listener != null) {
-					listener.onViewClicked(view);
+					listener.onAdFailed(view);
 				}
 			}
 		}

@@ -15,7 +15,7 @@ import android.view.animation.TranslateAnimation;
  */
 public abstract class BannerView {
     boolean shown;
-    ViewCallback player;
+    AdFallbackHandler fallbackHandler;
 
     public BannerView() {
         this.shown = false;

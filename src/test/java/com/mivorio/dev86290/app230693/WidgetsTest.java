@@ -284,17 +284,17 @@ public class WidgetsTest {
         Field index = AdFallbackManager.class.getDeclaredField("currentIndex");
         index.setAccessible(true);
         AdFallbackManager manager = new AdFallbackManager();
-        manager.onPrepare();
+        manager.onAdReceived();
         ViewGroup parent = new LinearLayout(activity());
         View failed = new View(parent.getContext());
         parent.addView(failed);
-        manager.onViewClicked(failed);
-        manager.onViewClicked(failed);
+        manager.onAdFailed(failed);
+        manager.onAdFailed(failed);
         assertEquals(2, index.getInt(null));
         assertSame(failed, parent.getChildAt(0));
-        manager.onViewClicked(null);
+        manager.onAdFailed(null);
         assertEquals(2, index.getInt(null));
-        manager.onPrepare();
+        manager.onAdReceived();
         assertEquals(0, index.getInt(null));
     }
 }

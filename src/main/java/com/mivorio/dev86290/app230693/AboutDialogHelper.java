@@ -19,45 +19,45 @@ final class AboutDialogHelper {
         final String title = String.format("About %s", context.getString(R.string.app_name));
         final ContextThemeWrapper themedContext = new ContextThemeWrapper(context, R.style.AboutDialog);
         final View view = View.inflate(themedContext, R.layout.about_dialog, null);
-        final TextView textView = (TextView) view.findViewById(R.id.app_version);
-        if (textView != null) {
-            textView.setText(Html.fromHtml(context.getString(R.string.about_dialog_app_version, getAppVersion(context))));
+        final TextView versionText = (TextView) view.findViewById(R.id.app_version);
+        if (versionText != null) {
+            versionText.setText(Html.fromHtml(context.getString(R.string.about_dialog_app_version, getAppVersion(context))));
         }
-        final TextView textView2 = (TextView) view.findViewById(R.id.app_developer);
-        if (textView2 != null) {
-            textView2.setMovementMethod(LinkMovementMethod.getInstance());
-            textView2.setText(Html.fromHtml(context.getString(R.string.about_dialog_developed_by_as_link)));
-            textView2.setVisibility(0);
+        final TextView developerText = (TextView) view.findViewById(R.id.app_developer);
+        if (developerText != null) {
+            developerText.setMovementMethod(LinkMovementMethod.getInstance());
+            developerText.setText(Html.fromHtml(context.getString(R.string.about_dialog_developed_by_as_link)));
+            developerText.setVisibility(View.VISIBLE);
         }
-        final View viewById = view.findViewById(R.id.about_separator);
-        if (viewById != null) {
-            viewById.setVisibility(0);
+        final View separator = view.findViewById(R.id.about_separator);
+        if (separator != null) {
+            separator.setVisibility(View.VISIBLE);
         }
-        final View viewById2 = view.findViewById(R.id.about_mivorio);
-        if (viewById2 != null) {
-            viewById2.setVisibility(8);
+        final View aboutMivorio = view.findViewById(R.id.about_mivorio);
+        if (aboutMivorio != null) {
+            aboutMivorio.setVisibility(View.GONE);
         }
-        final View viewById3 = view.findViewById(R.id.mivorio_logo);
-        if (viewById3 != null) {
-            viewById3.setVisibility(8);
+        final View mivorioLogo = view.findViewById(R.id.mivorio_logo);
+        if (mivorioLogo != null) {
+            mivorioLogo.setVisibility(View.GONE);
         }
-        final View viewById4 = view.findViewById(R.id.mivorio_banner);
-        if (viewById4 != null) {
-            viewById4.setVisibility(8);
+        final View mivorioBanner = view.findViewById(R.id.mivorio_banner);
+        if (mivorioBanner != null) {
+            mivorioBanner.setVisibility(View.GONE);
         }
-        final View viewById5 = view.findViewById(R.id.analytics_notice);
-        if (viewById5 != null) {
+        final View analyticsNotice = view.findViewById(R.id.analytics_notice);
+        if (analyticsNotice != null) {
             if (Analytics.isAnalyticsEnabled(context)) {
-                viewById5.setVisibility(0);
+                analyticsNotice.setVisibility(View.VISIBLE);
             }
             else {
-                viewById5.setVisibility(8);
+                analyticsNotice.setVisibility(View.GONE);
             }
         }
         // An analytics event is recorded every time the dialog is built, not only when it is
         // shown.
         Analytics.trackAll("About Dialog", "Shown", null);
-        return new AlertDialog.Builder(themedContext).setTitle(title).setView(view).setPositiveButton(17039370, null).setIcon(R.drawable.ic_launcher_icon).create();
+        return new AlertDialog.Builder(themedContext).setTitle(title).setView(view).setPositiveButton(android.R.string.ok, null).setIcon(R.drawable.ic_launcher_icon).create();
     }
 
     /**
@@ -66,13 +66,13 @@ final class AboutDialogHelper {
      */
     static void updateAnalyticsNotice(final Dialog dialog) {
         if (Analytics.isAnyEnabled()) {
-            final View viewById = dialog.findViewById(R.id.analytics_notice);
-            if (viewById != null) {
+            final View analyticsNotice = dialog.findViewById(R.id.analytics_notice);
+            if (analyticsNotice != null) {
                 if (Analytics.isAnalyticsEnabled(dialog.getContext())) {
-                    viewById.setVisibility(0);
+                    analyticsNotice.setVisibility(View.VISIBLE);
                 }
                 else {
-                    viewById.setVisibility(8);
+                    analyticsNotice.setVisibility(View.GONE);
                 }
             }
         }
@@ -83,7 +83,7 @@ final class AboutDialogHelper {
      */
     private static String getAppVersion(final Context context) {
         try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 128).versionName;
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA).versionName;
         }
         catch (PackageManager.NameNotFoundException ex) {
             return "";

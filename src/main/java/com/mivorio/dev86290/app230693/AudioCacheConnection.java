@@ -18,7 +18,7 @@ final class AudioCacheConnection implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName className, IBinder binder) {
         activity.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-        activity.audioServiceBound = true;
+        activity.audioCacheConnected = true;
         if (activity.audioCacheService != null) {
             activity.audioCacheService.switchCacheFile(Podcast3412.CACHE_FILENAME);
             PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
@@ -30,7 +30,7 @@ final class AudioCacheConnection implements ServiceConnection {
 
     @Override
     public void onServiceDisconnected(ComponentName className) {
-        activity.audioServiceBound = false;
+        activity.audioCacheConnected = false;
         activity.audioCacheService = null;
     }
 }

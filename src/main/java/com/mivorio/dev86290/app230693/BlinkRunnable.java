@@ -3,7 +3,7 @@ package com.mivorio.dev86290.app230693;
 import android.view.View;
 
 /**
- * Toggles the current time label each run: visible when modified is true, then the flag flips.
+ * Toggles the current time label each run: visible when showOnNextBlink is true, then the flag flips.
  */
 final class BlinkRunnable implements Runnable
 {
@@ -19,7 +19,7 @@ final class BlinkRunnable implements Runnable
   {
     if (episode.currentTimeText != null)
     {
-      if (this.episode.modified)
+      if (this.episode.showOnNextBlink)
       {
         this.episode.currentTimeText.setVisibility(View.VISIBLE);
       }
@@ -27,7 +27,7 @@ final class BlinkRunnable implements Runnable
       {
         this.episode.currentTimeText.setVisibility(View.INVISIBLE);
       }
-      this.episode.modified = (!this.episode.modified);
+      this.episode.showOnNextBlink = (!this.episode.showOnNextBlink);
     }
   }
 }

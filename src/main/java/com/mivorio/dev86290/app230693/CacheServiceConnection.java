@@ -35,10 +35,10 @@ final class CacheServiceConnection implements ServiceConnection
           this.episode.refreshStatus(item.getUri());
           if (this.episode.audioService != null)
           {
-            boolean isSamePlaylist = (this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist())) && (this.episode.audioService.getCurrentTrackIndex() == this.episode.trackIndex);
+            boolean isSameTrack = (this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist())) && (this.episode.audioService.getCurrentTrackIndex() == this.episode.trackIndex);
             // The stored position is restored only when the service isn't on this track, so it
             // never overrides live playback.
-            if (!isSamePlaylist)
+            if (!isSameTrack)
             {
               this.episode.restoreSavedPosition(item.getUri());
             }

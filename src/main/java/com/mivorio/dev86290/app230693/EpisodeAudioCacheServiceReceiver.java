@@ -30,9 +30,9 @@ public class EpisodeAudioCacheServiceReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         final String action = intent.getAction();
         if ("com.mivorio.dev86290.app230693.AudioCache.broadcast.LOADED".equals(action)) {
-            final String fileUri = intent.getStringExtra("com.mivorio.dev86290.app230693.extra.FILENAME");
+            final String fileName = intent.getStringExtra("com.mivorio.dev86290.app230693.extra.FILENAME");
             // Only the cache file this screen saves in onStop counts.
-            if (fileUri != null && fileUri.equals("Podcast3412_cache.dat")) {
+            if (fileName != null && fileName.equals("Podcast3412_cache.dat")) {
                 episode.updateOptionsMenu();
             }
         } else if ("com.mivorio.dev86290.app230693.AudioCache.broadcast.DOWNLOADING".equals(action)) {

@@ -38,21 +38,21 @@ public class EpisodeAudioServiceReceiver extends BroadcastReceiver {
                 if (state == PlaybackState.Playing) {
                     // Playback in progress
                     episode.refreshProgress();
-                    // The poller runs only in the paused state.
-                    episode.stopProgressTimer();
+                    // The blinking runs only in the paused state.
+                    episode.stopBlinking();
                     episode.showStatus(episode.resolveState(episode.getCurrentUri(), CacheState.PLAYING));
                 } else if (state == PlaybackState.Paused) {
                     // Playback paused
-                    episode.startProgressTimer();
+                    episode.startBlinking();
                     episode.showStatus(CacheState.PAUSED);
                 } else if (state == PlaybackState.Stopped) {
                     // Playback stopped
                     episode.resetProgress();
-                    episode.stopProgressTimer();
+                    episode.stopBlinking();
                     episode.showStatus(episode.resolveState(episode.getCurrentUri(), CacheState.STOPPED));
                 } else if (state == PlaybackState.Preparing) {
                     // Preparing to play item
-                    episode.stopProgressTimer();
+                    episode.stopBlinking();
                     if (episode.playlist != null) {
                         AudioItem current = episode.playlist.getItem(episode.trackIndex);
                         if (current != null && current.isCacheable()) {
@@ -73,7 +73,7 @@ public class EpisodeAudioServiceReceiver extends BroadcastReceiver {
                 // Reset progress and update controls
                 episode.resetProgress();
                 episode.updateControls(false);
-                episode.stopProgressTimer();
+                episode.stopBlinking();
             }
         } else if ("com.mivorio.dev86290.app230693.broadcast.POSITION_CHANGED".equals(action)) {
             // Update progress

@@ -54,7 +54,7 @@ final class PlaybackServiceConnection implements ServiceConnection
           AudioItem playerItem = this.episode.playlist.getCurrentItem();
           if ((playerItem != null) && (playerItem.isSameItem(this.episode.audioService.getCurrentItem())))
           {
-            this.episode.startProgressTimer();
+            this.episode.startBlinking();
           }
         }
       }

@@ -198,18 +198,18 @@ public final class PlaylistAdapter extends BaseAdapter
           if (state == CacheState.PAUSED)
           {
             Context context = holder.status.getContext();
-            int position2 = this.statusSource.getPosition(item.getUri());
-            if (position2 > 0)
+            int savedPosition = this.statusSource.getPosition(item.getUri());
+            if (savedPosition > 0)
             {
               int duration = item.getDuration();
               if (duration > 0)
               {
                 // The integer division drops the remainder, so 90500 becomes 90.
-                holder.status.setText(context.getString(R.string.paused_at_with_percent, new Object[] { TimeFormat.formatTime(position2), TimeFormat.formatPercent(position2 / 1000, duration) }));
+                holder.status.setText(context.getString(R.string.paused_at_with_percent, new Object[] { TimeFormat.formatTime(savedPosition), TimeFormat.formatPercent(savedPosition / 1000, duration) }));
               }
               else
               {
-                holder.status.setText(context.getString(R.string.paused_at, new Object[] { TimeFormat.formatTime(position2) }));
+                holder.status.setText(context.getString(R.string.paused_at, new Object[] { TimeFormat.formatTime(savedPosition) }));
               }
             }
             else
@@ -222,17 +222,17 @@ public final class PlaylistAdapter extends BaseAdapter
           else if (state == CacheState.STOPPED)
           {
             Context context = holder.status.getContext();
-            int position2 = this.statusSource.getPosition(item.getUri());
-            if (position2 > 0)
+            int savedPosition = this.statusSource.getPosition(item.getUri());
+            if (savedPosition > 0)
             {
               int duration = item.getDuration();
               if (duration > 0)
               {
-                holder.status.setText(context.getString(R.string.paused_at_with_percent, new Object[] { TimeFormat.formatTime(position2), TimeFormat.formatPercent(position2 / 1000, duration) }));
+                holder.status.setText(context.getString(R.string.paused_at_with_percent, new Object[] { TimeFormat.formatTime(savedPosition), TimeFormat.formatPercent(savedPosition / 1000, duration) }));
               }
               else
               {
-                holder.status.setText(context.getString(R.string.paused_at, new Object[] { TimeFormat.formatTime(position2) }));
+                holder.status.setText(context.getString(R.string.paused_at, new Object[] { TimeFormat.formatTime(savedPosition) }));
               }
             }
             else

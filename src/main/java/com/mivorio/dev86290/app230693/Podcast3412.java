@@ -53,10 +53,10 @@ public class Podcast3412 extends SherlockListActivity implements View.OnClickLis
 	AudioService audioService;
 	boolean audioServiceConnected = false;
 	boolean audioServiceConnecting = false;
-	boolean audioServiceBound;
+	boolean audioCacheConnected;
 	private boolean audioCacheBound = false;
 	AudioCacheService audioCacheService;
-	private boolean playEnabled = false;
+	private boolean ringtoneEnabled = false;
 	private boolean notificationEnabled = false;
 	private boolean alarmEnabled = false;
 	private boolean shareEnabled = true;
@@ -162,7 +162,7 @@ public class Podcast3412 extends SherlockListActivity implements View.OnClickLis
 				}
 				
 			} else if (id == R.id.indicator_shuffle_box) {
-                PlayOrder playOrder = getPlayMode() == PlayOrder.SEQUENTIAL
+                PlayOrder playOrder = getPlayOrder() == PlayOrder.SEQUENTIAL
 						            ? PlayOrder.SHUFFLE
 						            : PlayOrder.SEQUENTIAL;
 			} else if (id == R.id.indicator_repeat_box) {
@@ -215,7 +215,7 @@ public class Podcast3412 extends SherlockListActivity implements View.OnClickLis
 			int groupId = item.getGroupId();
 			switch (groupId) {
 				case 1:	// set as ringtone
-					if (playEnabled) {
+					if (ringtoneEnabled) {
 						setRingtone(trackIndex, RingtoneManager.TYPE_RINGTONE);
 					}
 					break;
@@ -271,8 +271,8 @@ public class Podcast3412 extends SherlockListActivity implements View.OnClickLis
 						if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
 							audioService.applyPlaylist();
 							audioService.setPlayRequested(true);
-							Intent intent2 = new Intent(audioService.getActionPause(), null, this, AudioService.class);
-							startService(intent2);
+							Intent intent = new Intent(audioService.getActionPause(), null, this, AudioService.class);
+							startService(intent);
 						}
 					}
 					break;
@@ -282,8 +282,8 @@ public class Podcast3412 extends SherlockListActivity implements View.OnClickLis
 							if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
 								audioService.applyPlaylist();
 								audioService.setPlayRequested(true);
-								Intent intent2 = new Intent(audioService.getActionStop(), null, this, AudioService.class);
-								startService(intent2);
+								Intent intent = new Intent(audioService.getActionStop(), null, this, AudioService.class);
+								startService(intent);
 							}
 						}
 					}
@@ -516,7 +516,7 @@ public class Podcast3412 extends SherlockListActivity implements View.OnClickLis
                     .setName("Podcast3412/podcast_playlist_230693_86290_3412")
                     .setContext(this)
                     .setSortMode(SortMode.MANUAL)
-                    .setPlayOrder(getPlayMode())
+                    .setPlayOrder(getPlayOrder())
                     .setRepeatMode(RepeatMode.OFF)
                     .setDetailActivityName("com.mivorio.dev86290.app230693.Podcast3412_Episode")
                     .build();
@@ -762,7 +762,7 @@ public class Podcast3412 extends SherlockListActivity implements View.OnClickLis
 		playerMode = PodcastPreferences.getPlayMode(this);
 		
 		bindAudioService();
-		if (!audioServiceBound && !audioCacheBound) {
+		if (!audioCacheConnected && !audioCacheBound) {
 			audioCacheBound = true;
 			Intent cacheServiceIntent = new Intent("com.mivorio.dev86290.app230693.AudioCache.action.START", null, this, AudioCacheService.class);
 			bindService(cacheServiceIntent, audioCacheConnection, Context.BIND_AUTO_CREATE);
@@ -846,9 +846,9 @@ public class Podcast3412 extends SherlockListActivity implements View.OnClickLis
 			audioListAdapter.setStatusSource((DataCache) null);
 		}
 		
-		if (audioServiceBound) {
+		if (audioCacheConnected) {
 			unbindService(audioCacheConnection);
-			audioServiceBound = false;
+			audioCacheConnected = false;
 			audioCacheBound = false;
 		}
 
@@ -1542,7 +1542,7 @@ public class Podcast3412 extends SherlockListActivity implements View.OnClickLis
         Playlist playlist = 
             expander.setName("Podcast3412/podcast_playlist_230693_86290_3412")
 			.setSortMode(SortMode.MANUAL)
-            .setPlayOrder(getPlayMode())
+            .setPlayOrder(getPlayOrder())
 			.setRepeatMode(RepeatMode.OFF)
             .setDetailActivityName("com.mivorio.dev86290.app230693.Podcast3412_Episode")
             .build();
@@ -1563,7 +1563,7 @@ public class Podcast3412 extends SherlockListActivity implements View.OnClickLis
         }
 	}
 	
-	final PlayOrder getPlayMode() {
+	final PlayOrder getPlayOrder() {
         final PlayOrder playOrder = PlayOrder.SEQUENTIAL;
         PlayOrder playOrder2 = playOrder;
         if (playOrder == null) {

@@ -99,16 +99,16 @@ public class Podcast3412_Episode extends SherlockActivity {
      */
     final Handler handler = new Handler();
     private PlayEpisodeClickListener playClickListener = new PlayEpisodeClickListener(this, (byte) 0);
-    private PrimaryClickListener pauseClickListener = new PrimaryClickListener(this, (byte) 0);
+    private PauseClickListener pauseClickListener = new PauseClickListener(this, (byte) 0);
     
     /**
-     * Repeating task around a BlinkRunnable. startProgressTimer runs it only in the paused
+     * Repeating task around a BlinkRunnable. startBlinking runs it only in the paused
      * state, and every other playback state stops it.
      */
-    private RepeatingTask progressPoller;
+    private RepeatingTask blinkTask;
 
-    /** Blink phase of the current-time label, toggled by BlinkRunnable. */
-    boolean modified;
+    /** Whether BlinkRunnable's next run shows the current-time label; each run flips it. */
+    boolean showOnNextBlink;
 
     /**
      * The connections are created once per instance because unbindService must get the same
@@ -118,7 +118,7 @@ public class Podcast3412_Episode extends SherlockActivity {
         super();
         audioConnection = new PlaybackServiceConnection(this);
         cacheConnection = new CacheServiceConnection(this);
-        progressPoller = new RepeatingTask(new BlinkRunnable(this));
+        blinkTask = new RepeatingTask(new BlinkRunnable(this));
     }
 
     //----------------------------------------------
@@ -269,26 +269,26 @@ public class Podcast3412_Episode extends SherlockActivity {
                     updateControls(audioService.isPlaying());
 
                     // Same state handling as the STATE_CHANGED branch of EpisodeAudioServiceReceiver, so
-                    // a track picked while audio runs shows its status at once. The poller runs
+                    // a track picked while audio runs shows its status at once. The blinking runs
                     // only while paused.
                     PlaybackState state = audioService.getState();
                     if (state == PlaybackState.Playing) {
                         // Playback in progress
                         refreshProgress();
-                        stopProgressTimer();
+                        stopBlinking();
                         showStatus(resolveState(getCurrentUri(), CacheState.PLAYING));
                     } else if (state == PlaybackState.Paused) {
                         // Playback paused
-                        startProgressTimer();
+                        startBlinking();
                         showStatus(CacheState.PAUSED);
                     } else if (state == PlaybackState.Stopped) {
                         // Playback stopped
                         resetProgress();
-                        stopProgressTimer();
+                        stopBlinking();
                         showStatus(resolveState(getCurrentUri(), CacheState.STOPPED));
                     } else if (state == PlaybackState.Preparing) {
                         // Preparing to play item
-                        stopProgressTimer();
+                        stopBlinking();
                         if (playlist != null) {
                             AudioItem current = playlist.getItem(trackIndex);
                             if (current != null && current.isCacheable()) {
@@ -328,9 +328,9 @@ public class Podcast3412_Episode extends SherlockActivity {
      * Adds only when no item with this id exists yet, so an id never appears twice. Ids 11 to 19
      * must match the cases in onContextItemSelected.
      */
-    private static void addContextItem(ContextMenu menu, int id, final int item) {
+    private static void addContextItem(ContextMenu menu, int id, final int titleRes) {
         if (menu.findItem(id) == null) {
-            menu.add(0, id, 0, item);
+            menu.add(0, id, 0, titleRes);
         }
     }
 
@@ -552,8 +552,8 @@ public class Podcast3412_Episode extends SherlockActivity {
             if (cacheService != null) {
                 cacheService.setState(getCurrentUri(), CacheState.PAUSED);
             }
-            Intent stopIntent = new Intent("com.mivorio.dev86290.app230693.audio.action.PAUSE", null, this, AudioService.class);
-            startService(stopIntent);
+            Intent pauseIntent = new Intent("com.mivorio.dev86290.app230693.audio.action.PAUSE", null, this, AudioService.class);
+            startService(pauseIntent);
         }
     }
 
@@ -734,10 +734,10 @@ public class Podcast3412_Episode extends SherlockActivity {
         seekBar = (SeekBar)findViewById(R.id.seekbar);
         if (seekBar != null && audioService != null) {
             // Determine whether current playlist item is the one that is playing
-            boolean isPlaying = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getCurrentTrackIndex() == trackIndex;
+            boolean isCurrentTrack = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getCurrentTrackIndex() == trackIndex;
 
             // Update seek bar
-            if (audioService.isPrepared() && isPlaying) {
+            if (audioService.isPrepared() && isCurrentTrack) {
                 // Reset max value
                 seekBar.setMax(audioService.getDuration());
     
@@ -790,7 +790,7 @@ public class Podcast3412_Episode extends SherlockActivity {
             seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
 
             // Update controls
-            boolean stateIsPlaying = audioService.isPlaying() && isPlaying;
+            boolean stateIsPlaying = audioService.isPlaying() && isCurrentTrack;
             updateControls(stateIsPlaying);
         }
     }
@@ -798,12 +798,11 @@ public class Podcast3412_Episode extends SherlockActivity {
     /**
      * running keeps a second call from posting the runnable again while one is pending.
      */
-    final void startProgressTimer() {
-        if (progressPoller != null) {
-            RepeatingTask poller = progressPoller;
-            if (!poller.running) {
-                poller.handler.postDelayed(poller.repeatTask, poller.intervalMillis);
-                poller.running = true;
+    final void startBlinking() {
+        if (blinkTask != null) {
+            if (!blinkTask.running) {
+                blinkTask.handler.postDelayed(blinkTask.repeatTask, blinkTask.intervalMillis);
+                blinkTask.running = true;
             }
         }
     }
@@ -812,11 +811,10 @@ public class Podcast3412_Episode extends SherlockActivity {
      * Does nothing until currentTimeText has been looked up, which setCurrentTime does. Otherwise
      * it drops pending callbacks and makes the time text visible again.
      */
-    final void stopProgressTimer() {
-        if (progressPoller != null && currentTimeText != null) {
-            RepeatingTask poller = progressPoller;
-            poller.handler.removeCallbacks(poller.repeatTask);
-            poller.running = false;
+    final void stopBlinking() {
+        if (blinkTask != null && currentTimeText != null) {
+            blinkTask.handler.removeCallbacks(blinkTask.repeatTask);
+            blinkTask.running = false;
             // Reset current time text visibility in case it was hidden while paused
             currentTimeText.setVisibility(View.VISIBLE);
         }
@@ -916,9 +914,9 @@ public class Podcast3412_Episode extends SherlockActivity {
                     audioService.seekTo(0);
                     // If caching, update cached position as well
                     if (cacheService != null && playlist != null) {
-                        AudioItem item2 = playlist.getCurrentItem();
-                        if (item2 != null) {
-                            cacheService.setPosition(item2.getUri(), 0);
+                        AudioItem currentItem = playlist.getCurrentItem();
+                        if (currentItem != null) {
+                            cacheService.setPosition(currentItem.getUri(), 0);
                         }
                     }
                     // Update timer display

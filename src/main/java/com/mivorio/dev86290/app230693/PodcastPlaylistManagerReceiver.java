@@ -22,7 +22,7 @@ public class PodcastPlaylistManagerReceiver extends BroadcastReceiver {
                     restart = true;
                 }
                 RepeatMode repeatMode = RepeatMode.OFF;
-                PlayOrder playOrder = activity.getPlayMode();
+                PlayOrder playOrder = activity.getPlayOrder();
                 Playlist playlist = intent.getParcelableExtra("com.mivorio.dev86290.app230693.PlaylistManager.extra.PLAYLIST");
                 if (playlist != null) {
                     activity.playlist = playlist;
@@ -47,7 +47,7 @@ public class PodcastPlaylistManagerReceiver extends BroadcastReceiver {
                     restart = true;
                 }
                 RepeatMode repeatMode = RepeatMode.OFF;
-                PlayOrder playOrder = activity.getPlayMode();
+                PlayOrder playOrder = activity.getPlayOrder();
                 Playlist playlist = intent.getParcelableExtra("com.mivorio.dev86290.app230693.PlaylistManager.extra.PLAYLIST");
                 if (playlist != null) {
                     activity.playlist = playlist;

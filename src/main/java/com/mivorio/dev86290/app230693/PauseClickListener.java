@@ -5,16 +5,16 @@ import android.view.View;
 /**
  * Pauses playback when clicked.
  */
-final class PrimaryClickListener implements View.OnClickListener
+final class PauseClickListener implements View.OnClickListener
 {
   final Podcast3412_Episode episode;
 
-  private PrimaryClickListener(Podcast3412_Episode episode)
+  private PauseClickListener(Podcast3412_Episode episode)
   {
     this.episode = episode;
   }
 
-  PrimaryClickListener(Podcast3412_Episode episode, byte unused)
+  PauseClickListener(Podcast3412_Episode episode, byte unused)
   {
     this(episode);
   }

@@ -213,14 +213,14 @@ public class AudioCacheService extends Service implements DataCache
 		broadcastStatusChange(key, state);
 	}
 
-	final void broadcastStatusChange(String status, CacheState newState)
+	final void broadcastStatusChange(String key, CacheState newState)
 	{
 		Intent intent = new Intent();
 		intent.setAction("com.mivorio.dev86290.app230693.AudioCache.broadcast.STATUS_CHANGE");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		// The state travels as its enum name, so receivers can rebuild it with CacheState.valueOf.
 		intent.putExtra("com.mivorio.dev86290.app230693.extra.STATUS",newState.name());
-		intent.putExtra("com.mivorio.dev86290.app230693.extra.FILE",status);
+		intent.putExtra("com.mivorio.dev86290.app230693.extra.FILE",key);
 		sendBroadcast(intent);
 	}
 
@@ -266,13 +266,13 @@ public class AudioCacheService extends Service implements DataCache
 			cache.getPosition(key):-1;
 	}
 
-	final void broadcastErrorMessage(String status, String errorMessage)
+	final void broadcastErrorMessage(String key, String errorMessage)
 	{
 		Intent intent = new Intent();
 		intent.setAction("com.mivorio.dev86290.app230693.AudioCache.broadcast.ERROR");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra("com.mivorio.dev86290.app230693.extra.ERROR_MESSAGE",errorMessage);
-		intent.putExtra("com.mivorio.dev86290.app230693.extra.FILE",status);
+		intent.putExtra("com.mivorio.dev86290.app230693.extra.FILE",key);
 		sendBroadcast(intent);
 	}
 
@@ -321,15 +321,15 @@ public class AudioCacheService extends Service implements DataCache
 		|| file.equals(savingFile))
 			return;
 		
-		Intent intent1 = new Intent(this, AudioCacheSaver.class);
+		Intent intent = new Intent(this, AudioCacheSaver.class);
 		// The cast requires cache to be an AudioCacheMap; any other DataCache implementation
 		// throws ClassCastException here.
-		intent1.putExtra("com.mivorio.dev86290.app230693.extra.AUDIO_CACHE", (AudioCacheMap)cache);
-		intent1.putExtra("com.mivorio.dev86290.app230693.extra.FILENAME", file);
+		intent.putExtra("com.mivorio.dev86290.app230693.extra.AUDIO_CACHE", (AudioCacheMap)cache);
+		intent.putExtra("com.mivorio.dev86290.app230693.extra.FILENAME", file);
 		saving = true;
 		savingFile = file;
 		
-		startService(intent1);		
+		startService(intent);		
 	}
 
 	/**
@@ -479,7 +479,7 @@ public class AudioCacheService extends Service implements DataCache
 	}
 	
 	@Override
-	public IBinder onBind(Intent arg0)
+	public IBinder onBind(Intent intent)
 	{
 		return new ServiceBinder(this);
 	}

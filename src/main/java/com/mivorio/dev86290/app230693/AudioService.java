@@ -579,13 +579,13 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     /** Sends POSITION_CHANGED and keeps the position of a file in the cache. */
-    protected void onProgressUpdate(final String status, final long position) {
+    protected void onProgressUpdate(final String uri, final long position) {
         final Intent intent = new Intent(PREFIX + "broadcast.POSITION_CHANGED");
-        intent.putExtra(EXTRA_FILE, status);
+        intent.putExtra(EXTRA_FILE, uri);
         intent.putExtra(EXTRA_SEEK_POSITION, (int) position);
         send(intent);
         if (this.cacheService != null && this.streamSource == null) {
-            this.cacheService.setPosition(status, (int) position);
+            this.cacheService.setPosition(uri, (int) position);
         }
     }
 

@@ -47,7 +47,7 @@ public abstract class BannerView {
      * once, so repeated calls on the same activity find no stub.
      */
     public boolean show(final Activity activity) {
-        boolean b = false;
+        boolean displayed = false;
         if (this.isEnabled() && activity != null) {
             final ViewStub viewStub = (ViewStub) activity.findViewById(this.getViewStubId());
             if (activity != null && viewStub != null) {
@@ -61,28 +61,28 @@ public abstract class BannerView {
                     }
                     // 50 dp converted to pixels, rounded. At density 2.0 this is (int)(100.0 +
                     // 0.5) = 100 px.
-                    final int n = (int)(density * 50.0f + 0.5f);
+                    final int minHeight = (int)(density * 50.0f + 0.5f);
                     viewStub.setLayoutResource(this.getLayoutResId());
                     viewStub.setInflatedId(-1);
-                    final View inflate = viewStub.inflate();
-                    if (inflate != null) {
-                        if (n > 0) {
-                            inflate.setMinimumHeight(n);
+                    final View inflated = viewStub.inflate();
+                    if (inflated != null) {
+                        if (minHeight > 0) {
+                            inflated.setMinimumHeight(minHeight);
                         }
-                        b = this.onViewInflated(inflate);
+                        displayed = this.onViewInflated(inflated);
                     }
                     else {
-                        b = false;
+                        displayed = false;
                     }
                 }
                 // The stub is hidden whenever nothing was shown: small screen, failed inflation,
                 // or onViewInflated returning false.
-                if (!b) {
+                if (!displayed) {
                     viewStub.setVisibility(8);
                 }
             }
         }
-        return b;
+        return displayed;
     }
 
     /**

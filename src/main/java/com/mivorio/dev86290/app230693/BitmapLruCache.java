@@ -18,26 +18,26 @@ public class BitmapLruCache extends android.support.v4.util.LruCache<String, Bit
         this((int) (Runtime.getRuntime().maxMemory() / 1024L) / 4);
     }
 
-    private BitmapLruCache(final int n) {
-        super(n);
+    private BitmapLruCache(final int maxSize) {
+        super(maxSize);
     }
 
     /**
      * Bitmaps with either side of 2048 px or more become exactly 1024×1024, whatever their aspect
      * ratio. Smaller ones and null are returned as is.
      */
-    public static Bitmap scaleBitmapIfNecessary(Bitmap scaledBitmap) {
-        if (scaledBitmap != null && (scaledBitmap.getHeight() >= 2048 || scaledBitmap.getWidth() >= 2048)) {
-            final String s = "scaleBitmapIfNecessary Bitmap too big!: " + scaledBitmap;
-            final Bitmap sizedBitmap = Bitmap.createScaledBitmap(scaledBitmap, 1024, 1024, true);
+    public static Bitmap scaleBitmapIfNecessary(Bitmap bitmap) {
+        if (bitmap != null && (bitmap.getHeight() >= 2048 || bitmap.getWidth() >= 2048)) {
+            final String s = "scaleBitmapIfNecessary Bitmap too big!: " + bitmap;
+            final Bitmap sizedBitmap = Bitmap.createScaledBitmap(bitmap, 1024, 1024, true);
             // If scaling yields null, the original bitmap is kept.
             if (sizedBitmap == null) {
                 final String s2 = "sizedBitmap == null: " + sizedBitmap;
             } else {
-                scaledBitmap = sizedBitmap;
+                bitmap = sizedBitmap;
             }
         }
-        return scaledBitmap;
+        return bitmap;
     }
 
     /**
@@ -55,16 +55,16 @@ public class BitmapLruCache extends android.support.v4.util.LruCache<String, Bit
     }
 
     @Override
-    public final Bitmap getBitmap(final String s) {
-        return this.get(s);
+    public final Bitmap getBitmap(final String url) {
+        return this.get(url);
     }
 
     @Override
-    public final void putBitmap(final String s, Bitmap bitmap) {
+    public final void putBitmap(final String url, Bitmap bitmap) {
         bitmap = scaleBitmapIfNecessary(bitmap);
         // Null bitmaps are never stored.
         if (bitmap != null) {
-            this.put(s, scaleBitmapIfNecessary(bitmap));
+            this.put(url, scaleBitmapIfNecessary(bitmap));
         }
     }
 

@@ -12,22 +12,22 @@ public final class CharRingBuffer {
     int head;
     int size;
 
-    public CharRingBuffer(int allocateElements) {
+    public CharRingBuffer(int capacity) {
         // capacity is rounded up to a power of two so that indices can wrap with a mask
-        if (allocateElements < 4) {
-            allocateElements = 4;
+        if (capacity < 4) {
+            capacity = 4;
         }
         else {
             // Rounds up to the next power of two: 5 → 8, 8 → 8, 4 → 4. Requests above 2^30
             // overflow to a negative size, and the array allocation throws.
-            --allocateElements;
-            allocateElements |= allocateElements >>> 1;
-            allocateElements |= allocateElements >>> 2;
-            allocateElements |= allocateElements >>> 4;
-            allocateElements |= allocateElements >>> 8;
-            allocateElements = (allocateElements | allocateElements >>> 16) + 1;
+            --capacity;
+            capacity |= capacity >>> 1;
+            capacity |= capacity >>> 2;
+            capacity |= capacity >>> 4;
+            capacity |= capacity >>> 8;
+            capacity = (capacity | capacity >>> 16) + 1;
         }
-        this.buffer = new char[allocateElements];
+        this.buffer = new char[capacity];
         // The mask wraps indices: with a length of 8, (0 - 1) & 7 = 7.
         this.mask = this.buffer.length - 1;
     }
@@ -50,30 +50,30 @@ public final class CharRingBuffer {
      * True when the newest chars equal the sequence. An empty sequence always matches.
      */
     public final boolean endsWith(final CharSequence charSequence) {
-        boolean b = false;
+        boolean matches = false;
         if (this.size >= charSequence.length()) {
             // The index starts at the first char of the tail window and wraps through the mask.
-            for (int length = charSequence.length(), n = this.head + (this.size - charSequence.length()), i = 0; i < length; ++i) {
-                if (this.buffer[n + i & this.mask] != charSequence.charAt(i)) {
-                    return b;
+            for (int length = charSequence.length(), start = this.head + (this.size - charSequence.length()), i = 0; i < length; ++i) {
+                if (this.buffer[start + i & this.mask] != charSequence.charAt(i)) {
+                    return matches;
                 }
             }
-            b = true;
+            matches = true;
         }
-        return b;
+        return matches;
     }
 
     public final boolean endsWith(final char[] array) {
-        boolean b = false;
+        boolean matches = false;
         if (this.size >= array.length) {
-            for (int length = array.length, n = this.head + (this.size - array.length), i = 0; i < length; ++i) {
-                if (this.buffer[n + i & this.mask] != array[i]) {
-                    return b;
+            for (int length = array.length, start = this.head + (this.size - array.length), i = 0; i < length; ++i) {
+                if (this.buffer[start + i & this.mask] != array[i]) {
+                    return matches;
                 }
             }
-            b = true;
+            matches = true;
         }
-        return b;
+        return matches;
     }
 
     /**
@@ -121,21 +121,21 @@ public final class CharRingBuffer {
     public final String toString() {
         final char[] chars = new char[this.size];
         if (this.size > 0) {
-            // n is the index one past the last char. When n <= head, the content wraps around the
+            // end is the index one past the last char. When end <= head, the content wraps around the
             // array end.
-            final int n = this.head + this.size & this.mask;
-            if (this.head < n) {
+            final int end = this.head + this.size & this.mask;
+            if (this.head < end) {
                 System.arraycopy(this.buffer, this.head, chars, 0, this.size);
             }
             else if (this.head == 0) {
                 System.arraycopy(this.buffer, 0, chars, 0, this.size);
             }
-            else if (this.head >= n) {
+            else if (this.head >= end) {
                 // Wrapped content is copied in two pieces: from head to the array end, then from 0
-                // to n.
-                final int n2 = this.buffer.length - this.head;
-                System.arraycopy(this.buffer, this.head, chars, 0, n2);
-                System.arraycopy(this.buffer, 0, chars, n2, n);
+                // to end.
+                final int headLength = this.buffer.length - this.head;
+                System.arraycopy(this.buffer, this.head, chars, 0, headLength);
+                System.arraycopy(this.buffer, 0, chars, headLength, end);
             }
         }
         return new String(chars);

@@ -37,19 +37,19 @@ public class FileDownloader extends IntentService {
             return null;
         }
 
-        File outputFileName = new File(to);
+        File outputFile = new File(to);
         // A directory target gets a file name guessed from the URL.
-        if (outputFileName.isDirectory()) {
+        if (outputFile.isDirectory()) {
             String realName = URLUtil.guessFileName(from, null, null);
             if (realName == null) {
                 throw new IllegalArgumentException("Could not determine filename.");
             }
-            outputFileName = new File(outputFileName, realName);
+            outputFile = new File(outputFile, realName);
         }
 
         // An existing file is returned as if it were downloaded, with no DOWNLOADING broadcast.
-        if (!overwriteIfExists && outputFileName.exists()) {
-            return outputFileName;
+        if (!overwriteIfExists && outputFile.exists()) {
+            return outputFile;
         }
 
         // Keep Wi-Fi awake while the download runs.
@@ -69,7 +69,7 @@ public class FileDownloader extends IntentService {
                 }
             }
 
-            String localPath = outputFileName.getAbsolutePath();
+            String localPath = outputFile.getAbsolutePath();
             Intent intent = new Intent();
             intent.setAction("com.mivorio.dev86290.app230693.FileDownloader.broadcast.DOWNLOADING");
             intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -80,11 +80,11 @@ public class FileDownloader extends IntentService {
             // The task is stored in the field before the download starts, so a cancel request can
             // flag it mid-transfer.
             this.downloadTask = new DownloadTask(this, from);
-            HttpDownloader.download(from, outputFileName, acceptMimeType, rejectMimeTypes, downloadTask);
+            HttpDownloader.download(from, outputFile, acceptMimeType, rejectMimeTypes, downloadTask);
 
             // A download stopped by cancellation can also reach this point; onHandleIntent checks
             // the cancelled flag before reporting success.
-            return outputFileName;
+            return outputFile;
         } catch (IOException ex) {
             ex.printStackTrace();
             broadcastError(from, ex.getMessage());

@@ -21,7 +21,7 @@ final class IconApplyRunnable implements Runnable {
 	@Override
 	public final void run() {
 		if (request.callback != null) {
-			Drawable dr = loader.owner.cache.getDrawable(request.resourceId);
+			Drawable dr = loader.owner.cache.getDrawable(request.iconIndex);
 			if (dr != null) {
 				request.callback.onLoaded(dr);
 			}

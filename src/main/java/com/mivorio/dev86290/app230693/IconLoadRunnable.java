@@ -25,7 +25,7 @@ final class IconLoadRunnable implements Runnable {
 				if (request != null) {
 					// On a cache hit the drawable is read again on the handler thread rather than
 					// passed along.
-					if (owner.cache.hasDrawable(request.resourceId) && owner.cache.getDrawable(request.resourceId) != null) {
+					if (owner.cache.hasDrawable(request.iconIndex) && owner.cache.getDrawable(request.iconIndex) != null) {
 						owner.handler.post(new IconApplyRunnable(this, request));
 					} else {
 						Context ctx = null;
@@ -48,12 +48,12 @@ final class IconLoadRunnable implements Runnable {
 						if (ctx != null && icons != null && request != null) {
 							// The index must lie in [0, 0xFFFFFF) and below the array length.
 							// Out-of-range or missing resources are dropped with no callback.
-							if (request.resourceId >= 0 && request.resourceId < 0xFFFFFF) {
-								if (request.resourceId < icons.length()) {
+							if (request.iconIndex >= 0 && request.iconIndex < 0xFFFFFF) {
+								if (request.iconIndex < icons.length()) {
 									try {
-										Drawable dr = icons.getDrawable(request.resourceId);
+										Drawable dr = icons.getDrawable(request.iconIndex);
 										if (dr != null) {
-											owner.cache.putDrawable(request.resourceId, dr);
+											owner.cache.putDrawable(request.iconIndex, dr);
 											owner.handler.post(new IconDeliverRunnable(this, request, dr));
 										}
 									} catch (Resources.NotFoundException ignored) {

@@ -5,7 +5,7 @@ package com.mivorio.dev86290.app230693;
  */
 final class IconRequest {
 	/**
-	 * resourceId is an index into the icon array. callback may be null, and delivery then skips
+	 * iconIndex is an index into the icon array. callback may be null, and delivery then skips
 	 * it.
 	 */
 	IconRequest(IconLoader ldr) {
@@ -18,5 +18,5 @@ final class IconRequest {
 	public DrawableCallback callback;
 
 	// Index of the icon in the icon array
-	public int resourceId;
+	public int iconIndex;
 }

@@ -55,8 +55,8 @@ public final class MetadataTask extends AsyncTask<AssetFileDescriptor, Void, Tra
     }
 
     @Override
-    protected final TrackMetadata doInBackground(AssetFileDescriptor... metadatas) {
-        return extractMetadata(metadatas);
+    protected final TrackMetadata doInBackground(AssetFileDescriptor... descriptors) {
+        return extractMetadata(descriptors);
     }
 
     /**

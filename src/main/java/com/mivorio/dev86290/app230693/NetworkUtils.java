@@ -14,13 +14,13 @@ import java.net.URISyntaxException;
 public final class NetworkUtils {
 
     public static boolean isNetworkAvailable(Context context) {
-        NetworkInfo activeNetwork = getActiveNetworkInfo2(context);
+        NetworkInfo activeNetwork = getActiveNetworkInfo(context);
         // a non-roaming wifi or ethernet network is available; any other one when it is connected
         if (!(activeNetwork != null &&
                 !activeNetwork.isRoaming() &&
                 (activeNetwork.getType() == ConnectivityManager.TYPE_ETHERNET ||
                         activeNetwork.getType() == ConnectivityManager.TYPE_WIFI))) {
-            NetworkInfo currentNetwork = getActiveNetworkInfo2(context);
+            NetworkInfo currentNetwork = getActiveNetworkInfo(context);
             return currentNetwork != null &&
                     currentNetwork.isConnected();
         }
@@ -115,7 +115,7 @@ public final class NetworkUtils {
      * getActiveNetworkInfo returns null when there is no default network, so callers check for
      * null.
      */
-    private static NetworkInfo getActiveNetworkInfo2(Context context) {
+    private static NetworkInfo getActiveNetworkInfo(Context context) {
         return ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
     }
 }

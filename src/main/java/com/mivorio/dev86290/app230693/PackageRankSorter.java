@@ -11,46 +11,46 @@ import java.util.Map;
 final class PackageRankSorter implements PairListCallback
 {
   private final Map rankCache;
-  final ChooserDataModel context;
+  final ChooserDataModel dataModel;
 
-  private PackageRankSorter(ChooserDataModel context)
+  private PackageRankSorter(ChooserDataModel dataModel)
   {
-    this.context = context;
+    this.dataModel = dataModel;
     rankCache = new HashMap();
   }
 
-  PackageRankSorter(ChooserDataModel context, byte unused)
+  PackageRankSorter(ChooserDataModel dataModel, byte unused)
   {
-    this(context);
+    this(dataModel);
   }
 
   @Override
-  public final void update(List pairs, List prioritized)
+  public final void update(List activities, List history)
   {
     // Entries with the same package name overwrite each other here, so only the last one collects
     // weight.
     rankCache.clear();
-    for (int i = 0, count = pairs.size(); i < count; i++)
+    for (int i = 0, count = activities.size(); i < count; i++)
     {
-      WeightedResolveInfo pair = (WeightedResolveInfo) pairs.get(i);
-      pair.weight = 0;
-      rankCache.put(pair.resolveInfo.activityInfo.packageName, pair);
+      WeightedResolveInfo activity = (WeightedResolveInfo) activities.get(i);
+      activity.weight = 0;
+      rankCache.put(activity.resolveInfo.activityInfo.packageName, activity);
     }
     float decay = 1.0F;
     // Walks from the end, so the last record counts fully and each earlier match counts 0.95 times
     // less. Three matches scoring 1 give 1.0, 0.95 and 0.9025.
-    for (int i = prioritized.size() - 1; i >= 0; i--)
+    for (int i = history.size() - 1; i >= 0; i--)
     {
-      UsageRecord record = (UsageRecord) prioritized.get(i);
-      WeightedResolveInfo pair = (WeightedResolveInfo) rankCache.get(record.component.getPackageName());
-      if (pair != null)
+      UsageRecord record = (UsageRecord) history.get(i);
+      WeightedResolveInfo activity = (WeightedResolveInfo) rankCache.get(record.component.getPackageName());
+      if (activity != null)
       {
-        pair.weight += record.score * decay;
+        activity.weight += record.score * decay;
         // Decay advances only on matched records, so unknown packages don't lower later weights.
         decay *= 0.95F;
       }
     }
     // The order comes from WeightedResolveInfo's own comparison.
-    Collections.sort(pairs);
+    Collections.sort(activities);
   }
 }

@@ -3,9 +3,9 @@ package com.mivorio.dev86290.app230693;
 import java.util.List;
 
 /**
- * Receives the list before a change, then the list after it.
+ * Orders the chooser's activities by their usage history.
  */
 public interface PairListCallback {
-    void update(List oldList,
-                List newList);
+    void update(List activities,
+                List history);
 }

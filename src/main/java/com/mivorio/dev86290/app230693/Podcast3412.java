@@ -62,7 +62,7 @@ public class Podcast3412 extends SherlockListActivity implements View.OnClickLis
 	private boolean shareEnabled = true;
 	private boolean shareProviderEnabled = false;
 	boolean highlightEnabled = false;
-    CacheStateRefreshTask cacheLoadTask;
+    CacheStateRefreshTask cacheStateRefreshTask;
     private boolean retainingInstance;
     private boolean playlistExpandable;
     private boolean refreshInProgress;
@@ -830,9 +830,9 @@ public class Podcast3412 extends SherlockListActivity implements View.OnClickLis
 			savePlaylist();
 		}
 		
-		if (cacheLoadTask != null) {
-			cacheLoadTask.cancel(true);
-			cacheLoadTask = null;
+		if (cacheStateRefreshTask != null) {
+			cacheStateRefreshTask.cancel(true);
+			cacheStateRefreshTask = null;
 		}
 		
 		if (audioServiceConnected) {
@@ -1607,9 +1607,9 @@ public class Podcast3412 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	void startCacheStateRefresh() {
-		cacheLoadTask = new CacheStateRefreshTask(this);
-		if (cacheLoadTask != null) {
-			cacheLoadTask.execute();
+		cacheStateRefreshTask = new CacheStateRefreshTask(this);
+		if (cacheStateRefreshTask != null) {
+			cacheStateRefreshTask.execute();
 		}
 	}
 	

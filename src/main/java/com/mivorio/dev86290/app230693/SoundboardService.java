@@ -34,7 +34,7 @@ public class SoundboardService extends AudioService {
 	}
 
 	@Override
-	protected final void onProgressUpdate(String status, long position) {
+	protected final void onProgressUpdate(String uri, long position) {
 	}
 
 	@Override

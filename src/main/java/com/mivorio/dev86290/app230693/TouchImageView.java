@@ -201,15 +201,15 @@ public class TouchImageView extends ImageView {
         imageMatrix.getValues(matrixValues);
         float x = matrixValues[2];
         x = Math.abs(x);
-        float imageWidth = Math.round(contentWidth * currentZoom);
+        float zoomedWidth = Math.round(contentWidth * currentZoom);
         // An image narrower than the view never scrolls.
-        if (imageWidth < viewWidth)
+        if (zoomedWidth < viewWidth)
             return false;
         
         if (x - direction <= 0)
             return false;
         
-        if (x + viewWidth - direction >= imageWidth)
+        if (x + viewWidth - direction >= zoomedWidth)
             return false;
         
         return true;

@@ -17,15 +17,15 @@ final class UrlResolveCallback implements UrlResolveListener {
         // ms, and 30000 ms stays 30000 ms.
         long delay = 10000L;
         final boolean networkAvailable = NetworkUtils.isNetworkAvailable(this.service);
-        long k;
+        long pollDelay;
         if (networkAvailable) {
-            k = AudioService.METADATA_POLL_DELAY_CONNECTED;
+            pollDelay = AudioService.METADATA_POLL_DELAY_CONNECTED;
         }
         else {
-            k = AudioService.METADATA_POLL_DELAY_DISCONNECTED;
+            pollDelay = AudioService.METADATA_POLL_DELAY_DISCONNECTED;
         }
-        if (k >= 10000L) {
-            delay = k;
+        if (pollDelay >= 10000L) {
+            delay = pollDelay;
         }
         // Null, empty and "unspecified" (in any case) all count as no URL.
         if (url != null && !"".equals(url) && !"unspecified".equalsIgnoreCase(url)) {

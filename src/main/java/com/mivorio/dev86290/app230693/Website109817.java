@@ -35,15 +35,15 @@ public class Website109817 extends SherlockActivity {
     }
 
     void onPageLoadStarted() {
-        showProgress();
+        updateProgress();
     }
 
     void onPageLoadFinished() {
-        showProgress();
+        updateProgress();
     }
 
     /** The progress indicator follows isLoading. */
-    private void showProgress() {
+    private void updateProgress() {
         progress.setVisibility(isLoading ? View.VISIBLE : View.GONE);
     }
 }

@@ -217,7 +217,7 @@ public class WidgetsTest {
 
     private static IconRequest request(IconLoader loader, int index, DrawableCallback callback) {
         IconRequest request = new IconRequest(loader);
-        request.resourceId = index;
+        request.iconIndex = index;
         request.callback = callback;
         return request;
     }

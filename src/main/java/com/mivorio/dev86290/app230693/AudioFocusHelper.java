@@ -11,22 +11,22 @@ public final class AudioFocusHelper implements AudioManager.OnAudioFocusChangeLi
     AudioFocusListener listener;
 
     public AudioFocusHelper(final Context context, final AudioFocusListener listener) {
-        this.audioManager = (AudioManager) context.getSystemService("audio");
+        this.audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         this.listener = listener;
     }
 
     /**
-     * Returns true only when the manager answers 1. Any other result counts as failure.
+     * Returns true only when the manager answers AUDIOFOCUS_REQUEST_GRANTED. Any other result counts as failure.
      */
     public final boolean abandonFocus() {
-        return 1 == this.audioManager.abandonAudioFocus(this);
+        return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == this.audioManager.abandonAudioFocus(this);
     }
 
     /**
      * The hint is passed through unchanged to requestAudioFocus.
      */
     public final boolean requestFocus(final int durationHint) {
-        return 1 == this.audioManager.requestAudioFocus(this, 3, durationHint);
+        return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == this.audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, durationHint);
     }
 
     @Override
@@ -36,14 +36,14 @@ public final class AudioFocusHelper implements AudioManager.OnAudioFocusChangeLi
             switch (focusChange) {
                 // Only this kind of loss allows playback to go on at reduced volume, so it alone
                 // reports canDuck = true.
-                case -3:
+                case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                     this.listener.onFocusLost(true);
                     break;
-                case -2:
-                case -1:
+                case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
+                case AudioManager.AUDIOFOCUS_LOSS:
                     this.listener.onFocusLost(false);
                     break;
-                case 1:
+                case AudioManager.AUDIOFOCUS_GAIN:
                     this.listener.onFocusGained();
                     break;
                 // Any other focus value is ignored.

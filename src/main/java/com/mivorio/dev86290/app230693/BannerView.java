@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.view.animation.AccelerateInterpolator;
+import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 
 /**
@@ -63,7 +64,7 @@ public abstract class BannerView {
                     // 0.5) = 100 px.
                     final int minHeight = (int)(density * 50.0f + 0.5f);
                     viewStub.setLayoutResource(this.getLayoutResId());
-                    viewStub.setInflatedId(-1);
+                    viewStub.setInflatedId(View.NO_ID);
                     final View inflated = viewStub.inflate();
                     if (inflated != null) {
                         if (minHeight > 0) {
@@ -78,7 +79,7 @@ public abstract class BannerView {
                 // The stub is hidden whenever nothing was shown: small screen, failed inflation,
                 // or onViewInflated returning false.
                 if (!displayed) {
-                    viewStub.setVisibility(8);
+                    viewStub.setVisibility(View.GONE);
                 }
             }
         }
@@ -100,7 +101,7 @@ public abstract class BannerView {
                             final Handler handler = new Handler();
                             // The end Y of -1.0 moves the view up by its own height. DOWN uses
                             // +1.0.
-                            final TranslateAnimation animation = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, 0.0f, 1, -1.0f);
+                            final TranslateAnimation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, -1.0f);
                             animation.setDuration(500L);
                             animation.setInterpolator(new AccelerateInterpolator(1.0f));
                             animation.setAnimationListener(new ViewAnimationListener(view));
@@ -111,7 +112,7 @@ public abstract class BannerView {
                     case DOWN:
                         if (PhoneUtils.isSmallScreen(activity)) {
                             final Handler handler = new Handler();
-                            final TranslateAnimation animation = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, 0.0f, 1, 1.0f);
+                            final TranslateAnimation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f);
                             animation.setDuration(500L);
                             animation.setInterpolator(new AccelerateInterpolator(1.0f));
                             animation.setAnimationListener(new ViewAnimationListener(view));

@@ -26,7 +26,7 @@ final class CacheServiceConnection implements ServiceConnection
     if (this.episode.cacheService != null)
     {
       // Runs before any status or position lookups on the cache service.
-      this.episode.cacheService.switchCacheFile("Podcast3412_cache.dat");
+      this.episode.cacheService.switchCacheFile(Podcast3412.CACHE_FILENAME);
       if (this.episode.playlist != null)
       {
         AudioItem item = this.episode.playlist.getItem(this.episode.trackIndex);

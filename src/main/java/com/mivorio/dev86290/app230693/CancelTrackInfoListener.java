@@ -23,7 +23,7 @@ final class CancelTrackInfoListener implements DialogInterface.OnCancelListener
       podcast.cancelHandle.cancel(true);
       podcast.hideTrackInfoOverlay();
       podcast.clearTrackInfo();
-      podcast.removeDialog(3);
+      podcast.removeDialog(Podcast3412.DIALOG_GET_TRACK_INFO);
     }
   }
 }

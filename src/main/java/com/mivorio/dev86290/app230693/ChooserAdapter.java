@@ -46,8 +46,8 @@ final class ChooserAdapter extends BaseAdapter {
 		int savedMaxActivities = this.maxActivities;
 		int contentWidth = 0;
 		this.maxActivities = Integer.MAX_VALUE;
-		int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
-		int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
+		int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+		int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 		View itemView = null;
 		int count = this.getCount();
 

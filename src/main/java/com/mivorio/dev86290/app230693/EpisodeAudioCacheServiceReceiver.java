@@ -32,7 +32,7 @@ public class EpisodeAudioCacheServiceReceiver extends BroadcastReceiver {
         if ("com.mivorio.dev86290.app230693.AudioCache.broadcast.LOADED".equals(action)) {
             final String fileName = intent.getStringExtra("com.mivorio.dev86290.app230693.extra.FILENAME");
             // Only the cache file this screen saves in onStop counts.
-            if (fileName != null && fileName.equals("Podcast3412_cache.dat")) {
+            if (fileName != null && fileName.equals(Podcast3412.CACHE_FILENAME)) {
                 episode.updateOptionsMenu();
             }
         } else if ("com.mivorio.dev86290.app230693.AudioCache.broadcast.DOWNLOADING".equals(action)) {

@@ -57,7 +57,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
         listener = this.scaleListener;
         ScaleDetector detector;
         // SDK is parsed from the string field. Below API 8 the legacy scale detector is used.
-        if(Integer.parseInt(Build.VERSION.SDK) < 8) {
+        if(Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO) {
             detector = new LegacyScaleDetector(context);
         } else {
             detector = new ModernScaleDetector(context);
@@ -65,7 +65,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
 
         detector.listener = listener;
         this.scaleDetector = detector;
-        if(Integer.parseInt(Build.VERSION.SDK) < 8) {
+        if(Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO) {
             this.gestureDetector = new GestureDetector(this.getContext(), this.gestureListener);
         }
         else {
@@ -104,13 +104,13 @@ public class ImageViewTouch extends ImageViewTouchBase {
 
         // Masked actions: 0 and 5 are primary and secondary pointer down, 1 and 6 are primary and
         // secondary pointer up.
-        switch(event.getAction() & 255) {
-            case 0:
-            case 5:
+        switch(event.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 this.dragging = false;
                 return true;
-            case 1:
-            case 6:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_POINTER_UP:
                 // On release the scale snaps back quickly to 1 when below it, and eases over 500
                 // ms to the maximum when above it.
                 if(this.getScale() < 1.0F) {
@@ -126,9 +126,9 @@ public class ImageViewTouch extends ImageViewTouchBase {
                 }
 
                 return true;
-            case 2:
-            case 3:
-            case 4:
+            case MotionEvent.ACTION_MOVE:
+            case MotionEvent.ACTION_CANCEL:
+            case MotionEvent.ACTION_OUTSIDE:
             default:
                 // Every event is consumed.
                 return true;

@@ -506,7 +506,7 @@ public class Podcast3412 extends SherlockListActivity implements View.OnClickLis
 			playlistExpandable = Playlist.isExpandable(this);
 			if (playlistExpandable) {
                 needRefreshAction = true;
-                final long maxAge = showingTrackInfo || startProgress ? 0 : 24 * 60 * 60 * 1000;
+                final long maxAge = showingTrackInfo || startProgress ? 0 : DateUtils.DAY_IN_MILLIS;
                 Intent intent = new Intent("com.mivorio.dev86290.app230693.Podcast3412.PlaylistManager.action.LOAD", null, this, Podcast3412_PlaylistManager.class);
                 intent.putExtra("com.mivorio.dev86290.app230693.PlaylistManager.extra.FILENAME", PERSISTENT_FILENAME);
                 intent.putExtra("com.mivorio.dev86290.app230693.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
@@ -797,8 +797,8 @@ public class Podcast3412 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (setRingtoneReceiver == null) {
-			IntentFilter asIntentFilter = new IntentFilter("com.mivorio.dev86290.app230693.SetRingtoneService.RINGTONE_SET");
-			asIntentFilter.addAction("com.mivorio.dev86290.app230693.SetRingtoneService.ERROR");
+			IntentFilter asIntentFilter = new IntentFilter(SetRingtoneService.ACTION_RINGTONE_SET);
+			asIntentFilter.addAction(SetRingtoneService.ACTION_ERROR);
 			asIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			setRingtoneReceiver = new PodcastSetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
@@ -882,7 +882,7 @@ public class Podcast3412 extends SherlockListActivity implements View.OnClickLis
     }
 	
 	final private int ABOUT_DIALOG_ID = 0;
-    final private int DIALOG_TRACK_INFO = 2;
+    static final int DIALOG_TRACK_INFO = 2;
 	
 	@Override
 	protected Dialog onCreateDialog(int id) {
@@ -1181,9 +1181,9 @@ public class Podcast3412 extends SherlockListActivity implements View.OnClickLis
                         Toast.makeText(this, text, Toast.LENGTH_LONG).show();
                     } else {
 						Intent setRingtone = new Intent(this, SetRingtoneService.class);
-						setRingtone.putExtra("com.mivorio.dev86290.app230693.SetRingtoneService.AUDIO_ITEM", audioItem);
-						setRingtone.putExtra("com.mivorio.dev86290.app230693.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-						setRingtone.putExtra("com.mivorio.dev86290.app230693.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
+						setRingtone.putExtra(SetRingtoneService.EXTRA_AUDIO_ITEM, audioItem);
+						setRingtone.putExtra(SetRingtoneService.EXTRA_AUDIO_FOLDER, playlist.getFolder());
+						setRingtone.putExtra(SetRingtoneService.EXTRA_RINGTONE_TYPE, ringtoneType);
 						startService(setRingtone);
 					}
 				} else {
@@ -1297,7 +1297,7 @@ public class Podcast3412 extends SherlockListActivity implements View.OnClickLis
         return result;
     }
 	
-    final private int DIALOG_GET_TRACK_INFO = 3;
+    static final int DIALOG_GET_TRACK_INFO = 3;
     CancellableFuture cancelHandle;
     
 	@Override
@@ -1552,7 +1552,7 @@ public class Podcast3412 extends SherlockListActivity implements View.OnClickLis
             intent.putExtra("com.mivorio.dev86290.app230693.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast3412_track_titles);
             intent.putExtra("com.mivorio.dev86290.app230693.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast3412_track_descriptions);
             intent.putExtra("com.mivorio.dev86290.app230693.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Podcast3412_track_types);
-            intent.putExtra("com.mivorio.dev86290.app230693.PlaylistManager.extra.FILENAME", "Podcast3412_playlist.json");
+            intent.putExtra("com.mivorio.dev86290.app230693.PlaylistManager.extra.FILENAME", PERSISTENT_FILENAME);
             intent.putExtra("com.mivorio.dev86290.app230693.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
             startService(intent);
 

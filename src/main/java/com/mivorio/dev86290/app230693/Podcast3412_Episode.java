@@ -330,7 +330,7 @@ public class Podcast3412_Episode extends SherlockActivity {
      */
     private static void addContextItem(ContextMenu menu, int id, final int titleRes) {
         if (menu.findItem(id) == null) {
-            menu.add(0, id, 0, titleRes);
+            menu.add(ContextMenu.NONE, id, ContextMenu.NONE, titleRes);
         }
     }
 
@@ -1545,10 +1545,10 @@ public class Podcast3412_Episode extends SherlockActivity {
             // Saved before unbinding, while cacheService is still set; without a bound cache the
             // save is requested by intent. The file name must match the one
             // EpisodeAudioCacheServiceReceiver checks in its LOADED branch.
-            cacheService.saveCache("Podcast3412_cache.dat");
+            cacheService.saveCache(Podcast3412.CACHE_FILENAME);
         } else {
             Intent saveCacheIntent = new Intent("com.mivorio.dev86290.app230693.AudioCache.action.SAVE_CACHE", null, this, AudioCacheService.class);
-            saveCacheIntent.putExtra("com.mivorio.dev86290.app230693.extra.FILENAME", "Podcast3412_cache.dat");
+            saveCacheIntent.putExtra("com.mivorio.dev86290.app230693.extra.FILENAME", Podcast3412.CACHE_FILENAME);
             startService(saveCacheIntent);
         }
         if (audioBound) {

@@ -5,6 +5,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.DataOutputStream;
@@ -215,7 +216,7 @@ public class Podcast3412_PlaylistManager extends IntentService {
 				abort = false;
 				String playlistFilename = intent.getStringExtra("com.mivorio.dev86290.app230693.PlaylistManager.extra.FILENAME");
 				// The default max age is 86400000 ms, which is 24 hours.
-				long maxAge = intent.getLongExtra("com.mivorio.dev86290.app230693.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+				long maxAge = intent.getLongExtra("com.mivorio.dev86290.app230693.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
 				if (playlistFilename == null || "".equals(playlistFilename)) {
 					setStatus(PlaylistStatus.ERROR_LOADING);
 					broadcastError(playlistFilename, null);

@@ -14,9 +14,9 @@ public class PodcastSetRingtoneReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			final String action = intent.getAction();
-			if ("com.mivorio.dev86290.app230693.SetRingtoneService.RINGTONE_SET".equals(action)) {
+			if (SetRingtoneService.ACTION_RINGTONE_SET.equals(action)) {
 				
-			} else if ("com.mivorio.dev86290.app230693.SetRingtoneService.ERROR".equals(action)) {
+			} else if (SetRingtoneService.ACTION_ERROR.equals(action)) {
 				
 			}
 		}

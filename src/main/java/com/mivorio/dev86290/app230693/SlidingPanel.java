@@ -28,8 +28,8 @@ public class SlidingPanel extends LinearLayout {
    	public SlidingPanel(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a=context.obtainStyledAttributes(attrs, R.styleable.SlidingPanel, 0, 0);
-		// Index 0 of the styled attributes is the duration, with 300 ms when it is not set.
-		this.duration = a.getInt(0, 300);
+		// The styled duration, with 300 ms when it is not set.
+		this.duration = a.getInt(R.styleable.SlidingPanel_slideDuration, 300);
 		a.recycle();
 		// Loaded once and reused in every closing animation set.
 		fadeAnimation = AnimationUtils.loadAnimation(context, R.anim.fade);

@@ -47,7 +47,7 @@ public class SoundboardService extends AudioService {
 		// Focus is requested only when it is not already held. Without a controller the state
 		// stays unfocused.
 		if (audioFocusState != AudioFocusState.Focused && focusController != null) {
-			if (focusController.requestFocus(AudioManager.STREAM_MUSIC))
+			if (focusController.requestFocus(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK))
 				audioFocusState = AudioFocusState.Focused;
 		}
 	}

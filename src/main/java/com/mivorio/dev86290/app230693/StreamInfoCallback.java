@@ -16,7 +16,7 @@ final class StreamInfoCallback implements StreamStatusListener {
 
     @Override
     public void onStreamResult(StreamStatus status) {
-        podcast.removeDialog(3);
+        podcast.removeDialog(Podcast3412.DIALOG_GET_TRACK_INFO);
         podcast.clearTrackInfo();
         podcast.trackInfoTitle = item.getTitle();
         podcast.trackInfoArtist = "";
@@ -27,7 +27,7 @@ final class StreamInfoCallback implements StreamStatusListener {
         podcast.updateTrackInfoView();
         podcast.showingTrackInfo = true;
         podcast.hideTrackInfoOverlay();
-        podcast.showDialog(2);
+        podcast.showDialog(Podcast3412.DIALOG_TRACK_INFO);
         Analytics.trackTrackerEvent("Podcast", "Show Track Info", "Shoutcast");
     }
 

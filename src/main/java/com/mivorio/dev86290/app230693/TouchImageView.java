@@ -151,7 +151,7 @@ public class TouchImageView extends ImageView {
                         break;
 
                     case MotionEvent.ACTION_POINTER_DOWN:
-                        mode = 1;
+                        mode = IMAGE_DRAG;
                         break;
                 }
                 
@@ -199,7 +199,7 @@ public class TouchImageView extends ImageView {
     @Override
     public boolean canScrollHorizontally(int direction) {
         imageMatrix.getValues(matrixValues);
-        float x = matrixValues[2];
+        float x = matrixValues[Matrix.MTRANS_X];
         x = Math.abs(x);
         float zoomedWidth = Math.round(contentWidth * currentZoom);
         // An image narrower than the view never scrolls.
@@ -285,7 +285,7 @@ public class TouchImageView extends ImageView {
 
         @Override
         public boolean onScaleBegin(ScaleGestureDetector detector) {
-            mode = 1;
+            mode = IMAGE_DRAG;
             return true;
         }
 

@@ -17,7 +17,7 @@ final class TrackInfoCallback implements TrackInfoListener
   @Override
   public final void onTrackInfo(TrackMetadata info)
   {
-    podcast.removeDialog(3);
+    podcast.removeDialog(Podcast3412.DIALOG_GET_TRACK_INFO);
     podcast.clearTrackInfo();
     podcast.trackInfoTitle = item.getTitle();
     // A null result still opens the dialog, with artist, album and year blank.
@@ -39,7 +39,7 @@ final class TrackInfoCallback implements TrackInfoListener
     // Set before the dialog is shown; the dialog listeners clear it on cancel or click.
     podcast.showingTrackInfo = true;
     podcast.hideTrackInfoOverlay();
-    podcast.showDialog(2);
+    podcast.showDialog(Podcast3412.DIALOG_TRACK_INFO);
     Analytics.trackTrackerEvent("Podcast", "Show Track Info", "MediaMetadata");
   }
 }

@@ -18,7 +18,7 @@ final class TrackInfoErrorRunnable implements Runnable
   @Override
   public final void run()
   {
-    podcast.removeDialog(3);
+    podcast.removeDialog(Podcast3412.DIALOG_GET_TRACK_INFO);
     podcast.clearTrackInfo();
     podcast.hideTrackInfoOverlay();
     podcast.trackInfoTitle = item.getTitle();
@@ -29,7 +29,7 @@ final class TrackInfoErrorRunnable implements Runnable
     podcast.trackInfoDescription = item.getDescription();
     podcast.updateTrackInfoView();
     podcast.showingTrackInfo = true;
-    podcast.showDialog(2);
+    podcast.showDialog(Podcast3412.DIALOG_TRACK_INFO);
     // The distinct label keeps this path apart from the MediaMetadata path in analytics.
     Analytics.trackTrackerEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
   }

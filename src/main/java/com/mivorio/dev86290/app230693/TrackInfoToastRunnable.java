@@ -18,7 +18,7 @@ final class TrackInfoToastRunnable implements Runnable
   @Override
   public final void run()
   {
-    podcast.removeDialog(3);
+    podcast.removeDialog(Podcast3412.DIALOG_GET_TRACK_INFO);
     Toast.makeText(podcast, "Unable to get track info for that item.", Toast.LENGTH_LONG).show();
   }
 }

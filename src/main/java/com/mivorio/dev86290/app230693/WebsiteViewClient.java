@@ -81,7 +81,7 @@ final class WebsiteViewClient extends WebViewClient {
                             // DIAL opens the dialer with the number filled in; it does not place
                             // the call. If no app can take it, the URL is loaded in the WebView
                             // instead.
-                            Intent intent = new Intent("android.intent.action.DIAL", Uri.parse(url));
+                            Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                             this.website.startActivity(intent);
                             this.lastUrl = url;
                             return true;
@@ -92,7 +92,7 @@ final class WebsiteViewClient extends WebViewClient {
                         }
                     } else if (scheme.equals("mailto") || scheme.equals("geo") || scheme.equals("market")) {
                         try {
-                            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             this.website.startActivity(intent);
                             this.lastUrl = url;
                             return true;
@@ -103,7 +103,7 @@ final class WebsiteViewClient extends WebViewClient {
                         }
                     } else if (scheme.equals("vnd.youtube")) {
                         try {
-                            Intent myAppIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                            Intent myAppIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             this.website.startActivity(myAppIntent);
                             this.lastUrl = url;
                             return true;

@@ -44,75 +44,12 @@ public final class AdFallbackManager implements AdFallbackHandler {
 	}
 
 	static void releaseAll() {
-		if (adapterOne != null) {
-			FirstFallbackBanner one = adapterOne;
-		}
-		if (adapterTwo != null) {
-			SecondFallbackBanner two = adapterTwo;
-		}
-		if (adapterThree != null) {
-			ThirdFallbackBanner three = adapterThree;
-		}
-		if (leadBoltAdapter != null) {
-			LeadBoltBanner leadBolt = leadBoltAdapter;
-		}
-		if (adapterFive != null) {
-			FifthFallbackBanner five = adapterFive;
-		}
-		if (adapterSix != null) {
-			SixthFallbackBanner six = adapterSix;
-		}
-		if (adapterSeven != null) {
-			SeventhFallbackBanner seven = adapterSeven;
-		}
 	}
 
 	static void resetAll() {
-		if (adapterOne != null) {
-			FirstFallbackBanner one = adapterOne;
-		}
-		if (adapterTwo != null) {
-			SecondFallbackBanner two = adapterTwo;
-		}
-		if (adapterThree != null) {
-			ThirdFallbackBanner three = adapterThree;
-		}
-		if (leadBoltAdapter != null) {
-			LeadBoltBanner leadBolt = leadBoltAdapter;
-		}
-		if (adapterFive != null) {
-			FifthFallbackBanner five = adapterFive;
-		}
-		if (adapterSix != null) {
-			SixthFallbackBanner six = adapterSix;
-		}
-		if (adapterSeven != null) {
-			SeventhFallbackBanner seven = adapterSeven;
-		}
 	}
 
 	static void clearAll() {
-		if (adapterOne != null) {
-			FirstFallbackBanner one = adapterOne;
-		}
-		if (adapterTwo != null) {
-			SecondFallbackBanner two = adapterTwo;
-		}
-		if (adapterThree != null) {
-			ThirdFallbackBanner three = adapterThree;
-		}
-		if (leadBoltAdapter != null) {
-			LeadBoltBanner leadBolt = leadBoltAdapter;
-		}
-		if (adapterFive != null) {
-			FifthFallbackBanner five = adapterFive;
-		}
-		if (adapterSix != null) {
-			SixthFallbackBanner six = adapterSix;
-		}
-		if (adapterSeven != null) {
-			SeventhFallbackBanner seven = adapterSeven;
-		}
 	}
 
 	@Override
@@ -127,20 +64,16 @@ public final class AdFallbackManager implements AdFallbackHandler {
 			return;
 		}
 		BannerView banner = null;
-		String info = "getNextFallbackNetwork starting from: ";
 		// The search starts one past the last attempt, and currentIndex advances once per failure
 		// even if no network is picked. Example: after two failures currentIndex is 2 and the next
 		// search starts at 3.
 		int startIndex = currentIndex + 1;
-		info += startIndex;
 		for (int idx = startIndex; idx <= maxFallbackIndex; idx++) {
 			if (leadBoltEnabled && idx == -1) {
 				if (leadBoltAdapter == null) {
 					leadBoltAdapter = new LeadBoltBanner();
 				}
 				banner = leadBoltAdapter;
-				info = "chose LeadBolt, index: ";
-				info += idx;
 				break;
 			}
 		}

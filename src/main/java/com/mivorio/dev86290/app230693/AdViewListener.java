@@ -22,9 +22,6 @@ public final class AdViewListener implements View.OnClickListener, AdListener {
 	public AdViewListener(View view, int id, AdFallbackHandler listener) {
 		viewRef = new WeakReference(view);
 		this.id = id;
-		String info = "adFallbackHandler ";
-		info += listener == null ? "" : "!";
-		info += "= null";
 		listenerRef = new WeakReference(listener);
 	}
 
@@ -43,8 +40,6 @@ public final class AdViewListener implements View.OnClickListener, AdListener {
 	 */
 	@Override
 	public final void onFailedToReceiveAd(AdRequest.ErrorCode error) {
-		String info = "onFailedToReceiveAd error";
-		info += error;
 		if (viewRef != null) {
 			View view = (View) viewRef.get();
 			if (view != null) {

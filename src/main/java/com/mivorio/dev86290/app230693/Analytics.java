@@ -26,9 +26,6 @@ public final class Analytics {
         if (trackerEnabled) {
             AnalyticsTracker.getInstance().sendPing();
         }
-        if (fallbackEnabled) {
-            NoOpMarker noop = NoOpMarkerHolder.INSTANCE;
-        }
     }
 
     static void startActivityTracking(Activity context, String title) {
@@ -38,9 +35,6 @@ public final class Analytics {
         if (trackerEnabled) {
             AnalyticsTracker.getInstance().trackScreen(title);
         }
-        if (fallbackEnabled) {
-            NoOpMarker noop = NoOpMarkerHolder.INSTANCE;
-        }
 	}
 
     static void initTracking(Context context) {
@@ -49,9 +43,6 @@ public final class Analytics {
         }
         if (trackerEnabled) {
             AnalyticsTracker.getInstance().init(context);
-        }
-        if (fallbackEnabled) {
-            NoOpMarker noop = NoOpMarkerHolder.INSTANCE;
         }
     }
 
@@ -86,7 +77,6 @@ public final class Analytics {
                         AnalyticsTracker.getInstance().setCallback(optOutListener);
                         cbPref.setOnPreferenceChangeListener(new AnalyticsEnabledChangeListener());
                     } else if (fallbackEnabled) {
-                        NoOpMarker noop = NoOpMarkerHolder.INSTANCE;
                         cbPref.setOnPreferenceChangeListener(new AnalyticsFallbackChangeListener());
                     }
                 }
@@ -148,9 +138,6 @@ public final class Analytics {
 	static void trackAll(String category, String action, String label) {
 		trackEvent(category, action, label);
 		trackTrackerEvent(category, action, label);
-        if (fallbackEnabled) {
-            NoOpMarker noop = NoOpMarkerHolder.INSTANCE;
-        }
 	}
 
 	static void reportAdMobFailed() {

@@ -16,7 +16,6 @@ final class AnalyticsFallbackChangeListener implements Preference.OnPreferenceCh
             Analytics.trackAll("Analytics", "Disabled in Prefs", null);
             GAServiceManager.getInstance().dispatch();
         }
-        NoOpMarker noop = NoOpMarkerHolder.INSTANCE;
         if (!disabled) {
             Analytics.trackAll("Analytics", "Enabled in Prefs", null);
         }

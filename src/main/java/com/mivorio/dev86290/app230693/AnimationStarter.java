@@ -23,10 +23,9 @@ final class AnimationStarter implements Runnable {
 	@Override
 	public final void run() {
 		View view = (View)viewRef.get();
-		Animation animation = anim;
-		if (view != null && animation != null) {
+		if (view != null && anim != null) {
 			if (view.getVisibility() != View.GONE) {
-				view.startAnimation(animation);
+				view.startAnimation(anim);
 			}
 		}
 	}

@@ -46,7 +46,7 @@ public class AudioCacheLoaderReceiver extends BroadcastReceiver
 				this.service.pendingFile = "";
 			
 			// let the cache forward events to us
-			this.service.cache.setListener((CacheListener)new CacheStateForwarder(this));
+			this.service.cache.setListener(new CacheStateForwarder(this));
 
 			// then flag the world as loaded
 			this.service.broadcastLoaded(file);

@@ -498,7 +498,7 @@ public class AudioCacheService extends Service implements DataCache
 			cache = new AudioCacheMap();
 		
 		// let the cache forward events to us
-		cache.setListener((CacheListener)new AudioCacheServiceListener(this));
+		cache.setListener(new AudioCacheServiceListener(this));
 		
 		IntentFilter filter;
 		if (null == downloaderReceiver)

@@ -107,12 +107,6 @@ public final class AudioPlayer {
         this.setState(PlayerState.IDLE);
         this.pendingCommand = PlayerCommand.NONE;
 
-        if(this.commandListener != null)
-        {
-            PlayerCommandListener c = this.commandListener;
-            final PlayerCommand noCommand = PlayerCommand.NONE;
-        }
-
         this.dataSourceType = DataSourceType.NONE;
         this.dataSource = "";
         this.accumulatedPlayTime = 0;
@@ -182,10 +176,6 @@ public final class AudioPlayer {
     {
         if(command.isSupported())
             this.pendingCommand = command;
-
-        if( this.commandListener != null) {
-            PlayerCommandListener c = this.commandListener;
-        }
     }
 
     /**
@@ -195,11 +185,6 @@ public final class AudioPlayer {
     {
         if(state != this.state)
         {
-            if(this.stateListener != null)
-            {
-                PlayerStateListener s = this.stateListener;
-            }
-
             this.state = state;
         }
     }

@@ -28,12 +28,9 @@ public class BitmapLruCache extends android.support.v4.util.LruCache<String, Bit
      */
     public static Bitmap scaleBitmapIfNecessary(Bitmap bitmap) {
         if (bitmap != null && (bitmap.getHeight() >= 2048 || bitmap.getWidth() >= 2048)) {
-            final String s = "scaleBitmapIfNecessary Bitmap too big!: " + bitmap;
             final Bitmap sizedBitmap = Bitmap.createScaledBitmap(bitmap, 1024, 1024, true);
             // If scaling yields null, the original bitmap is kept.
-            if (sizedBitmap == null) {
-                final String s2 = "sizedBitmap == null: " + sizedBitmap;
-            } else {
+            if (sizedBitmap != null) {
                 bitmap = sizedBitmap;
             }
         }

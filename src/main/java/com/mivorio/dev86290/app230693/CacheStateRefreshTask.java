@@ -136,10 +136,6 @@ final class CacheStateRefreshTask extends AsyncTask
         }
       }
     }
-    else if (this.podcast.playlist != null)
-    {
-      AudioCacheService localCacheService = this.podcast.audioCacheService;
-    }
     return new Boolean(changed);
   }
 

@@ -165,7 +165,7 @@ final class ChooserAdapter extends BaseAdapter {
 	}
 
 	public final long getItemId(int position) {
-		return (long) position;
+		return position;
 	}
 
 	// Type 1 is the trailing "see all" item, type 0 an activity.
@@ -192,8 +192,7 @@ final class ChooserAdapter extends BaseAdapter {
 				// Reuses only activity rows. The "see all" row carries id 1 and is inflated afresh
 				// here.
 				if (convertView == null || convertView.getId() != R.id.abs__list_item) {
-					LayoutInflater inflater1 = LayoutInflater.from(this.chooserView.getContext());
-					itemView = inflater1.inflate(R.layout.abs__activity_chooser_view_list_item, parent, false);
+					itemView = LayoutInflater.from(this.chooserView.getContext()).inflate(R.layout.abs__activity_chooser_view_list_item, parent, false);
 				}
 
 				PackageManager packageManager = this.chooserView.context.getPackageManager();
@@ -217,11 +216,9 @@ final class ChooserAdapter extends BaseAdapter {
 				if (convertView != null && convertView.getId() == 1) {
 					return convertView;
 				}
-				LayoutInflater inflater2 = LayoutInflater.from(this.chooserView.getContext());
-				convertView = inflater2.inflate(R.layout.abs__activity_chooser_view_list_item, parent, false);
+				convertView = LayoutInflater.from(this.chooserView.getContext()).inflate(R.layout.abs__activity_chooser_view_list_item, parent, false);
 				convertView.setId(1);
-				TextView titleView2 = (TextView) convertView.findViewById(R.id.abs__title);
-				titleView2.setText(this.chooserView.context.getString(R.string.abs__activity_chooser_view_see_all));
+				((TextView) convertView.findViewById(R.id.abs__title)).setText(this.chooserView.context.getString(R.string.abs__activity_chooser_view_see_all));
 				return convertView;
 			default:
 				throw new IllegalArgumentException();

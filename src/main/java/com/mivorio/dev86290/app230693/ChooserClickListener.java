@@ -57,7 +57,7 @@ final class ChooserClickListener implements View.OnClickListener, View.OnLongCli
 	@SuppressWarnings("rawtypes")
 	@Override
 	public final void onItemClick(AdapterView adapter, View view, int position, long id) {
-		switch (((ChooserAdapter) adapter.getAdapter()).getItemViewType(position)) {
+		switch (adapter.getAdapter().getItemViewType(position)) {
 			case 0:
 				this.chooserView.dismissPopup();
 				if (this.chooserView.isSelectingDefaultActivity) {

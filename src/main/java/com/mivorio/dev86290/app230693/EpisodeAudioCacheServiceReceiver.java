@@ -63,15 +63,14 @@ public class EpisodeAudioCacheServiceReceiver extends BroadcastReceiver {
                     // Stays -1 when no audio service is bound, and the state is then set without a
                     // position.
                     int playPosition = -1;
-                    final String currentUri = fromUri;
-                    if (currentUri != null && episode.cacheService != null && episode.playlist != null) {
+                    if (fromUri != null && episode.cacheService != null && episode.playlist != null) {
                         if (episode.audioService != null) {
                             playPosition = episode.audioService.getPosition();
                         }
                         if (playPosition != -1) {
-                            episode.cacheService.setStateAtPosition(currentUri, playPosition, CacheState.PLAYING);
+                            episode.cacheService.setStateAtPosition(fromUri, playPosition, CacheState.PLAYING);
                         } else {
-                            episode.cacheService.setState(currentUri, CacheState.PLAYING);
+                            episode.cacheService.setState(fromUri, CacheState.PLAYING);
                         }
                     }
                     startIntent.putExtra("com.mivorio.dev86290.app230693.extra.TRACK_INDEX", episode.trackIndex);
@@ -82,15 +81,14 @@ public class EpisodeAudioCacheServiceReceiver extends BroadcastReceiver {
                 } else {
                     episode.showStatus(CacheState.DOWNLOADED);
                     int playPosition = -1;
-                    final String currentUri = fromUri;
-                    if (currentUri != null && episode.cacheService != null && episode.playlist != null) {
+                    if (fromUri != null && episode.cacheService != null && episode.playlist != null) {
                         if (episode.audioService != null) {
                             playPosition = episode.audioService.getPosition();
                         }
                         if (playPosition != -1) {
-                            episode.cacheService.setStateAtPosition(currentUri, playPosition, CacheState.DOWNLOADED);
+                            episode.cacheService.setStateAtPosition(fromUri, playPosition, CacheState.DOWNLOADED);
                         } else {
-                            episode.cacheService.setState(currentUri, CacheState.DOWNLOADED);
+                            episode.cacheService.setState(fromUri, CacheState.DOWNLOADED);
                         }
                     }
                 }

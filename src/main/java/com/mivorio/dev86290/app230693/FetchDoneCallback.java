@@ -15,7 +15,6 @@ final class FetchDoneCallback implements MetadataFetchListener {
         // Null and the shared empty result leave the item untouched, but the final step below
         // still runs.
         if (result != null && result != TrackMetadata.empty()) {
-            final AudioService service = this.service;
             final AudioItemBuilder audioItemBuilder = new AudioItemBuilder(this.service.currentItem);
             audioItemBuilder.url = result.getUrl();
             service.currentItem = audioItemBuilder.build();

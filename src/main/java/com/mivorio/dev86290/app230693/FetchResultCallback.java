@@ -22,7 +22,6 @@ final class FetchResultCallback implements StreamStatusListener {
                 // The item, notification and listeners are refreshed only when the URL actually
                 // changed. This avoids a redundant update on every poll.
                 if (this.service.currentItem == null || !url.equals(this.service.currentItem.getUrl())) {
-                    final AudioService service = this.service;
                     final AudioItemBuilder audioItemBuilder = new AudioItemBuilder(this.service.currentItem);
                     audioItemBuilder.url = url;
                     service.currentItem = audioItemBuilder.build();

@@ -19,8 +19,6 @@ public final class ImageViewCallback implements DrawableCallback {
 		ImageView view = (ImageView)viewRef.get();
 		if (view != null) {
 			Object tag = view.getTag();
-			String info = "Loaded tag: ";
-			info += tag;
 
 			// The view's tag must still be the requested Integer, so a reused view showing another
 			// icon keeps its image. Clearing the tag ignores later deliveries for the same id.
@@ -28,8 +26,6 @@ public final class ImageViewCallback implements DrawableCallback {
 				if (tag instanceof Integer) {
 					Integer iTag = (Integer)tag;
 					if (iTag.intValue() == tagId) {
-						info = "setting image: ";
-						info += iTag;
 						view.setTag(null);
 						view.setImageDrawable(dr);
 					}

@@ -53,8 +53,6 @@ public class ImageViewTouch extends ImageViewTouchBase {
         this.gestureListener = new GestureListener(this);
         this.scaleListener = new ScaleListener(this, (byte)0);
         Context context = this.getContext();
-        ScaleListener listener;
-        listener = this.scaleListener;
         ScaleDetector detector;
         // SDK is parsed from the string field. Below API 8 the legacy scale detector is used.
         if(Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO) {
@@ -63,7 +61,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
             detector = new ModernScaleDetector(context);
         }
 
-        detector.listener = listener;
+        detector.listener = this.scaleListener;
         this.scaleDetector = detector;
         if(Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO) {
             this.gestureDetector = new GestureDetector(this.getContext(), this.gestureListener);

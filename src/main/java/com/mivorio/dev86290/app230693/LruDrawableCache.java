@@ -34,7 +34,7 @@ public final class LruDrawableCache implements DrawableCache {
 	public final Drawable getDrawable(int index) {
 		// Returns null when the bitmap is absent or the context was collected, even if the bitmap
 		// is cached.
-		Bitmap bmp = (Bitmap)lruCache.get(Integer.toString(index));
+		Bitmap bmp = lruCache.get(Integer.toString(index));
 		Resources res = null;
 		if (contextRef != null) {
 			Context ctx = (Context)contextRef.get();
@@ -88,7 +88,7 @@ public final class LruDrawableCache implements DrawableCache {
 	 */
 	@Override
 	public final boolean hasDrawable(int index) {
-		Bitmap bmp = (Bitmap)lruCache.get(Integer.toString(index));
+		Bitmap bmp = lruCache.get(Integer.toString(index));
 		return (bmp != null);
 	}
 }

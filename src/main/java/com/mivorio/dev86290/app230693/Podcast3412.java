@@ -162,9 +162,6 @@ public class Podcast3412 extends SherlockListActivity implements View.OnClickLis
 				}
 				
 			} else if (id == R.id.indicator_shuffle_box) {
-                PlayOrder playOrder = getPlayOrder() == PlayOrder.SEQUENTIAL
-						            ? PlayOrder.SHUFFLE
-						            : PlayOrder.SEQUENTIAL;
 			} else if (id == R.id.indicator_repeat_box) {
 				RepeatMode repeatMode = playlist != null ? playlist.getRepeat() : RepeatMode.OFF;
 				switch (repeatMode) {
@@ -666,8 +663,6 @@ public class Podcast3412 extends SherlockListActivity implements View.OnClickLis
 	protected void onDestroy() {
 		super.onDestroy();
         
-		AudioService thisService = audioService;
-		
 		if (cancelHandle != null) {
 			cancelHandle.cancel(true);
 			cancelHandle = null;
@@ -843,7 +838,7 @@ public class Podcast3412 extends SherlockListActivity implements View.OnClickLis
 		
 		PlaylistAdapter audioListAdapter = (PlaylistAdapter)getListAdapter();
 		if (audioListAdapter != null) {
-			audioListAdapter.setStatusSource((DataCache) null);
+			audioListAdapter.setStatusSource(null);
 		}
 		
 		if (audioCacheConnected) {
@@ -1258,14 +1253,8 @@ public class Podcast3412 extends SherlockListActivity implements View.OnClickLis
 					}
                     break;
 				case R.id.shuffle_mode_off:
-                    {
-                        PlayOrder playOrder = PlayOrder.SEQUENTIAL;
-                    }
                     break;
 				case R.id.shuffle_mode_on:
-                    {
-                        PlayOrder playOrder = PlayOrder.SHUFFLE;
-                    }
                     break;
 				case R.id.goto_current_track:
                     if (playlist != null && audioService != null) {
@@ -1511,7 +1500,6 @@ public class Podcast3412 extends SherlockListActivity implements View.OnClickLis
 	
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService thisService = audioService;
 	}
 	
 	@Override

@@ -17,7 +17,7 @@ public class PodcastAudioCacheServiceReceiver extends BroadcastReceiver {
 		public void onReceive(Context context, Intent intent) {
 			final String action = intent.getAction();
 			if ("com.mivorio.dev86290.app230693.AudioCache.broadcast.STATUS_CHANGE".equals(action)) {
-				if ((BaseAdapter)activity.getListAdapter() != null) {
+				if (activity.getListAdapter() != null) {
 					((BaseAdapter)activity.getListAdapter()).notifyDataSetChanged();
 				}
 			} else if (   "com.mivorio.dev86290.app230693.AudioCache.broadcast.DOWNLOADED".equals(action)
@@ -54,7 +54,7 @@ public class PodcastAudioCacheServiceReceiver extends BroadcastReceiver {
 				String filename = intent.getStringExtra("com.mivorio.dev86290.app230693.extra.FILENAME");
 				if (filename != null && filename.equals(Podcast3412.CACHE_FILENAME)) {
 					activity.startCacheStateRefresh();
-					if ((BaseAdapter)activity.getListAdapter() != null) {
+					if (activity.getListAdapter() != null) {
 						((BaseAdapter)activity.getListAdapter()).notifyDataSetChanged();
 					}
 				}

@@ -17,9 +17,7 @@ public class PodcastAudioServiceReceiver extends BroadcastReceiver {
 			final String action = intent.getAction();
 			if (activity.isCurrentPlaylistPlaying()) {
 				if ("com.mivorio.dev86290.app230693.broadcast.STATE_CHANGED".equals(action)) {
-					String stateName = intent.getStringExtra("com.mivorio.dev86290.app230693.extra.STATE");
-					int playerType = intent.getIntExtra("com.mivorio.dev86290.app230693.extra.PLAYER_TYPE", 0);
-					if ((BaseAdapter)activity.getListAdapter() != null) {
+					if (activity.getListAdapter() != null) {
 						((BaseAdapter)activity.getListAdapter()).notifyDataSetChanged();
 					}
 				} else if ("com.mivorio.dev86290.app230693.broadcast.POSITION_CHANGED".equals(action)) {

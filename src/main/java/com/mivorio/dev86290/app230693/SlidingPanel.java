@@ -33,7 +33,6 @@ public class SlidingPanel extends LinearLayout {
 		a.recycle();
 		// Loaded once and reused in every closing animation set.
 		fadeAnimation = AnimationUtils.loadAnimation(context, R.anim.fade);
-		String message = "SlidingPanel construct isOpen: " + this.open;
 	}
 
 	/**
@@ -46,7 +45,6 @@ public class SlidingPanel extends LinearLayout {
 	    	// The close only animates when some part of the panel is on screen. Otherwise it hides
 	    	// at once.
 	    	boolean bView = this.getLocalVisibleRect(viewRect);
-	    	String message = " display bVisible: " + bVisible + " View vis: " + bView + "rect " + viewRect;
 	        Animation a = null;
 	        AnimationSet aset = new AnimationSet(true);
 	        this.open = bVisible;

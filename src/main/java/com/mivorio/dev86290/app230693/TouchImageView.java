@@ -225,13 +225,13 @@ public class TouchImageView extends ImageView {
         // Fit scale. Example: a 1200x800 image in a 600x600 view gives min(0.5, 0.75) = 0.5, so it
         // draws 600x400 with transX 0, transY 100 and content 600x400. A setImage call must have
         // set the image size first.
-        float scale = Math.min((float) viewWidth / (float) imageWidth,
-				(float) viewHeight / (float) imageHeight);
+        float scale = Math.min(viewWidth / imageWidth,
+				viewHeight / imageHeight);
 		imageMatrix.setScale(scale, scale);
 		setImageMatrix(imageMatrix);
 		currentZoom = 1f;
-		transX = ((float)viewWidth - (float)imageWidth * scale);
-		transY = ((float)viewHeight - (float)imageHeight * scale);
+		transX = (viewWidth - imageWidth * scale);
+		transY = (viewHeight - imageHeight * scale);
 		transY /= 2;
 		transX /= 2;
 		imageMatrix.postTranslate(transX, transY);

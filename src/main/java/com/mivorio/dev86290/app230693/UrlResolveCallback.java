@@ -30,7 +30,6 @@ final class UrlResolveCallback implements UrlResolveListener {
         // Null, empty and "unspecified" (in any case) all count as no URL.
         if (url != null && !"".equals(url) && !"unspecified".equalsIgnoreCase(url)) {
             if (this.service.currentItem == null || !url.equals(this.service.currentItem.getUrl())) {
-                final AudioService service = this.service;
                 final AudioItemBuilder audioItemBuilder = new AudioItemBuilder(this.service.currentItem);
                 audioItemBuilder.url = url;
                 service.currentItem = audioItemBuilder.build();
@@ -45,7 +44,6 @@ final class UrlResolveCallback implements UrlResolveListener {
             // retry count still rises either way.
             if (fallbackUrl != null && !"".equals(fallbackUrl) && !"unspecified".equalsIgnoreCase(fallbackUrl)
                     && (this.service.currentItem == null || !fallbackUrl.equals(this.service.currentItem.getUrl()))) {
-                final AudioService service = this.service;
                 final AudioItemBuilder audioItemBuilder = new AudioItemBuilder(this.service.currentItem);
                 audioItemBuilder.url = fallbackUrl;
                 service.currentItem = audioItemBuilder.build();

@@ -29,12 +29,10 @@ final class WebsiteViewClient extends WebViewClient {
 
     @Override
     public final void onLoadResource(WebView aView, String aUrl) {
-        "onLoadResource fired: ".concat(String.valueOf(aUrl));
     }
 
     @Override
     public final void onPageFinished(WebView aView, String aUrl) {
-        "onPageFinished fired: ".concat(String.valueOf(aUrl));
         // The flag is set before the callback so onPageLoadFinished already sees loading as over.
         website.isLoading = false;
         website.onPageLoadFinished();
@@ -44,7 +42,6 @@ final class WebsiteViewClient extends WebViewClient {
 
     @Override
     public final void onPageStarted(WebView aView, String aUrl, Bitmap aFavicon) {
-        "onPageStarted fired: ".concat(String.valueOf(aUrl));
         // Set before onPageLoadStarted, mirroring onPageFinished.
         website.isLoading = true;
         website.onPageLoadStarted();
@@ -52,19 +49,16 @@ final class WebsiteViewClient extends WebViewClient {
 
     @Override
     public final void onReceivedError(WebView aView, int aErrorCode, String aDescription, String aFailingUrl) {
-        "onReceivedError fired: ".concat(String.valueOf(aFailingUrl));
     }
 
     @Override
     public final WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-        "shouldInterceptRequest fired: ".concat(String.valueOf(url));
         return super.shouldInterceptRequest(view, url);
     }
 
     @Override
     public final boolean shouldOverrideUrlLoading(WebView view, String url) {
         boolean handled = false;
-        "shouldOverrideUrlLoading fired: ".concat(String.valueOf(url));
         if (url != null && !url.equals("")) {
             String scheme = null;
             Uri uri = Uri.parse(url);

@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 4 and 5: downloads through AudioCacheService and FileDownloader, and the cache file. */
+/** Downloads through AudioCacheService and FileDownloader, and the cache file. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioCacheTest {
     private static final String P = "com.mivorio.dev86290.app230693.";

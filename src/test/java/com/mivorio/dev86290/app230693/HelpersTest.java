@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.xmlpull.v1.XmlPullParser;
 
-/** The first commit's helpers: their rules as the callers rely on them. */
+/** The helpers: their rules as the callers rely on them. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
 

@@ -45,7 +45,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
-/** Job 12: the photo feed of Flickr2963, its photo screen, ImageViewTouch's zoom rules and the feed parser. */
+/** The photo feed of Flickr2963, its photo screen, ImageViewTouch's zoom rules and the feed parser. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoFeedTest {
     private static final String MEDIA = " xmlns:media=\"http://search.yahoo.com/mrss/\"";

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Playback (issue 6): AudioService played from the list and the episode screen, its controls and
+ * Playback: AudioService played from the list and the episode screen, its controls and
  * repeat modes, live streams against a local server, and the soundboard's intents.
  */
 @RunWith(RobolectricTestRunner.class)

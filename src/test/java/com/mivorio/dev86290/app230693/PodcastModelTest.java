@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1 (the episode list through Podcast3412 and its playlist manager) and the model's rules. */
+/** The episode list through Podcast3412 and its playlist manager, and the model's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class PodcastModelTest {
     private static final String MANAGER = "com.mivorio.dev86290.app230693.Podcast3412.PlaylistManager.";

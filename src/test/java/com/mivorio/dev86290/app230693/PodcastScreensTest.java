@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** The podcast screens' jobs (issue 7), through Podcast3412 and its episode screen on TestHost. */
+/** The podcast screens, through Podcast3412 and its episode screen on TestHost. */
 @RunWith(RobolectricTestRunner.class)
 public class PodcastScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();

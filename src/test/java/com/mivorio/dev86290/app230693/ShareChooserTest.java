@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** Job 16: the share chooser, through ShareActionProvider's view. */
+/** The share chooser, through ShareActionProvider's view. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareChooserTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Jobs 13 and 14: the website screen with WebsiteViewClient, and the YouTube screen. */
+/** The website screen with WebsiteViewClient, and the YouTube screen. */
 @RunWith(RobolectricTestRunner.class)
 public class WebScreensTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The first commit's widgets, used the way their callers use them. */
+/** The widgets, used the way their callers use them. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
     private static final int STUB_ID = 4242;

@@ -59,7 +59,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     AudioCacheService cacheService;
     boolean cacheServiceBound;
-    private final AudioServiceConnection cacheConnection = new AudioServiceConnection(this);
+    private final AudioServiceCacheConnection cacheConnection = new AudioServiceCacheConnection(this);
     private boolean cacheBindRequested;
 
     AudioFocusHelper focusController;

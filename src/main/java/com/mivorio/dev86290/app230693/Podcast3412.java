@@ -190,8 +190,7 @@ public class Podcast3412 extends SherlockListActivity implements View.OnClickLis
 				editor.commit();
 			}
 		}
-		if (   description != null && description.length() > 0
-			&& description != null && description.length() > 0) {
+		if (description != null && description.length() > 0) {
 			if (toast == null) {
 				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 			}
@@ -1553,17 +1552,17 @@ public class Podcast3412 extends SherlockListActivity implements View.OnClickLis
 	
 	final PlayOrder getPlayOrder() {
         final PlayOrder playOrder = PlayOrder.SEQUENTIAL;
-        PlayOrder playOrder2 = playOrder;
+        PlayOrder result = playOrder;
         if (playOrder == null) {
             if (playlist != null) {
-				playOrder2 = playlist.getPlayOrder();
+				result = playlist.getPlayOrder();
 			} else if (audioService != null) {
-				playOrder2 = audioService.getPlayOrder();
+				result = audioService.getPlayOrder();
 			} else {
-				playOrder2 = PlayOrder.SEQUENTIAL;
+				result = PlayOrder.SEQUENTIAL;
 			}
         }
-        return playOrder2;
+        return result;
     }
 
 	private void saveListPosition() {

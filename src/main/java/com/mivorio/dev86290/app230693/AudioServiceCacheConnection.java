@@ -7,10 +7,10 @@ import android.os.IBinder;
 /**
  * Tracks the binding to AudioCacheService for AudioService.
  */
-final class AudioServiceConnection implements ServiceConnection {
+final class AudioServiceCacheConnection implements ServiceConnection {
     final AudioService service;
 
-    AudioServiceConnection(final AudioService service) {
+    AudioServiceCacheConnection(final AudioService service) {
         this.service = service;
     }
 

@@ -161,8 +161,4 @@ public final class AudioItem implements Parcelable {
     boolean isCacheable() {
         return isRemote() && !isStreamOnly();
     }
-
-    boolean isDownloadable() {
-        return isCacheable();
-    }
 }

@@ -22,11 +22,6 @@ public enum AudioSourceType {
         return this == STREAM;
     }
 
-    /** True where the type itself means the source lives only on its server: a live stream. */
-    boolean isRemote() {
-        return this == STREAM;
-    }
-
     /** An empty or missing token gives the default, URI. */
     static AudioSourceType fromToken(String token) {
         if (token == null || token.trim().length() == 0) {

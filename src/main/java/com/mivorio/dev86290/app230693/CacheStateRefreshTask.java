@@ -77,7 +77,7 @@ final class CacheStateRefreshTask extends AsyncTask
               // sources.
               if ((networkAvailable) && (cacheState == CacheState.QUEUED))
               {
-                if ((item.isDownloadable()) && (!item.getSourceType().isRemote()))
+                if ((item.isCacheable()) && (!item.getSourceType().isStream()))
                 {
                   this.podcast.audioCacheService.startDownload(item.getUri(), false, false);
                 }

@@ -84,7 +84,7 @@ public class EpisodeAudioServiceReceiver extends BroadcastReceiver {
                 final int seekPosition = intent.getIntExtra("com.mivorio.dev86290.app230693.extra.SEEK_POSITION", 0);
                 if (episode.getSeekBar() != null) {
                     episode.seekBar.setProgress(seekPosition);
-                    episode.setCurrentTime(TimeFormat.formatMillis(seekPosition));
+                    episode.setCurrentTime(TimeFormat.formatTime(seekPosition));
                 }
                 if (episode.cacheService != null) {
                     episode.cacheService.setPosition(file, seekPosition);

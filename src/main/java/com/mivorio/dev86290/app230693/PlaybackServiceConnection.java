@@ -34,7 +34,7 @@ final class PlaybackServiceConnection implements ServiceConnection
           this.episode.audioService.setPlaylist(this.episode.playlist);
           this.episode.audioService.play();
         }
-        else if (this.episode.playlist.isSameSource(serviceList))
+        else if (this.episode.playlist.isSamePlaylist(serviceList))
         {
           this.episode.playlist = serviceList;
         }

@@ -207,10 +207,6 @@ public final class Playlist implements Parcelable {
         return other != null && id.equals(other.id);
     }
 
-    boolean isSameSource(Playlist other) {
-        return isSamePlaylist(other);
-    }
-
     /** Same id and the same tracks in the same order. */
     boolean isIdentical(Playlist other) {
         if (!isSamePlaylist(other) || other.items.size() != items.size()) {

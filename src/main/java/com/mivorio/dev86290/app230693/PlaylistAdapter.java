@@ -113,7 +113,7 @@ public final class PlaylistAdapter extends BaseAdapter
 
           if (item.getDuration() > 0)
           {
-            duration = TimeFormat.formatDuration(item.getDuration());
+            duration = TimeFormat.formatSeconds(item.getDuration());
           }
 
           if (item.getDescription() != null)

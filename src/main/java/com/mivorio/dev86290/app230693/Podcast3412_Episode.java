@@ -603,7 +603,7 @@ public class Podcast3412_Episode extends SherlockActivity {
             int savedPosition = cacheService.getPosition(trackUri);
             if (savedPosition > 0 && getSeekBar() != null) {
                 seekBar.setProgress(savedPosition);
-                setCurrentTime(TimeFormat.formatMillis(savedPosition));
+                setCurrentTime(TimeFormat.formatTime(savedPosition));
             }
         }
     }
@@ -747,7 +747,7 @@ public class Podcast3412_Episode extends SherlockActivity {
                 // or less shows "0:00".
                 if (offset > 0) {
                     seekBar.setProgress(offset);
-                    setCurrentTime(TimeFormat.formatMillis(offset));
+                    setCurrentTime(TimeFormat.formatTime(offset));
                 } else {
                     seekBar.setProgress(0);
                     setCurrentTime("0:00");
@@ -756,7 +756,7 @@ public class Podcast3412_Episode extends SherlockActivity {
                 // Refresh total time
                 int duration = audioService.getDuration();
                 if (duration > 0) {
-                    setTotalTime(TimeFormat.formatMillis(duration));
+                    setTotalTime(TimeFormat.formatTime(duration));
                 } else {
                     setTotalTime("0:00");
                 }
@@ -774,7 +774,7 @@ public class Podcast3412_Episode extends SherlockActivity {
                     int savedPosition = cacheService.getPosition(audioItem.getUri());
                     if (savedPosition > 0) {
                         seekBar.setProgress(savedPosition);
-                        setCurrentTime(TimeFormat.formatMillis(savedPosition));
+                        setCurrentTime(TimeFormat.formatTime(savedPosition));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");

@@ -13,22 +13,12 @@ final class TimeFormat {
     private TimeFormat() {
     }
 
-    /** An item duration in seconds. */
+    /** An item duration in seconds, for the screens and list rows. */
     static String formatSeconds(int seconds) {
         return format(seconds);
     }
 
-    /** A duration in seconds, for list rows. */
-    static String formatDuration(int seconds) {
-        return format(seconds);
-    }
-
     /** A position or duration in milliseconds. */
-    static String formatMillis(int millis) {
-        return format(millis / 1000L);
-    }
-
-    /** A position in milliseconds. */
     static String formatTime(int millis) {
         return format(millis / 1000L);
     }

@@ -178,10 +178,9 @@ public class PodcastModelTest {
     @Test
     public void timeFormatEdges() {
         assertEquals("0:59", TimeFormat.formatSeconds(59));
-        assertEquals("59:59", TimeFormat.formatDuration(3599));
         assertEquals("1:00:00", TimeFormat.formatSeconds(3600));
         assertEquals("0:00", TimeFormat.formatSeconds(-5));
-        assertEquals("1:30", TimeFormat.formatMillis(90999));
+        assertEquals("1:30", TimeFormat.formatTime(90999));
         assertEquals("25%", TimeFormat.formatPercent(30, 120));
         assertEquals("100%", TimeFormat.formatPercent(200, 100));
         assertEquals("0%", TimeFormat.formatPercent(10, 0));
@@ -217,6 +216,6 @@ public class PodcastModelTest {
         assertTrue(list.getItem(0).isUnsupported());
         assertFalse(list.getItem(1).isUnsupported());
         assertEquals(AudioSourceType.URI, list.getItem(1).getSourceType());
-        assertTrue(list.getItem(2).isStreamOnly() && !list.getItem(2).isDownloadable());
+        assertTrue(list.getItem(2).isStreamOnly() && !list.getItem(2).isCacheable());
     }
 }

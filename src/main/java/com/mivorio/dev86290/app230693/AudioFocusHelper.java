@@ -16,7 +16,8 @@ public final class AudioFocusHelper implements AudioManager.OnAudioFocusChangeLi
     }
 
     /**
-     * Returns true only when the manager answers AUDIOFOCUS_REQUEST_GRANTED. Any other result counts as failure.
+     * Returns true only when the manager answers AUDIOFOCUS_REQUEST_GRANTED. Any other result
+     * counts as failure.
      */
     public final boolean abandonFocus() {
         return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == this.audioManager.abandonAudioFocus(this);

@@ -100,8 +100,6 @@ public class ImageViewTouch extends ImageViewTouchBase {
             this.gestureDetector.onTouchEvent(event);
         }
 
-        // Masked actions: 0 and 5 are primary and secondary pointer down, 1 and 6 are primary and
-        // secondary pointer up.
         switch(event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_POINTER_DOWN:

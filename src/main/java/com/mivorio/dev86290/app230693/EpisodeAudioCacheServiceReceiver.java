@@ -120,7 +120,7 @@ public class EpisodeAudioCacheServiceReceiver extends BroadcastReceiver {
             }
         } else if ("com.mivorio.dev86290.app230693.AudioCache.broadcast.ERROR".equals(action)) {
             // Update UI if this is current item
-            final String fromUri = intent.getStringExtra("com.mivorio.dev86290.app230693.extra.FROM_URI");
+            final String fromUri = intent.getStringExtra("com.mivorio.dev86290.app230693.extra.FILE");
             if (fromUri != null && fromUri.length() > 0 && fromUri.equals(episode.getCurrentUri())) {
                 // Get error message
                 String errorMessage = intent.getStringExtra("com.mivorio.dev86290.app230693.extra.ERROR_MESSAGE");

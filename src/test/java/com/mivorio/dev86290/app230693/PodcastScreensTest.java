@@ -219,6 +219,12 @@ public class PodcastScreensTest {
         episode.onPrepareOptionsMenu(menu);
         assertTrue(menu.findItem(R.id.delete).isVisible());
         File downloaded = new File(cache.getLocalPath(url));
+        File held = new File(downloaded, "held");
+        assertTrue(downloaded.delete() && downloaded.mkdir() && held.createNewFile());
+        episode.onOptionsItemSelected(menu.findItem(R.id.delete));
+        TextView status = (TextView) episode.findViewById(R.id.status_text);
+        assertTrue(host.waitFor(() -> status.getText().toString().startsWith("Error: Unable to delete file"), 5000));
+        assertTrue(held.delete());
         episode.onOptionsItemSelected(menu.findItem(R.id.delete));
         assertTrue(host.waitFor(() -> !downloaded.exists() && !cache.isDownloaded(url), 5000));
     }
